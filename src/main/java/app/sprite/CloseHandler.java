@@ -1,0 +1,5 @@
+package app.sprite;
+
+public interface CloseHandler {
+  void onClose(String name);
+}
