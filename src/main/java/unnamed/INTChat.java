@@ -1,15 +1,15 @@
 package unnamed;
 
-import core.Globals;
-import core.LoadRequest;
-import core.Sprite;
 import core.StandaloneChat;
-import core.StringUtil;
 
-import codec.TextDecoder;
+import app.sprite.BufferedPanel;
+import app.sprite.SpriteSettings;
+import app.sprite.StringUtils;
+import app.sprite.Toggle;
+import app.ui.AccountHost;
+import app.ui.ImageLoader;
 
-import ui.ChatPanel;
-import ui.ImageCache;
+import crypto.TextCodec;
 
 import java.applet.Applet;
 import java.awt.Color;
@@ -29,8 +29,8 @@ import java.net.URLConnection;
 import netscape.javascript.JSObject;
 
 public class INTChat extends Applet implements ComponentListener, Runnable {
-  static boolean standalone = false;
-  ChatPanel chatPanel = null;
+  protected static boolean standalone = false;
+  AccountHost chatPanel = null;
   Thread mainThread = null;
   Thread stopThread = null;
   boolean started = false;
@@ -113,11 +113,11 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
     return getHTMLPage(getHTMLAddres(s, i), null, true, flag);
   }
 
-  public String getHTMLPage(String s, LoadRequest request, boolean flag) {
+  public String getHTMLPage(String s, Toggle request, boolean flag) {
     return getHTMLPage(s, request, flag, false);
   }
 
-  public String getHTMLPage(String s, LoadRequest request, boolean flag1, boolean flag2) {
+  public String getHTMLPage(String s, Toggle request, boolean flag1, boolean flag2) {
     URL url;
     try {
       url = new URL(s);
@@ -150,7 +150,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
         int k = 3000 >= j - i ? j - i : 3000;
         int l = inputstream.read(abyte0, i, k);
         Thread.sleep(1L);
-        if (l == -1 || request != null && !request.active)
+        if (l == -1 || request != null && !request.value)
           return "";
         i += l;
       }
@@ -158,11 +158,11 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
       inputstream.close();
       if (flag2) {
         String s1;
-        s1 = TextDecoder.decode(abyte0, i);
+        s1 = TextCodec.decode(abyte0, i);
         return s1;
       }
       String s2;
-      s2 = StringUtil.bytesToString(abyte0, 0, i);
+      s2 = StringUtils.bytesToString(abyte0, 0, i);
       return s2;
     }
     catch (Exception exception) {
@@ -199,7 +199,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
       }
       getAppletContext().showDocument(url, "");
       if (chatPanel.headerSprite != null && getParameter(decryptString("")) != null && s.equals(chatPanel.headerSprite.label)) {
-        getHTMLPage(getParameter(decryptString("")) + decryptString("") + chatPanel.userLogin + decryptString("") + s, null, false);
+        getHTMLPage(getParameter(decryptString("")) + decryptString("") + chatPanel.userName + decryptString("") + s, null, false);
       }
     }
     catch (Exception _ex) {
@@ -259,7 +259,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
     if (chatPanel != null)
       chatPanel.setBounds(0, 0, width, height);
     needsLayout = false;
-    if (Globals.counter != 0) {
+    if (BufferedPanel.counter != 0) {
       debugMode = !flag;
     }
   }
@@ -271,14 +271,14 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
   FontMetrics fontMetrics;
   Image offscreenImage;
   Graphics offscreenGraphics;
-  static ImageCache imageCache = null;
-  static StringUtil stringUtil;
+  static ImageLoader imageCache = null;
+  static StringUtils stringUtil;
 
   public INTChat() {
     super();
     boolean flag = debugMode;
     if (flag)
-      Globals.counter++;
+      BufferedPanel.counter++;
   }
 
   public void openHelp(String s) {
@@ -307,7 +307,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
   public void paint(Graphics g) {
     width = getSize().width;
     height = getSize().height;
-    if (chatPanel != null && chatPanel.loaded && ChatPanel.cached && chatPanel.ready) {
+    if (chatPanel != null && chatPanel.loaded && AccountHost.cached && chatPanel.ready) {
       return;
     }
     if (offscreenImage == null || offscreenGraphics == null) {
@@ -391,7 +391,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
   public Image downloadImage(String s, boolean flag, boolean flag1) {
     if (s == null)
       return null;
-    s = StringUtil.normalizePath(s);
+    s = StringUtils.normalizePath(s);
     if (s.indexOf(0) >= 0)
       return null;
     byte abyte0[] = downloadBytes(getCodeBase() + s, true, flag1);
@@ -438,7 +438,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
       if (checkExpires) {
         s1 = urlconnection.getHeaderField(decryptString(""));
         if (s1 != null)
-          expiresTime = StringUtil.parseLong(s1);
+          expiresTime = StringUtils.parseLong(s1);
         if (expiresTime > 0L) {
           expiresTime /= 10000L;
           int i = (int) (expiresTime % 10L);
@@ -513,15 +513,15 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
         setProgressText(2, decryptString(""));
         mediaTracker = new MediaTracker(this);
         if (imageCache == null) {
-          imageCache = new ImageCache(this);
+          imageCache = new ImageLoader(this);
         }
         updateProgress(4);
         imageCache.initialize();
         updateProgress(10);
         if (stringUtil == null)
-          stringUtil = new StringUtil();
+          stringUtil = new StringUtils();
         updateProgress(12);
-        chatPanel = new ChatPanel(this);
+        chatPanel = new AccountHost(this);
         updateProgress(20);
         chatPanel.prepare();
         setProgressText(27, decryptString(""));
@@ -533,12 +533,12 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
         }
         Image image = downloadImage(decryptString(""), true);
         updateProgress(33);
-        ImageCache.setSourceImage(image);
+        ImageLoader.setSourceImage(image);
         updateProgress(36);
         if (getParameter(decryptString("")) != null && getParameter(decryptString("")).length() > 0) {
           Image image1 = downloadImage(getParameter(decryptString("")), true);
           if (image1 != null) {
-            Sprite sprite = new Sprite();
+            SpriteSettings sprite = new SpriteSettings();
             sprite.image = image1;
             sprite.label = getParameter(decryptString(""));
             sprite.align = parseIntParam(decryptString(""));
@@ -584,10 +584,10 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
             repaint();
             String s1 = getParameter(decryptString(""));
             if (s1 != null && s1.length() > 5)
-              chatPanel.imageIndex = ImageCache.getEntryCount() - 1;
+              chatPanel.imageIndex = ImageLoader.getEntryCount() - 1;
             setProgressText(53, decryptString(""));
-            if (!ChatPanel.cached || ChatPanel.lastImage != chatPanel.imageIndex) {
-              Image image2 = ImageCache.getEntryImage(chatPanel.imageIndex);
+            if (!AccountHost.cached || AccountHost.lastImage != chatPanel.imageIndex) {
+              Image image2 = ImageLoader.getEntryImage(chatPanel.imageIndex);
               setProgressText(60, decryptString(""));
               if (image2 == null) {
                 titleText = decryptString("");
@@ -595,13 +595,13 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
                 repaint();
                 return;
               }
-              ImageCache.sliceSpriteSheet(image2);
+              ImageLoader.sliceSpriteSheet(image2);
               setProgressText(75, decryptString(""));
-              ImageCache.prepareImages();
+              ImageLoader.prepareImages();
               setProgressText(85, decryptString(""));
-              ImageCache.loadPalette(chatPanel.imageIndex);
+              ImageLoader.loadPalette(chatPanel.imageIndex);
               setProgressText(90, decryptString(""));
-              ChatPanel.lastImage = chatPanel.imageIndex;
+              AccountHost.lastImage = chatPanel.imageIndex;
             }
             chatPanel.layoutPanels();
             setProgressText(95, decryptString(""));
@@ -650,7 +650,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
   }
 
   public String getUserLogin() {
-    return chatPanel.userLogin;
+    return chatPanel.userName;
   }
 
 
@@ -668,7 +668,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
     }
     if (imageCache != null) {
       try {
-        ImageCache.releaseLoader();
+        ImageLoader.releaseLoader();
       }
       catch (Exception exception1) {
         exception1.printStackTrace();
@@ -693,7 +693,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
   }
 
   public void jsFunction(String s, Object aobj[]) {
-    if (StringUtil.isLinux) {
+    if (StringUtils.isLinux) {
       return;
     }
     JSObject win;

@@ -1,6 +1,7 @@
 package app.cache;
 
 import app.sprite.StringUtils;
+import unnamed.INTChat;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -119,7 +120,7 @@ public class SocketConnection implements Runnable
         this.listener = listener;
         if (host != null)
             this.host = host;
-        else this.host = ItemManager.sessionId;
+        else this.host = INTChat.getServerHost();
         this.port = port;
         this.id = id;
         header = new byte[3];

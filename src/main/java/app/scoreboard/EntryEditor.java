@@ -58,7 +58,7 @@ class EntryEditor extends FrameWindow implements TextListener
 	
 	public void paint(Graphics g)
 	{
-		ImageLoader.drawFrame(g, ImageLoader.lockIcons, 0, 0, width, height);
+		ImageLoader.drawFrame(g, ImageLoader.frameIcons, 0, 0, width, height);
 		
 		g.setColor(ImageLoader.palette[1]);
 		g.fillRect(12, 25, 45, 15);
@@ -101,12 +101,12 @@ class EntryEditor extends FrameWindow implements TextListener
 			if(current == null){
 				current = new RecordEntry();
 				current.populate(noteText.getText(), values, (short)level, imageName, flagBox.isSelected(), number, colorIndex);
-				owner.entryList.addEntry(current);
+				owner.messageList.appendEntry(current);
 			}
 			else
 				current.populate(noteText.getText(), values, (short)level, imageName, flagBox.isSelected(), number, colorIndex);
 			
-			owner.entryList.repaint();
+			owner.messageList.repaint();
 			if(current == owner.selectedItem())
 				owner.drawText(null, 0, null, 0, 0);
 			
@@ -131,9 +131,9 @@ class EntryEditor extends FrameWindow implements TextListener
 	{
 		setBackground(ImageLoader.palette[1]);
 		
-		okButton.setImages(ImageLoader.cellIconsA);
-		cancelButton.setImages(ImageLoader.cellIconsA);
-		imageButton.setImages(ImageLoader.cellIconsB);
+		okButton.setImages(ImageLoader.helpButtons);
+		cancelButton.setImages(ImageLoader.helpButtons);
+		imageButton.setImages(ImageLoader.homeIcons);
 	
 		titleLabel.setTextColor(ImageLoader.palette[24]);
 		flagLabel.setTextColor(ImageLoader.palette[24]);
@@ -143,7 +143,7 @@ class EntryEditor extends FrameWindow implements TextListener
 		
 		flagBox.setImages(ImageLoader.radioIcons);
 		for(int f = 0; f < 4; f++)
-			radioButtons[f].setImages(ImageLoader.cellIconsB[0], ImageLoader.cellIconsB[1]);
+			radioButtons[f].setImages(ImageLoader.homeIcons[0], ImageLoader.homeIcons[1]);
 	}
 	
 	void loadEntry(RecordEntry val)
@@ -173,7 +173,7 @@ class EntryEditor extends FrameWindow implements TextListener
 			setVisible2(true);
 			return;
 		}
-		else if(owner.entryList.getEntryCount() == 0)
+		else if(owner.messageList.getEntryCount() == 0)
 			owner.flags = 0;
 		
 		setTitle(labels[0]);
@@ -245,12 +245,12 @@ class EntryEditor extends FrameWindow implements TextListener
 		add(colorChoice = new Choice());
 			colorChoice.setBounds(75, 215, 155, 24);
 			for(int f = 0; ; f++){
-				if(f >= ChatWindow.colorNames.length){
-					colorChoice.select(ChatWindow.colorNames.length - 1);
+				if(f >= ChatWindow.betNames.length){
+					colorChoice.select(ChatWindow.betNames.length - 1);
 					break;
 				}
 				else
-					colorChoice.add(ChatWindow.colorNames[f]);
+					colorChoice.add(ChatWindow.betNames[f]);
 			}
 		
 		add(preview = new ImageLabel());

@@ -226,7 +226,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 			g.fillRect(item.x,item.y,item.width,item.height);
 		}
 
-		g.setColor(ImageLoader.uiColors[21]);
+		g.setColor(ImageLoader.palette[21]);
 		g.drawLine(0,205,width,205);
 		drawList(g);
 		super.paint(g);
@@ -252,7 +252,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 		}
 		if(sevent.charAt(1)==1){
 			if(w>0){
-				result+=GameTables.payTable[idx][0]+decodeText("")+(w==1?decodeText(""):decodeText(""));
+				result+=ChatWindow.payTable[idx][0]+decodeText("")+(w==1?decodeText(""):decodeText(""));
 			}else{
 				result+=decodeText("");
 			}
@@ -261,7 +261,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 				if(i<w-1)result+=decodeText("");
 			}
 			if(l>0){
-				result+="\n"+GameTables.payTable[idx][1]+decodeText("")+(l==1?decodeText(""):decodeText(""));
+				result+="\n"+ChatWindow.payTable[idx][1]+decodeText("")+(l==1?decodeText(""):decodeText(""));
 			}
 			for(int i=0;i<l;i++){
 				result+=nameOf(StringUtils.packBytes(sevent,8+4*(i+w),4));
@@ -332,8 +332,8 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 				result+=decodeText("")+mode2+decodeText("");
 			}
 		}else{
-			result+=GameTables.payTable[n][0]+decodeText("");
-			result+=GameTables.payTable[n][1]+decodeText("");
+			result+=ChatWindow.payTable[n][0]+decodeText("");
+			result+=ChatWindow.payTable[n][1]+decodeText("");
 			result+=decodeText("");
 		}
 		// countdown thread for the detail label
@@ -358,10 +358,10 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 	void applyMode(int n){
 		for(int i=0;i<4;i++){
 			lbuttons[i].setEnabled(false);
-			lbuttons[i].setImages(ImageLoader.toolbarIcons[3],ImageLoader.toolbarIcons[3],ImageLoader.toolbarIcons[3]);
+			lbuttons[i].setImages(ImageLoader.ivSpriteIcons[3],ImageLoader.ivSpriteIcons[3],ImageLoader.ivSpriteIcons[3]);
 		}
 		if(n>=0){
-			lbuttons[n].setImages(ImageLoader.toolbarIcons[2],ImageLoader.toolbarIcons[2],ImageLoader.toolbarIcons[2]);
+			lbuttons[n].setImages(ImageLoader.ivSpriteIcons[2],ImageLoader.ivSpriteIcons[2],ImageLoader.ivSpriteIcons[2]);
 			ltitles[n].setTextColor(Color.white);
 		}
 		selectedIndex=n;
@@ -423,14 +423,14 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 	}
 
 	public void applyTheme(){
-		setBackground(ImageLoader.uiColors[0]);
-		infoArea.setBackground(ImageLoader.uiColors[0]);
-		titleLabel.setBackgroundColor(ImageLoader.uiColors[21]);
+		setBackground(ImageLoader.palette[0]);
+		infoArea.setBackground(ImageLoader.palette[0]);
+		titleLabel.setBackgroundColor(ImageLoader.palette[21]);
 		titleLabel.setTextColor(Color.white);
 		applyColors(mode==gameStatus);
-		radio1.setBackgroundColor(ImageLoader.uiColors[0]);
-		radio2.setBackgroundColor(ImageLoader.uiColors[0]);
-		radio3.setBackgroundColor(ImageLoader.uiColors[0]);
+		radio1.setBackgroundColor(ImageLoader.palette[0]);
+		radio2.setBackgroundColor(ImageLoader.palette[0]);
+		radio3.setBackgroundColor(ImageLoader.palette[0]);
 		repaint();
 	}
 
@@ -532,7 +532,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 	public void setHover(int key){
 		for(int i=0;i<lbuttons.length;i++){
 			lbuttons[i].setEnabled(false);
-			if(gameStatus==mode&&i!=selectedIndex)lbuttons[i].setImages(ImageLoader.toolbarIcons[3],ImageLoader.toolbarIcons[3],ImageLoader.toolbarIcons[3]);
+			if(gameStatus==mode&&i!=selectedIndex)lbuttons[i].setImages(ImageLoader.ivSpriteIcons[3],ImageLoader.ivSpriteIcons[3],ImageLoader.ivSpriteIcons[3]);
 		}
 		hoverIndex=key;
 		repaint();
@@ -610,7 +610,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 		add(detailContainer=new BufferedPanel());
 		detailContainer.add(detailLabel=new UnderlinedLabel(decodeText(""),2));
 		detailLabel.setBounds(0,0,220,45);
-		detailLabel.setLabelFont(StringUtils.getFont(0,1,3));
+		detailLabel.setTextFont(StringUtils.getFont(0,1,3));
 		detailContainer.setVisible(false);
 		add(infoArea=new TextArea("",0,0,TextArea.SCROLLBARS_VERTICAL_ONLY));
 		infoArea.setEditable(false);
@@ -618,12 +618,12 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 		infoArea.setBackground(palette[4]);
 		infoArea.setFont(StringUtils.getFont(0,1,0));
 		add(titleLabel=new UnderlinedLabel("",2));
-		titleLabel.setLabelFont(StringUtils.getFont(0,1,0));
+		titleLabel.setTextFont(StringUtils.getFont(0,1,0));
 		lbuttons=new ImageButton[4];
 		ltitles=new UnderlinedLabel[4];
 		for(int i=0;i<ltitles.length;i++){
 			add(ltitles[i]=new UnderlinedLabel(""));
-			ltitles[i].setLabelFont(StringUtils.getFont(0,1,0));
+			ltitles[i].setTextFont(StringUtils.getFont(0,1,0));
 			add(lbuttons[i]=new ImageButton(""+(char)(65+i)));
 			lbuttons[i].setEnabled(false);
 			lbuttons[i].setAlign(2);
@@ -687,7 +687,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 		detailLabel.setBackgroundColor(palette[active?2:4]);
 		int i=0;
 		do{
-			lbuttons[i].setImages(ImageLoader.toolbarIcons[active?0:4],ImageLoader.toolbarIcons[active?1:4],ImageLoader.toolbarIcons[active?2:4]);
+			lbuttons[i].setImages(ImageLoader.ivSpriteIcons[active?0:4],ImageLoader.ivSpriteIcons[active?1:4],ImageLoader.ivSpriteIcons[active?2:4]);
 			lbuttons[i].setTextColor(mode==gameStatus?palette[4]:Color.white);
 			ltitles[i].setTextColor(Color.white);
 		}while(++i<4);
@@ -710,7 +710,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 			for(int i=0;i<itemCount-first;i++){
 				Counter item=allItems[i+first];
 				if(highlightRank>0&&item.rank==highlightRank){
-					bg.setColor(ImageLoader.uiColors[1]);
+					bg.setColor(ImageLoader.palette[1]);
 					bg.fillRect(2,i*ROW_H+5,width-4,ROW_H);
 					bg.setColor(Color.black);
 				}
@@ -720,7 +720,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 			}
 			StringUtils.drawFrame(bg,0,0,width,slistHeight,false);
 			if(g!=null){
-				g.drawImage(getBufferImage(),0,height-slistHeight,null);
+				g.drawImage(getBuffer(),0,height-slistHeight,null);
 			}
 		}catch(Exception e){
 			e.printStackTrace();

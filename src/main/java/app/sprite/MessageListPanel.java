@@ -884,7 +884,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
 
         Graphics g;
         if (host != null) {
-            g = host.graphicsFor(this, width, height);
+            g = host.gfxFor(this, width, height);
         } else {
             g = getBufferGraphics(width, height, true);
         }

@@ -42,7 +42,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		if (listIndex == 0)
 		{
 			this.hashListA = hashes;
-			if (Theme.debug)
+			if (ImageLoader.byPass)
 				this.hashListB = hashes;
 		}
 		else
@@ -55,7 +55,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 
 	void dispatchMessage(String name, String text, int code, boolean toHistory)
 	{
-		boolean debug = Theme.debug;
+		boolean debug = ImageLoader.byPass;
 		if (toHistory)
 		{
 			this.historyView.addEntryWithCode(name, text, code);
@@ -84,7 +84,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		{
 			return;
 		}
-		session.connection.send('I', "");
+		session.connection.sendMessage('I', "");
 		this.roomView.clear((String)null);
 		this.userView.clear((String)null);
 		this.searchView.clear((String)null);
@@ -121,26 +121,26 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 
 	void applyTheme()
 	{
-		setBackground(Theme.colors[0]);
-		this.listPanel.setBackground(Theme.colors[1]);
-		setIconImage(Theme.icons[0]);
-		this.submitButton.setOverlayImage(Theme.sendImage);
-		this.closeButton.setImages(Theme.buttonImages);
-		this.startButton.setImages(Theme.buttonImages);
-		this.refreshButton.setImages(Theme.buttonImages);
-		this.firstTab.setImages(Theme.tabImages, Theme.tabActiveImages);
-		this.secondTab.setImages(Theme.tabImages, Theme.tabActiveImages);
-		this.thirdTab.setImages(Theme.tabImages, Theme.tabActiveImages);
-		this.addButton.setImages(Theme.smallButtonImages);
-		this.removeButton.setImages(Theme.smallButtonImages);
-		this.showHeaderCheck.setImages(Theme.checkImages);
-		this.soundCheck.setImages(Theme.checkImages);
-		this.notifyCheck.setImages(Theme.checkImages);
-		this.timestampCheck.setImages(Theme.checkImages);
-		this.panelToggle.setOverlayImage(Theme.toolImages[3]);
-		this.boldToggle.setOverlayImage(Theme.toolImages[0]);
-		this.italicToggle.setOverlayImage(Theme.toolImages[1]);
-		this.underlineToggle.setOverlayImage(Theme.toolImages[2]);
+		setBackground(ImageLoader.palette[0]);
+		this.listPanel.setBackground(ImageLoader.palette[1]);
+		setIconImage(ImageLoader.smallIcons[0]);
+		this.submitButton.setOverlayImage(ImageLoader.cornerBorders[4]);
+		this.closeButton.setImages(ImageLoader.registerButtons);
+		this.startButton.setImages(ImageLoader.registerButtons);
+		this.refreshButton.setImages(ImageLoader.registerButtons);
+		this.firstTab.setImages(ImageLoader.ticksLeft, ImageLoader.ticksRight);
+		this.secondTab.setImages(ImageLoader.ticksLeft, ImageLoader.ticksRight);
+		this.thirdTab.setImages(ImageLoader.ticksLeft, ImageLoader.ticksRight);
+		this.addButton.setImages(ImageLoader.homeIcons);
+		this.removeButton.setImages(ImageLoader.homeIcons);
+		this.showHeaderCheck.setImages(ImageLoader.radioIcons);
+		this.soundCheck.setImages(ImageLoader.radioIcons);
+		this.notifyCheck.setImages(ImageLoader.radioIcons);
+		this.timestampCheck.setImages(ImageLoader.radioIcons);
+		this.panelToggle.setOverlayImage(ImageLoader.smallIcons[3]);
+		this.boldToggle.setOverlayImage(ImageLoader.smallIcons[0]);
+		this.italicToggle.setOverlayImage(ImageLoader.smallIcons[1]);
+		this.underlineToggle.setOverlayImage(ImageLoader.smallIcons[2]);
 	}
 
 	public void mouseClicked(MouseEvent event)
@@ -174,25 +174,25 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 
 	public void paint(Graphics graphics)
 	{
-		boolean debug = Theme.debug;
-		graphics.setColor(Theme.colors[21]);
+		boolean debug = ImageLoader.byPass;
+		graphics.setColor(ImageLoader.palette[21]);
 		graphics.fillRect(0, 0, this.width, 29);
 		for (int left = 4; left < this.width - 4; left += 24)
-			graphics.drawImage(Theme.headerImages[7], left, 24, null);
-		graphics.drawImage(Theme.headerImages[0], -5, 24, null);
-		graphics.drawImage(Theme.headerImages[6], this.width - 4, 24, null);
-		graphics.setColor(Theme.colors[1]);
+			graphics.drawImage(ImageLoader.frameIcons[7], left, 24, null);
+		graphics.drawImage(ImageLoader.frameIcons[0], -5, 24, null);
+		graphics.drawImage(ImageLoader.frameIcons[6], this.width - 4, 24, null);
+		graphics.setColor(ImageLoader.palette[1]);
 		graphics.fillRect(0, 46, this.width, this.dividerY - 51);
-		graphics.setColor(Theme.colors[0]);
+		graphics.setColor(ImageLoader.palette[0]);
 		graphics.fillRect(0, this.dividerY - 5, this.width, this.height - this.dividerY - 27);
 		graphics.fillRoundRect(10, this.dividerY - 22, 100, 25, 5, 5);
-		graphics.setColor(Theme.colors[1]);
+		graphics.setColor(ImageLoader.palette[1]);
 		graphics.drawLine(2, this.dividerY - 2, this.width - 4, this.dividerY - 2);
 		graphics.drawLine(2, this.dividerY - 3, this.width - 4, this.dividerY - 3);
-		graphics.setColor(Theme.colors[0]);
+		graphics.setColor(ImageLoader.palette[0]);
 		graphics.fillRoundRect(10, this.dividerY - 22, 100, 25, 6, 6);
 		graphics.setColor(Color.white);
-		graphics.setFont(Theme.fonts[2]);
+		graphics.setFont(ImageLoader.fonts[2]);
 		graphics.drawString(decodeString(""), 20, this.dividerY - 10);
 		super.paint(graphics);
 		if (!debug)
@@ -212,7 +212,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		if (this.session.mode == 1)
 			if (name.indexOf(decodeString("")) < 0)
 				return null;
-		return Theme.loadImage(null, name, cached);
+		return ImageLoader.loadDynamicImage(null, name, cached);
 	}
 
 	void dispatchCommand(char command, int code, String text)
@@ -220,7 +220,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		if (command == '\001')
 		{
 			this.roomView.removeEntryById(code);
-			if (!Theme.debug)
+			if (!ImageLoader.byPass)
 				return;
 		}
 
@@ -240,7 +240,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 
 	public void drawText(Component source, int action, String value, int code, int y)
 	{
-		boolean debug = Theme.debug;
+		boolean debug = ImageLoader.byPass;
 		if (action == 1)
 		{
 			Image image = loadImage(value, true);
@@ -253,7 +253,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 
 		if (action == 2)
 		{
-			this.client.htmlClient.openHTMLWindow(value);
+			this.client.mainApplet.openHTMLWindow(value);
 			if (!debug)
 				return;
 		}
@@ -270,7 +270,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 				else
 				{
 					this.roomView.addEntryWithCode(null, value, code);
-					this.session.connection.send('K', new StringBuffer().append("").append('\0').append(StringUtils.packIntToString(code, 4)).append(StringUtils.foldExtended(value)).toString());
+					this.session.connection.sendMessage('K', new StringBuffer().append("").append('\0').append(StringUtils.packIntToString(code, 4)).append(StringUtils.foldExtended(value)).toString());
 				}
 			}
 			if (action == 4)
@@ -279,7 +279,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 				this.inputField.requestFocus();
 			}
 			if (action == 6)
-				this.session.connection.send('J', StringUtils.foldExtended(value));
+				this.session.connection.sendMessage('J', StringUtils.foldExtended(value));
 			if (source == this.roomView)
 				this.roomView.removeSelected();
 			else if (source == this.userView)
@@ -296,11 +296,11 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		{
 			if (source == this.roomView)
 			{
-				this.session.connection.send('K', new StringBuffer().append("").append('\001').append(StringUtils.packIntToString(code, 4)).toString());
+				this.session.connection.sendMessage('K', new StringBuffer().append("").append('\001').append(StringUtils.packIntToString(code, 4)).toString());
 			}
 			else
 			{
-				this.session.connection.send('K', new StringBuffer().append("").append('\002').append(StringUtils.packIntToString(code, 4)).toString());
+				this.session.connection.sendMessage('K', new StringBuffer().append("").append('\002').append(StringUtils.packIntToString(code, 4)).toString());
 			}
 			if (!debug)
 				return;
@@ -319,19 +319,19 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		String command = event.getActionCommand();
 		if (command.equals(decodeString("")))
 		{
-			this.session.connection.send('@', StringUtils.foldExtended(new StringBuffer().append(this.popupTarget).append(decodeString("")).append(this.client.userName).append(NUL_CHAR).append('\u0007').append(decodeString("")).toString()));
-			if (!Theme.debug)
+			this.session.connection.sendMessage('@', StringUtils.foldExtended(new StringBuffer().append(this.popupTarget).append(decodeString("")).append(this.client.userName).append(NUL_CHAR).append('\u0007').append(decodeString("")).toString()));
+			if (!ImageLoader.byPass)
 				return;
 		}
 		if (command.equals(decodeString("")))
 		{
-			this.session.connection.send('D', new StringBuffer().append(StringUtils.intToString(this.client.roomId)).append(StringUtils.foldExtended(this.popupTarget)).append(decodeString("")).append(this.client.roomName).append(NUL_CHAR).append('\u0007').append(StringUtils.foldExtended(new StringBuffer().append(decodeString("")).append(this.client.roomId).append(decodeString("")).toString())).toString());
+			this.session.connection.sendMessage('D', new StringBuffer().append(StringUtils.intToString(this.client.roomId)).append(StringUtils.foldExtended(this.popupTarget)).append(decodeString("")).append(this.client.roomName).append(NUL_CHAR).append('\u0007').append(StringUtils.foldExtended(new StringBuffer().append(decodeString("")).append(this.client.roomId).append(decodeString("")).toString())).toString());
 		}
 	}
 
 	public void itemStateChanged(ItemEvent event)
 	{
-		boolean debug = Theme.debug;
+		boolean debug = ImageLoader.byPass;
 		if (event.getSource().equals(this.channelChoice))
 		{
 			this.inputField.setInputText(this.channelChoice.getSelectedItem());
@@ -371,7 +371,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		{
 			this.fetchingList = false;
 			this.refreshButton.setEnabled(false);
-			String page = this.client.htmlClient.getHTMLPage(INTChat.getHTMLAddres(decodeString(""), 0), this.loadFlag, false);
+			String page = this.client.mainApplet.getHTMLPage(INTChat.getHTMLAddres(decodeString(""), 0), this.loadFlag, false);
 			this.refreshButton.setName(decodeString(""));
 			if (!this.loadFlag.value)
 			{
@@ -401,7 +401,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		repaint();
 		try
 		{
-			String page = this.client.htmlClient.getHTMLPage(this.url, this.loadFlag, false);
+			String page = this.client.mainApplet.getHTMLPage(this.url, this.loadFlag, false);
 
 			if (!this.loadFlag.value)
 			{
@@ -470,7 +470,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 
 	private void buildUI()
 	{
-		boolean debug = Theme.debug;
+		boolean debug = ImageLoader.byPass;
 		int i = 0;
 		for (; i < StringUtils.fontNames.length; ++i)
 			this.styleChoice.add(StringUtils.fontNames[i]);
@@ -491,7 +491,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		this.inputField.setActive(true);
 		add(this.channelChoice);
 
-		this.emoticonPanel = new EmoticonPanel(this.inputField, this.panelToggle);
+		this.emoticonPanel = new ColorPalette(this.inputField, this.panelToggle);
 		this.emoticonPanel.setVisible(false);
 		add(this.emoticonPanel);
 		add(this.roomView = new MessageListPanel(this));
@@ -548,7 +548,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		add(this.listPanel);
 		this.contextMenu = new PopupMenu();
 		this.contextMenu.add(this.titleItem = new MenuItem(decodeString("")));
-		this.titleItem.setFont(Theme.fonts[2]);
+		this.titleItem.setFont(ImageLoader.fonts[2]);
 		this.contextMenu.addSeparator();
 		this.contextMenu.add(new MenuItem(decodeString("")));
 		this.contextMenu.add(new MenuItem(decodeString("")));
@@ -561,7 +561,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		addMouseListener(this);
 	}
 
-	public ChatWindow(AccountHost account, Database database, String pageUrl)
+	public ChatWindow(AccountHost account, InputWindow database, String pageUrl)
 	{
 		super(new StringBuffer().append(decodeString("")).append(database.name).append(decodeString("")).append(database.account.userName).toString(), true);
 		this.loading = false;
@@ -626,7 +626,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 
 	public void registerChild(Component component)
 	{
-		boolean debug = Theme.debug;
+		boolean debug = ImageLoader.byPass;
 		if (component == this.showHeaderCheck)
 		{
 			MessageListPanel room = this.roomView;
@@ -693,7 +693,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 				String text = this.inputField.getMessageText();
 				if (this.timestampCheck.isSelected())
 					text = new StringBuffer().append(Message.TOKEN_PAIR_S).append(SOH_CHAR).append((char)11).append(decodeString("")).append(Message.TOKEN_PAIR_T).append(SOH_CHAR).append(NUL_CHAR).append(text).toString();
-				this.session.connection.send('J', StringUtils.foldExtended(text));
+				this.session.connection.sendMessage('J', StringUtils.foldExtended(text));
 			}
 			this.inputField.setInputText(null);
 			this.inputField.requestFocus();
@@ -723,7 +723,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		if (component == this.closeButton)
 		{
 			getOrCreateFrame().toBack();
-			this.client.windowManager.showWindow(11);
+			this.client.prompt.setMode(11);
 			if (!debug)
 				return;
 		}
@@ -764,7 +764,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 				return;
 		}
 		if (component == this.notifyCheck)
-			this.session.connection.send('W', new StringBuffer().append("").append(this.notifyCheck.isSelected() ? SOH_CHAR : NUL_CHAR).toString());
+			this.session.connection.sendMessage('W', new StringBuffer().append("").append(this.notifyCheck.isSelected() ? SOH_CHAR : NUL_CHAR).toString());
 	}
 
 	public void setBounds(int x, int y, int w, int h)
@@ -864,8 +864,8 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 	String popupTarget = "";
 	static final String[] channelNames = {decodeString(""), decodeString(""), decodeString("")};
 	int dividerY = 0;
-	EmoticonPanel emoticonPanel;
+	ColorPalette emoticonPanel;
 	AccountHost client;
-	Database session;
+	InputWindow session;
 
 }

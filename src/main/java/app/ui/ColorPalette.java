@@ -34,7 +34,7 @@ class ColorPalette extends BufferedPanel implements FocusListener, MouseListener
       }
 
       if(idx >= 0) {
-         this.owner.dispatchKey('\u0001', (new StringBuffer()).append("").append((char)idx).toString());
+         this.owner.insertCode('\u0001', (new StringBuffer()).append("").append((char)idx).toString());
          this.setVisible(false);
          this.listener.setSelected(false);
       }
@@ -89,7 +89,7 @@ class ColorPalette extends BufferedPanel implements FocusListener, MouseListener
             g2.setColor(StringUtils.palette[row * 4 + col]);
             g2.fillRect(5 + col * 20, 5 + row * 20, 15, 15);
             if(this.selectedIndex == row * 4 + col) {
-               g2.setColor(Gfx.colors[15]);
+               g2.setColor(ImageLoader.palette[15]);
                g2.drawRoundRect(2 + col * 20, 2 + row * 20, 20, 20, 3, 3);
             }
          }

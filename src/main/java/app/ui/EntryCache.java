@@ -10,7 +10,7 @@ class EntryCache
 {
 
     AccountHost applet;
-    Database host;
+    InputWindow host;
     View view;
     MenuNode head;
     MenuNode tail;
@@ -63,7 +63,7 @@ class EntryCache
         repaintAll();
     }
 
-    public EntryCache(AccountHost applet, Database host)
+    public EntryCache(AccountHost applet, InputWindow host)
     {
         tick = 0;
         interval = 30000;
@@ -101,10 +101,10 @@ class EntryCache
         if(node.expandable != expandable)
         {
             node.expandable = expandable;
-            Database database = applet.findDatabase(name, -1, 1);
+            InputWindow database = applet.findWindow(name, -1, 1);
             if(database != null)
                 database.update();
-            if((database == null || ImageLoader.enabled) && expandable)
+            if((database == null || ImageLoader.byPass) && expandable)
                 applet.sidePanel.nameList.update(name);
         }
         if(view != null && selected != null && selected.label.equals(name))
@@ -197,7 +197,7 @@ class EntryCache
     // Removes every NUL-terminated name of the list.
     void loadList(String list, boolean notify)
     {
-        boolean enabled = ImageLoader.enabled;
+        boolean enabled = ImageLoader.byPass;
         int pos = 0;
         int shift = 0;
         int width = getWidth();
@@ -275,7 +275,7 @@ class EntryCache
                     node.prefix = prefix;
                     host.send(null, (new StringBuffer()).append(prefixA).append(name).append(decode("")).append(node.prefix).toString());
                 }
-                if(!ImageLoader.enabled)
+                if(!ImageLoader.byPass)
                     return;
             }
             int seconds = StringUtils.packBytes(data, j + 1, 4);
@@ -318,7 +318,7 @@ class EntryCache
     synchronized MenuNode add(String name, int style, int kind, boolean bit7, boolean escaped, boolean bit6, boolean pinned, 
             boolean bit5)
     {
-        boolean enabled = ImageLoader.enabled;
+        boolean enabled = ImageLoader.byPass;
         MenuNode existing;
         if((existing = find(name)) != null)
             return existing;
@@ -396,15 +396,15 @@ class EntryCache
 
     public void run()
     {
-        boolean enabled = ImageLoader.enabled;
+        boolean enabled = ImageLoader.byPass;
         boolean firstLoad = image != null ? false : true;
         while(host.state != -1 && host.state != 2 && thread != null)
         {
             l2:
             {
-                if(applet.mainApplet.imageVersion > 0L)
+                if(applet.mainApplet.expiresTime > 0L)
                 {
-                    image = applet.mainApplet.downloadImage((new StringBuffer()).append(url).append("").append(applet.mainApplet.imageVersion).toString(), true, true);
+                    image = applet.mainApplet.downloadImage((new StringBuffer()).append(url).append("").append(applet.mainApplet.expiresTime).toString(), true, true);
                     if(!enabled)
                         break l2;
                 }
@@ -436,7 +436,7 @@ class EntryCache
     // Each entry is a flag byte, a mode byte and a NUL-terminated name.
     void loadEntries(String data, boolean notify, boolean escaped)
     {
-        boolean enabled = ImageLoader.enabled;
+        boolean enabled = ImageLoader.byPass;
         System.currentTimeMillis();
         int added = 0;
         int width = getWidth();
@@ -472,7 +472,7 @@ class EntryCache
                     {
                         pending.addElement(name);
                         node.prefix = null;
-                        host.protocol.sendPacket('\006', (new StringBuffer()).append(StringUtils.foldExtended(name)).append('\0').toString());
+                        host.connection.sendMessage('\006', (new StringBuffer()).append(StringUtils.foldExtended(name)).append('\0').toString());
                     } else
                     {
                         host.send(null, (new StringBuffer()).append(prefixA).append(name).toString());

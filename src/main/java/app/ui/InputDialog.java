@@ -66,7 +66,7 @@ class InputDialog extends BufferedPanel {
                 connection.sendMessage('V',
                     StringUtils.intToString(text.length() + 1)
                     + StringUtils.foldExtended(text) + '\0');
-                if (ImageLoader.enabled)
+                if (ImageLoader.byPass)
                     owner.chatLog.appendLine(text);
             } else {
                 // Edit mode: just display in chat log
@@ -78,9 +78,9 @@ class InputDialog extends BufferedPanel {
 
     void applyTheme() {
         setBackground(ImageLoader.palette[16]);
-        okButton.setImages(ImageLoader.cellIconsC);
+        okButton.setImages(ImageLoader.registerButtons);
         okButton.setTextColor(ImageLoader.palette[27]);
-        cancelButton.setImages(ImageLoader.cellIconsC);
+        cancelButton.setImages(ImageLoader.registerButtons);
         cancelButton.setTextColor(ImageLoader.palette[27]);
         captionLabel.setTextColor(ImageLoader.palette[19]);
         headerLabel.setTextColor(ImageLoader.palette[19]);

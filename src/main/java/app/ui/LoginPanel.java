@@ -7,7 +7,7 @@ import java.awt.Graphics;
 
 import unnamed.INTChat;
 import app.sprite.BufferedPanel;
-import app.sprite.Gfx;
+import app.sprite.StringUtils;
 import app.sprite.LimitedTextField;
 import app.sprite.SegmentedButton;
 
@@ -21,9 +21,9 @@ class LoginPanel extends BufferedPanel {
 
     @Override
     public void paint(Graphics g) {
-        boolean performNullCheck = ImageLoader.enabled;
-        Gfx.drawBevel(g,0, 0, width, height, true);
-        if(!client.customPalette) {
+        boolean performNullCheck = ImageLoader.byPass;
+        StringUtils.drawBevel(g,0, 0, width, height, true);
+        if(!client.themed) {
             g.setColor(INTChat.colors[1]);
             if(performNullCheck)
                 g.setColor(ImageLoader.palette[16]);
@@ -31,7 +31,7 @@ class LoginPanel extends BufferedPanel {
             g.setColor(ImageLoader.palette[16]);
         }
         g.fillRect(2, 2, width - 4, 70);
-        if(!client.customPalette)
+        if(!client.themed)
             {
                 g.setColor(INTChat.colors[2]);
                 if(performNullCheck)
@@ -45,7 +45,7 @@ class LoginPanel extends BufferedPanel {
         g.drawRect(5, 45, width - 10, 25);
         g.setFont(ImageLoader.fonts[2]);
         FontMetrics fontmetrics = g.getFontMetrics();
-        if(!client.customPalette) {
+        if(!client.themed) {
             g.setColor(INTChat.colors[4]);
             if(performNullCheck)
                 g.setColor(ImageLoader.palette[19]);
@@ -86,7 +86,7 @@ class LoginPanel extends BufferedPanel {
     void resetTheme()
     {
         setBackground(ImageLoader.palette[16]);
-        submitButton.setImages(ImageLoader.cellIconsC);
+        submitButton.setImages(ImageLoader.registerButtons);
         submitButton.setTextColor(ImageLoader.palette[27]);
         repaint();
     }
@@ -107,7 +107,7 @@ class LoginPanel extends BufferedPanel {
 
         add(submitButton = new SegmentedButton(decodeString("")));
         submitButton.setBounds(130, 144, 70, 24);
-        submitButton.setImages(ImageLoader.gridCells);
+        submitButton.setImages(ImageLoader.buttonTiles);
     }
 
     void setConnection(String host, int port, int num) {
@@ -125,7 +125,7 @@ class LoginPanel extends BufferedPanel {
     }
 
      void handleKey(char s) {
-        boolean performNullCheck = ImageLoader.enabled;
+        boolean performNullCheck = ImageLoader.byPass;
         // while the flag is set, each case falls through into the ones below it
         switch(s) {
         case 0: // '\0'

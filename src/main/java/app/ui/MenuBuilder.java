@@ -28,6 +28,11 @@ class MenuBuilder extends TreeNode
 	
 	static final int SUBMENU_INDEX = 3;
 	
+	MenuBuilder(String name, boolean folder)
+	{
+		super(name, folder);
+	}
+	
 	static void fillSubmenu(MenuItem[] a, Vector chans)
 	{
 		Menu m = (Menu) a[SUBMENU_INDEX]; //4th item
@@ -36,7 +41,7 @@ class MenuBuilder extends TreeNode
 	
 	static void rebuildMenu(Menu m, Vector chans)
 	{
-		boolean altMode = Theme.altMode;
+		boolean altMode = ImageLoader.byPass;
 		int b = 0;
 		
 		if(altMode)
@@ -67,7 +72,7 @@ class MenuBuilder extends TreeNode
 	
 	static MenuItem[] createItems(PopupMenu m, ActionListener h1, ItemListener h2)
 	{
-		boolean altMode = Theme.altMode;
+		boolean altMode = ImageLoader.byPass;
 		
 		MenuItem[] a = new MenuItem[itemLabels.length];
 		
@@ -105,7 +110,7 @@ class MenuBuilder extends TreeNode
 	{
 		for(int i = 0;; items[i].setEnabled(!unconnected), i++)
 			if(i >= 4) break;
-		while(Theme.altMode)
+		while(ImageLoader.byPass)
 			items[4].setEnabled(hasWindow);
 		items[4].setEnabled(!hasWindow);
 		items[5].setEnabled(count > 0 && lobbyOpen);

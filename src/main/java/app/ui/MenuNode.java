@@ -136,7 +136,7 @@ final class MenuNode {
         }
         if (drawIconAndText) {
             if (this.flagged) {
-                g.drawImage(ImageLoader.digitIcons[4], 15, baseline - 2, null);
+                g.drawImage(ImageLoader.smallIcons[4], 15, baseline - 2, null);
             } else {
                 g.drawImage(ImageLoader.tileset[this.iconIndex], 25, baseline - 2, null);
             }
@@ -214,7 +214,7 @@ final class MenuNode {
     }
 
     static void addMenuItems(MenuItem[] items, Vector menus) {
-        MenuUtils.addItems((Menu)items[5], menus);
+        MenuBuilder.rebuildMenu((Menu)items[5], menus);
     }
 
     static void updateMenuState(MenuItem[] items, String label, boolean fileTree, boolean showCorners, int pageIndex, boolean hasPages, boolean showLeft, boolean showRight) {

@@ -86,7 +86,7 @@ class MenuPopup extends BufferedPanel implements FocusListener, MouseListener, M
 
         if (clickedIndex >= 0) {
             setVisible(false);
-            owner.menu.setOpen(false);
+            owner.menu.setSelected(false);
             owner.selectItem(clickedIndex, true);
         }
     }
@@ -173,7 +173,7 @@ class MenuPopup extends BufferedPanel implements FocusListener, MouseListener, M
     public void focusLost(FocusEvent e) {
         if (isVisible()) {
             setVisible(false);
-            owner.menu.setOpen(false);
+            owner.menu.setSelected(false);
         }
     }
 
@@ -190,7 +190,7 @@ class MenuPopup extends BufferedPanel implements FocusListener, MouseListener, M
             if (rowsPerPage > 0) {
                 if (items.length % rowsPerPage == 0) {
                     pageCount = items.length / rowsPerPage;
-                    if (ImageLoader.enabled)
+                    if (ImageLoader.byPass)
                         pageCount = items.length / rowsPerPage + 1;
                 } else {
                     pageCount = items.length / rowsPerPage + 1;

@@ -31,7 +31,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
    int currentSlot;
    int nextTempId = -5;
    public void run() {
-      this.loadState(this.host.pageFetcher.getHTMLPage(decode(""), 0));
+      this.loadState(this.host.mainApplet.getHTMLPage(decode(""), 0));
    }
 
    // Starts a background refresh at most once a minute.
@@ -49,7 +49,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
    }
 
    public void drawLabel(Graphics g, TreeNode node, boolean selected, int x, int y) {
-      boolean flowFlag = Gfx.flowFlag;
+      boolean flowFlag = ImageLoader.byPass;
       VersionedEntry entry = (VersionedEntry)node;
       if(entry.parent == this.root) {
          g.setFont(StringUtils.getFont(0, 1, 0));
@@ -61,18 +61,18 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
       }
 
       if(entry.folder) {
-         g.setColor(Gfx.colors[14]);
+         g.setColor(ImageLoader.palette[14]);
          if(flowFlag) {
-            g.setColor(Gfx.colors[13]);
+            g.setColor(ImageLoader.palette[13]);
          }
       } else {
-         g.setColor(Gfx.colors[13]);
+         g.setColor(ImageLoader.palette[13]);
       }
 
       String label = entry.name + (new StringBuffer()).append(decode("")).append(entry.version).append("").toString();
       g.drawString(label, x, y);
       if(selected) {
-         g.setColor(Gfx.colors[15]);
+         g.setColor(ImageLoader.palette[15]);
          g.drawRoundRect(x - 4, y + 6 - 18, this.width - x - 20, 16, 5, 5);
       }
 
@@ -117,7 +117,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
 
          while(true) {
             if(i >= entry.children.size()) {
-               entry.updateIfNewer(total, entry.timestamp);
+               entry.updateIfNewer(total, entry.stamp);
                break;
             }
 
@@ -133,7 +133,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
 
    public void paint(Graphics g) {
       Graphics g2 = this.getBufferGraphics(this.width, this.height, true);
-      g2.setFont(Gfx.fonts[3]);
+      g2.setFont(ImageLoader.fonts[3]);
       g2.setColor(Color.white);
       g2.fillRect(2, 2, this.width - 4, this.height - 4);
       this.paintTree(g2, 10, -this.scrollBar.getValue());
@@ -156,7 +156,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
    }
 
    boolean duplicatePage(VersionedEntry entry) {
-      if(super.find(entry.name, this.pageRoots[0], false) != null) {
+      if(super.findNode(entry.name, this.pageRoots[0], false) != null) {
          return false;
       } else if(this.pageRoots[0].children.size() >= 15) {
          this.host.showMessage(decode(""), true);
@@ -220,7 +220,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
    }
 
    void resetBackground() {
-      this.icons = Gfx.icons;
+      this.icons = ImageLoader.dotIcons;
       this.repaint();
    }
 
@@ -261,7 +261,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
                   break update;
                }
 
-               if(this.host.findRecord(null, pageId, 0) == null) {
+               if(this.host.findWindow(null, pageId, 0) == null) {
                   VersionedEntry old = (VersionedEntry)this.pageMap.get(new Integer(pageId));
                   if(old != null) {
                      old.updateIfNewer(version, lastRefresh);
@@ -291,7 +291,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
    }
 
    void handleCommand(String cmd) {
-      boolean flowFlag = Gfx.flowFlag;
+      boolean flowFlag = ImageLoader.byPass;
       if(cmd.equals(decode(""))) {
          this.savePage(true);
          if(!flowFlag) {
@@ -324,7 +324,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
          }
       }
 
-      if(cmd.equals(decode("")) && this.host.findRecord(null, this.selectedPage.slot, 0) != null) {
+      if(cmd.equals(decode("")) && this.host.findWindow(null, this.selectedPage.slot, 0) != null) {
       }
 
    }
@@ -388,7 +388,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
    }
 
    VersionedEntry findPageByName(String name) {
-      return (VersionedEntry)this.find(name, false);
+      return (VersionedEntry)this.findNode(name, false);
    }
 
    void savePage(boolean nav) {
@@ -411,7 +411,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
       this.renameItem.setEnabled(!this.selectedPage.folder);
       this.moveUpItem.setEnabled(this.selectedPage.level2 != 0 && !this.selectedPage.folder);
       this.moveDownItem.setEnabled(this.selectedPage.level2 == 0);
-      Database db = this.host.findRecord(null, this.selectedPage.slot, 0);
+      InputWindow db = this.host.findWindow(null, this.selectedPage.slot, 0);
       this.propertiesItem.setEnabled(!this.selectedPage.folder && db != null && db.accessLevel >= 4);
       this.popupMenu.show(this, x, y);
    }

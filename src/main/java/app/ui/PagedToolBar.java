@@ -167,10 +167,10 @@ class PagedToolBar extends BufferedPanel implements MouseListener {
         if (windows != null && windows.size() > 0) {
             // Tile the menu background across the width
             for (int i = 0; i < width - 8; i += 9)
-                offscreen.drawImage(ImageLoader.menuTiles[variant][0], i, height - 5, null);
+                offscreen.drawImage(ImageLoader.backGrounds[variant][0], i, height - 5, null);
 
             // Right-end corner image
-            offscreen.drawImage(ImageLoader.menuTiles[variant][1], width - 9, height - 5, null);
+            offscreen.drawImage(ImageLoader.backGrounds[variant][1], width - 9, height - 5, null);
 
             for (int row = 0; row < columns; row++) {
                 for (int i = 0; i < windows.size(); i++) {
@@ -216,15 +216,15 @@ class PagedToolBar extends BufferedPanel implements MouseListener {
         layoutButtons(width - 20);
         if (previousLines != columns) {
             owner.refreshLayout();
-            if (!ImageLoader.enabled)
+            if (!ImageLoader.byPass)
                 return;
         }
         repaint();
     }
 
     void refreshButtons() {
-        checkmarkA.setOverlayImage(ImageLoader.checkOn);
-        checkmarkB.setOverlayImage(ImageLoader.checkOff);
+        checkmarkA.setOverlayImage(ImageLoader.arrowLeft[0]);
+        checkmarkB.setOverlayImage(ImageLoader.arrowRight[0]);
         repaint();
     }
 

@@ -44,30 +44,30 @@ class PromptDialog extends BufferedPanel
 	
 	public void paint(Graphics g)
 	{
-		boolean altMode = Theme.altMode;
+		boolean altMode = ImageLoader.byPass;
 		
 		if(!owner.themed)
-			{ g.setColor(INTChat.colors[1]); if(altMode) g.setColor(Theme.palette[16]); }
+			{ g.setColor(INTChat.colors[1]); if(altMode) g.setColor(ImageLoader.palette[16]); }
 		else
-			g.setColor(Theme.palette[16]);
+			g.setColor(ImageLoader.palette[16]);
 		
 		g.fillRect(2, 2, width - 4, height - 25);
 		StringUtils.drawBevel(g, 0, 0, width, height, true);
 		
 		if(!owner.themed)
-			{ g.setColor(INTChat.colors[2]); if(altMode) g.setColor(Theme.palette[17]); }
+			{ g.setColor(INTChat.colors[2]); if(altMode) g.setColor(ImageLoader.palette[17]); }
 		else
-			g.setColor(Theme.palette[17]);
+			g.setColor(ImageLoader.palette[17]);
 
 
 		g.drawRect(5, 5, width - 10, height - 18);
 		
 		if(!owner.themed)
-			{ g.setColor(INTChat.colors[4]); if(altMode) g.setColor(Theme.palette[19]); }
+			{ g.setColor(INTChat.colors[4]); if(altMode) g.setColor(ImageLoader.palette[19]); }
 		else
-			g.setColor(Theme.palette[19]);
+			g.setColor(ImageLoader.palette[19]);
 		
-		g.setFont(Theme.fonts[2]);
+		g.setFont(ImageLoader.fonts[2]);
 		FontMetrics m = g.getFontMetrics();
 		
 		//Centred lines, up to the first empty one.
@@ -90,7 +90,7 @@ class PromptDialog extends BufferedPanel
 		if(!a && this.lines != null)
 		{
 			int i = 0;
-			if(Theme.altMode) this.lines[i++] = null;
+			if(ImageLoader.byPass) this.lines[i++] = null;
 			for(; i < this.lines.length; ++i)
 				this.lines[i] = null;
 		}
@@ -99,7 +99,7 @@ class PromptDialog extends BufferedPanel
 	}
 	public void registerChild(Component a)
 	{
-		boolean altMode = Theme.altMode;
+		boolean altMode = ImageLoader.byPass;
 		
 		if(mode == MODE_OPTIONS)
 			owner.optionsPanel.count = 0;
@@ -110,7 +110,7 @@ class PromptDialog extends BufferedPanel
 			
 			if(mode == MODE_EXIT)
 			{
-				owner.navigator.exitChat();
+				owner.mainApplet.exitChat();
 				if(!altMode) return;
 			}
 			
@@ -169,8 +169,8 @@ class PromptDialog extends BufferedPanel
 			{
 				if(owner.channels.activeId == 155)
 				{
-					owner.channels.viewer.refresh();
-					owner.channels.viewer.getFrame().toFront();
+					owner.channels.viewer.resetViews();
+					owner.channels.viewer.getOrCreateFrame().toFront();
 				}
 				
 				if(!altMode) return;
@@ -178,10 +178,10 @@ class PromptDialog extends BufferedPanel
 			
 			if(mode == MODE_WINDOW)
 			{
-				VersionedEntry e = owner.channelIndex.findEntry(155);
+				VersionedEntry e = owner.pagePanel.findPage(155);
 				
 				if(e != null)
-					owner.openChannel(e.name, e.slot, e.index, false);
+					owner.openPage(e.name, e.slot, e.index, false);
 				
 				if(!altMode) return;
 			}
@@ -204,12 +204,12 @@ class PromptDialog extends BufferedPanel
 			}
 			
 			if(mode == MODE_CONFIRM && !owner.session.isConnected())
-				owner.navigator.exitChat();
+				owner.mainApplet.exitChat();
 			
 			if(mode == MODE_CHAT)
 			{
 				if(owner.channels.activeId == 155)
-					{ owner.channels.viewer.getFrame().toFront(); if(!altMode) return; }
+					{ owner.channels.viewer.getOrCreateFrame().toFront(); if(!altMode) return; }
 				
 				if(owner.session.isConnected())
 					if(owner.inputText.length() == 0)
@@ -226,19 +226,19 @@ class PromptDialog extends BufferedPanel
 		
 		if(a == helpButton)
 		{
-			owner.navigator.openHelp(decodeString(""));
+			owner.mainApplet.openHelp(decodeString(""));
 		}
 	}
 	void refreshColours()
 	{
-		setBackground(Theme.palette[16]);
+		setBackground(ImageLoader.palette[16]);
 		
-		okButton.setImages(Theme.buttonImages);
-		okButton.setTextColor(Theme.palette[27]);
-		cancelButton.setImages(Theme.buttonImages);
-		cancelButton.setTextColor(Theme.palette[27]);
-		helpButton.setImages(Theme.buttonImages);
-		helpButton.setTextColor(Theme.palette[27]);
+		okButton.setImages(ImageLoader.registerButtons);
+		okButton.setTextColor(ImageLoader.palette[27]);
+		cancelButton.setImages(ImageLoader.registerButtons);
+		cancelButton.setTextColor(ImageLoader.palette[27]);
+		helpButton.setImages(ImageLoader.registerButtons);
+		helpButton.setTextColor(ImageLoader.palette[27]);
 		
 		repaint();
 	}
@@ -261,7 +261,7 @@ class PromptDialog extends BufferedPanel
 	}
 	void setMode(int mode)
 	{
-		boolean altMode = Theme.altMode;
+		boolean altMode = ImageLoader.byPass;
 		
 		if(this.lines != null && mode != MODE_WINDOW && mode != MODE_NOTICE)
 		{
@@ -296,7 +296,7 @@ class PromptDialog extends BufferedPanel
 		{
 			setLocation((owner.width - width - 200) / 2, (owner.height - height) / 2);
 			
-			if(Theme.altMode)
+			if(ImageLoader.byPass)
 				setLocation((owner.width - width) / 2, (owner.height - height) / 2);
 		}
 		else
@@ -313,9 +313,9 @@ class PromptDialog extends BufferedPanel
 		add(cancelButton = new SegmentedButton(decodeString("")));
 		add(helpButton = new SegmentedButton(""));
 		
-		okButton.setImages(Theme.buttonFrames);
-		cancelButton.setImages(Theme.buttonFrames);
-		helpButton.setImages(Theme.buttonFrames);
+		okButton.setImages(ImageLoader.registerButtons);
+		cancelButton.setImages(ImageLoader.registerButtons);
+		helpButton.setImages(ImageLoader.registerButtons);
 		
 		setBackground(INTChat.colors[1]);
 	}

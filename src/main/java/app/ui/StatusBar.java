@@ -21,7 +21,7 @@ class StatusBar extends BufferedPanel implements MouseListener
 	}
 	void setText(String t, boolean scroll)
 	{
-		boolean altMode = Theme.altMode;
+		boolean altMode = ImageLoader.byPass;
 		
 		if(t == null)
 		{
@@ -72,7 +72,7 @@ class StatusBar extends BufferedPanel implements MouseListener
 	public void mouseClicked(MouseEvent e) {}
 	public void mousePressed(MouseEvent e)
 	{
-		if(link != null) owner.navigator.openHTMLWindow(link);
+		if(link != null) owner.mainApplet.openHTMLWindow(link);
 	}
 	public StatusBar(AccountHost owner)
 	{
@@ -83,21 +83,21 @@ class StatusBar extends BufferedPanel implements MouseListener
 	
 	public void paint(Graphics g)
 	{
-		boolean altMode = Theme.altMode;
+		boolean altMode = ImageLoader.byPass;
 		Graphics bufferGraphics = getBufferGraphics(width, height);
 		
 		//===> Bar background, tiled across the whole width.
 		
 		int i = 17;
 		if(altMode)
-			{ bufferGraphics.drawImage(Theme.barIcons[1], i, 0, null); i += 17; }
+			{ bufferGraphics.drawImage(ImageLoader.Themes[1], i, 0, null); i += 17; }
 		while(true)
 		{
 			for(; i <= width; i += 17)
-				bufferGraphics.drawImage(Theme.barIcons[1], i, 0, null);
+				bufferGraphics.drawImage(ImageLoader.Themes[1], i, 0, null);
 			
-			bufferGraphics.setFont(Theme.fonts[0]);
-			bufferGraphics.setColor(Theme.palette[3]);
+			bufferGraphics.setFont(ImageLoader.fonts[0]);
+			bufferGraphics.setColor(ImageLoader.palette[3]);
 			if(!altMode) break;
 			i += 17;
 		}
@@ -116,10 +116,10 @@ class StatusBar extends BufferedPanel implements MouseListener
 			bufferGraphics.drawString(text, scrollX, 18);
 		}
 		
-		bufferGraphics.drawImage(Theme.barIcons[0], 0, 0, null);
+		bufferGraphics.drawImage(ImageLoader.Themes[0], 0, 0, null);
 		for(int j = 17; j <= 87; j += 17)
-			bufferGraphics.drawImage(Theme.barIcons[1], j, 0, null);
-		bufferGraphics.drawImage(Theme.barIcons[2], width - 17, 0, null);
+			bufferGraphics.drawImage(ImageLoader.Themes[1], j, 0, null);
+		bufferGraphics.drawImage(ImageLoader.Themes[2], width - 17, 0, null);
 		bufferGraphics.drawString(decodeString(""), 14, 18);
 		
 		g.drawImage(getBuffer(), 0, 0, null);

@@ -2,8 +2,8 @@ package app.sprite;
 
 import java.util.Vector;
 
-public class ImageEntry {
-  public ImageEntry(String n, boolean f) {
+public class TreeNode {
+  public TreeNode(String n, boolean f) {
     name = n;
     if (name == null) {
       name = "";
@@ -21,6 +21,6 @@ public class ImageEntry {
   public boolean folder = false;
   public boolean separator = false;
   public int level = 0;
-  public ImageEntry parent;
+  public TreeNode parent;
   public java.util.Vector children;
 }

@@ -1,0 +1,239 @@
+package app.ui;
+
+import java.awt.Graphics;
+import java.awt.Image;
+
+import app.cache.MessageListener;
+import app.cache.SocketConnection;
+import app.sprite.BufferedPanel;
+import app.sprite.SpriteSettings;
+import unnamed.INTChat;
+
+/* The main chat panel: the log-in, the room tabs, the side panel, the prompts and the status bar. */
+public class AccountHost extends BufferedPanel implements MessageListener
+{
+	/* the look's sprite sheet has been sliced (once for all panels) */
+	public static boolean cached = false;
+	public static int lastImage = -1;
+	/* the look entries are known */
+	public boolean loaded = false;
+	/* the panels are laid out in the loaded look */
+	public boolean ready = false;
+	public int imageIndex = 0;
+	public SpriteSettings headerSprite;
+	public Image footerImage;
+	public int footerAlign;
+	public String userName = "";
+
+	INTChat mainApplet;
+	boolean themed = false;
+	boolean autoLogin = false;
+	String savedName = "";
+	String userAddress = "";
+	String roomName = "";
+	String inputText = "";
+	int roomId = 0;
+	int port;
+	int sessionState = 0;
+	SocketConnection session;
+
+	LoginPanel loginPanel;
+	StatusBar statusBar;
+	PromptDialog prompt;
+	PagePanel pagePanel;
+	AppFrame channels;
+	SidePanel sidebar, sidePanel, userPanel, pageView, toolbar, optionsPanel, viewPanel;
+
+	public AccountHost(INTChat applet)
+	{
+		mainApplet = applet;
+	}
+
+	/* builds the panels, hidden until the look is loaded */
+	public void prepare()
+	{
+		add(loginPanel = new LoginPanel(this));
+		loginPanel.setVisible(false);
+		add(statusBar = new StatusBar(this));
+		statusBar.setVisible(false);
+		add(channels = new AppFrame(this));
+		sidebar = new SidePanel(this);
+		sidePanel = sidebar;
+		userPanel = sidebar;
+		pageView = sidebar;
+		toolbar = sidebar;
+		optionsPanel = sidebar;
+		viewPanel = sidebar;
+		add(sidebar);
+		add(pagePanel = new PagePanel(this));
+		channels.setVisible(false);
+		sidebar.setVisible(false);
+		pagePanel.setVisible(false);
+	}
+
+	/* the chat server: this machine's, on the port the setting names */
+	public void start()
+	{
+		port = Integer.getInteger("chat.port", 4000).intValue();
+		loginPanel.setConnection(INTChat.getServerHost(), port, 0);
+	}
+
+	/* reads the look entries from the web server */
+	public void activate()
+	{
+		ImageLoader.parseEntries(mainApplet.getHTMLPage("looks.txt", 1));
+		loaded = true;
+	}
+
+	public void layoutPanels()
+	{
+		themed = true;
+		setBackground(ImageLoader.palette[16]);
+		// the prompt's buttons are cut from the sprite sheet
+		if (prompt == null)
+		{
+			add(prompt = new PromptDialog(this), 0);
+			prompt.setVisible(false);
+		}
+		loginPanel.resetTheme();
+		prompt.refreshColours();
+		layoutChildren();
+	}
+
+	void layoutChildren()
+	{
+		loginPanel.setBounds((width - 330) / 2, (height - 180) / 2, 330, 180);
+		statusBar.setBounds(0, height - 25, width, 25);
+		channels.setBounds(0, 0, width - 200, height - 25);
+		sidebar.setBounds(width - 200, 0, 200, (height - 25) / 2);
+		pagePanel.setBounds(width - 200, (height - 25) / 2, 200, (height - 25) - (height - 25) / 2);
+	}
+
+	public void setBounds(int x, int y, int w, int h)
+	{
+		super.setBounds(x, y, w, h);
+		if (ready)
+			layoutChildren();
+	}
+
+	public void finishLoad()
+	{
+		cached = true;
+		ready = true;
+		statusBar.setVisible(true);
+		if (session == null || !session.isConnected())
+			loginPanel.openFor(INTChat.getServerHost(), port, 0);
+	}
+
+	/* one frame of the applet's clock */
+	public void tick(long now)
+	{
+		if (session != null && session.isConnected())
+			session.tick();
+		statusBar.scrollBack();
+	}
+
+	public void dispose()
+	{
+		disconnect();
+		reset();
+	}
+
+	public void login(String name, String password)
+	{
+		login(INTChat.getServerHost(), port, name, password);
+	}
+
+	void login(String host, int port, String name, String password)
+	{
+	}
+
+	void connect()
+	{
+	}
+
+	void disconnect()
+	{
+		if (session != null)
+			session.disconnect();
+	}
+
+	public void onKey(char key)
+	{
+		loginPanel.handleKey(key);
+	}
+
+	public void onMessage(int command, String text, SocketConnection connection)
+	{
+	}
+
+	public void onData(int command, byte[] data, int length, SocketConnection connection)
+	{
+	}
+
+	/* the open room windows of a kind: -1 all */
+	int countItems(int kind)
+	{
+		return channels.windows.size();
+	}
+
+	int openCount(int kind)
+	{
+		return channels.windows.size();
+	}
+
+	/* an open window by name, or by id (-1 any) */
+	InputWindow findWindow(String name, int id, int kind)
+	{
+		for (int i = 0; i < channels.windows.size(); i++)
+		{
+			InputWindow w = (InputWindow) channels.windows.elementAt(i);
+			if ((name == null || name.equals(w.name)) && (id == -1 || id == w.id))
+				return w;
+		}
+		return null;
+	}
+
+	String decodeText(String text, boolean flag)
+	{
+		return text;
+	}
+
+	void imageUpdated()
+	{
+		repaint();
+	}
+
+	void openPage(String name, int slot, int index, boolean nav)
+	{
+	}
+
+	void openWindow(String name, boolean flag)
+	{
+	}
+
+	void showMessage(String text, boolean flag)
+	{
+		prompt.showMessage(text, "");
+	}
+
+	public void showInfo(String text, boolean scroll)
+	{
+		statusBar.setText(text, scroll);
+	}
+
+	public void insertImage(String path)
+	{
+		if (channels.chat != null)
+			channels.chat.input.insertCode('\005', new StringBuffer().append(path).append('\005').toString());
+	}
+
+	public void insertQuiz(String path)
+	{
+	}
+
+	public void paint(Graphics g)
+	{
+		super.paint(g);
+	}
+}

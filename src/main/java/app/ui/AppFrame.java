@@ -1,0 +1,63 @@
+package app.ui;
+
+import java.util.Vector;
+
+import app.sprite.BufferedPanel;
+
+/* Holds the open room windows as tabs, one shown at a time. */
+class AppFrame extends BufferedPanel
+{
+	AccountHost client;
+	Vector windows = new Vector();
+	InputWindow chat;
+	PagedToolBar toolBar;
+	BufferedPanel contentPanel;
+	InputWindow chatLog;
+	ChatWindow viewer;
+	int activeId = -1;
+	boolean locked = false;
+
+	public AppFrame(AccountHost client)
+	{
+		this.client = client;
+		add(toolBar = new PagedToolBar(this));
+		add(contentPanel = new BufferedPanel());
+	}
+
+	void connect()
+	{
+		client.connect();
+	}
+
+	/* shows the window's tab and content */
+	void activate(InputWindow window)
+	{
+		if (chat != null && chat != window)
+		{
+			chat.button.setSelected(false);
+			chat.setVisible(false);
+		}
+		chat = window;
+		activeId = window.state;
+		chatLog = window;
+		window.button.setSelected(true);
+		window.setVisible(true);
+		window.requestFocus();
+		toolBar.setPage(-1);
+	}
+
+	void refreshLayout()
+	{
+		setBounds(getX(), getY(), width, height);
+	}
+
+	public void setBounds(int x, int y, int w, int h)
+	{
+		super.setBounds(x, y, w, h);
+		int top = contentPanel.isVisible() ? toolBar.computeHeight() : h;
+		toolBar.setBounds(0, 0, w, top);
+		contentPanel.setBounds(0, top, w, h - top);
+		for (int i = 0; i < windows.size(); i++)
+			((InputWindow) windows.elementAt(i)).setBounds(0, 0, w, h - top);
+	}
+}

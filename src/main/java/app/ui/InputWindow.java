@@ -1,0 +1,196 @@
+package app.ui;
+
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Image;
+
+import app.cache.SocketConnection;
+import app.sprite.BufferedPanel;
+import app.sprite.CommandTable;
+import app.sprite.ImageButton;
+import app.sprite.InputField;
+import app.sprite.MessageListPanel;
+import app.sprite.PositionedToggleButton;
+import app.sprite.StringUtils;
+import app.sprite.ToggleButton;
+
+/* A room window and its session: one per open room or private talk. */
+public class InputWindow extends BufferedPanel implements CommandTable
+{
+	String name;
+	int id;
+	AccountHost account;
+	SocketConnection connection;
+	int state = -1;
+	int mode = 0;
+	int accessLevel = 0;
+	String pending = null;
+	String target = null;
+	int status = 0;
+	boolean hidden = false;
+
+	PositionedToggleButton button;
+	MessageListPanel view;
+	InputField input;
+	ToggleButton boldToggle, italicToggle, underlineToggle, colorToggle, menu;
+	ImageButton sendButton;
+	ColorPalette palette;
+	MenuPopup popup;
+	EntryCache users;
+
+	public InputWindow(AccountHost account, String name, int id)
+	{
+		this.account = account;
+		this.name = name;
+		this.id = id;
+		this.connection = account.session;
+		button = new PositionedToggleButton(name, null, false);
+		users = new EntryCache(account, this);
+		add(boldToggle = new ToggleButton(null, false));
+		add(italicToggle = new ToggleButton(null, false));
+		add(underlineToggle = new ToggleButton(null, false));
+		add(colorToggle = new ToggleButton(null, false));
+		add(menu = new ToggleButton(null, false));
+		add(input = new InputField(this));
+		add(sendButton = new ImageButton());
+		add(palette = new ColorPalette(input, colorToggle));
+		add(popup = new MenuPopup(this));
+		add(view = new MessageListPanel(this));
+		view.selectionEnabled = true;
+	}
+
+	boolean isHidden()
+	{
+		return hidden;
+	}
+
+	boolean isConnected()
+	{
+		return connection != null && connection.isConnected();
+	}
+
+	/* shows a line in the window */
+	void send(String from, String text)
+	{
+		view.addEntryWithCode(from, text, 0);
+	}
+
+	/* sends the text to the current target */
+	void sendMessage(String text)
+	{
+		if (connection != null && text != null && text.length() > 0)
+			connection.sendMessage('J', StringUtils.foldExtended(text));
+	}
+
+	/* shows a line of the chat log */
+	void appendLine(String text)
+	{
+		view.addEntryWithCode(null, text, 0);
+	}
+
+	/* asks whether to connect */
+	void requestConnect()
+	{
+		account.prompt.setMode(PromptDialog.MODE_CONNECT);
+	}
+
+	void setStatus(int status)
+	{
+		this.status = status;
+	}
+
+	void update()
+	{
+		repaint();
+	}
+
+	void prepare()
+	{
+		hidden = false;
+	}
+
+	/* puts icon n of the popup menu into the input */
+	void selectItem(int n, boolean focus)
+	{
+		input.insertCode('\005', new StringBuffer().append(n).append('\005').toString());
+		if (focus)
+			input.requestFocus();
+	}
+
+	public void registerChild(Component c)
+	{
+		if (c == sendButton || c == input)
+		{
+			String text = input.getContent();
+			if (text != null)
+				sendMessage(input.getMessageText());
+			input.setInputText(null);
+			input.requestFocus();
+			return;
+		}
+		if (c == colorToggle)
+			palette.setVisible(colorToggle.isSelected());
+		else if (c == menu)
+			popup.setVisible(menu.isSelected());
+		else if (c == boldToggle)
+			input.insertCode('\002', String.valueOf((char)(boldToggle.isSelected() ? 1 : 2)));
+		else if (c == italicToggle)
+			input.insertCode('\002', String.valueOf((char)(italicToggle.isSelected() ? 4 : 5)));
+		else if (c == underlineToggle)
+			input.insertCode('\002', String.valueOf((char)(underlineToggle.isSelected() ? 14 : 15)));
+		input.requestFocus();
+	}
+
+	public void setOptions(boolean bold, boolean italic, boolean underline, int face, int option)
+	{
+		boldToggle.setSelected(bold);
+		italicToggle.setSelected(italic);
+		underlineToggle.setSelected(underline);
+	}
+
+	public void drawText(Component source, int action, String value, int x, int y)
+	{
+		if (action == 2)
+			account.mainApplet.openHTMLWindow(value);
+	}
+
+	/* a number names an icon of the tile sheet, anything else a downloaded image */
+	public Image loadImage(String path, boolean cached)
+	{
+		try
+		{
+			int n = Integer.parseInt(path);
+			if (n >= 0 && n < ImageLoader.tileset.length)
+				return ImageLoader.tileset[n];
+		}
+		catch (NumberFormatException e) { }
+		return ImageLoader.loadDynamicImage(view, path, cached);
+	}
+
+	public void setBounds(int x, int y, int w, int h)
+	{
+		super.setBounds(x, y, w, h);
+		view.setBounds(0, 0, w, h - 50);
+		boldToggle.setBounds(0, h - 50, 26, 24);
+		italicToggle.setBounds(27, h - 50, 26, 24);
+		underlineToggle.setBounds(54, h - 50, 26, 24);
+		colorToggle.setBounds(81, h - 50, 26, 24);
+		menu.setBounds(108, h - 50, 26, 24);
+		palette.setBounds(80, h - 116, 87, 66);
+		popup.setBounds(107, 0, 160, h - 50);
+		input.setBounds(2, h - 25, w - 60, 22);
+		sendButton.setBounds(w - 55, h - 25, 55, 22);
+	}
+
+	void applyTheme()
+	{
+		setBackground(ImageLoader.palette[0]);
+		boldToggle.setOverlayImage(ImageLoader.smallIcons[0]);
+		italicToggle.setOverlayImage(ImageLoader.smallIcons[1]);
+		underlineToggle.setOverlayImage(ImageLoader.smallIcons[2]);
+		colorToggle.setOverlayImage(ImageLoader.smallIcons[3]);
+		menu.setOverlayImage(ImageLoader.tileset[0]);
+		sendButton.setOverlayImage(ImageLoader.cornerBorders[4]);
+		button.setImages(ImageLoader.ticksLeft, ImageLoader.ticksRight);
+	}
+}

@@ -1,0 +1,53 @@
+package app.ui;
+
+import java.awt.Graphics;
+
+import app.sprite.BufferedPanel;
+
+/* Draws a room's user list (EntryCache), one MenuNode a row. */
+class View extends BufferedPanel
+{
+	EntryCache list;
+	int offset = 0;
+
+	public View(EntryCache list)
+	{
+		this.list = list;
+		list.view = this;
+	}
+
+	void rebuild()
+	{
+		offset = 0;
+		repaint();
+	}
+
+	/* keeps the rows in place when entries are added or removed above them */
+	void shiftBy(int rows)
+	{
+		offset += rows;
+		if (offset < 0)
+			offset = 0;
+		repaint();
+	}
+
+	/* a user's row changed */
+	void update(String name)
+	{
+		repaint();
+	}
+
+	public void paint(Graphics g)
+	{
+		Graphics g2 = getBufferGraphics(width, height);
+		g2.setColor(java.awt.Color.white);
+		g2.fillRect(0, 0, width, height);
+		int y = 4;
+		for (MenuNode node = list.first(false); node != null && y < height; node = node.above)
+		{
+			node.paint(g2, 0, y, true, false, node == list.selected);
+			y += 18;
+		}
+		g.drawImage(getBuffer(), 0, 0, null);
+	}
+}

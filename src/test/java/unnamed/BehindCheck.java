@@ -1,0 +1,79 @@
+package unnamed;
+
+import java.awt.Frame;
+import java.awt.MediaTracker;
+import java.net.URL;
+
+import app.sprite.StringUtils;
+import app.ui.AccountHost;
+import app.ui.ImageLoader;
+import core.StandaloneChat;
+
+/**
+ * Builds the chat behind the host check, for tests and tries only: the same
+ * classes, in the same order, as the lines after the check in INTChat.run().
+ */
+public class BehindCheck {
+  /* a standalone start in a window, without its run() */
+  public static StandaloneChat open(String web, int w, int h) throws Exception {
+    StandaloneChat chat = new StandaloneChat(new URL(web)) {
+      public void start() {
+      }
+    };
+    Frame frame = new Frame("INTChat");
+    frame.add(chat);
+    frame.setSize(w, h);
+    frame.setVisible(true);
+    chat.init();
+    return chat;
+  }
+
+  public static AccountHost build(INTChat chat) throws Exception {
+    chat.layoutChat();
+    chat.mediaTracker = new MediaTracker(chat);
+    if (INTChat.imageCache == null)
+      INTChat.imageCache = new ImageLoader(chat);
+    INTChat.imageCache.initialize();
+    if (INTChat.stringUtil == null)
+      INTChat.stringUtil = new StringUtils();
+    AccountHost host = chat.chatPanel = new AccountHost(chat);
+    host.prepare();
+    host.start();
+    ImageLoader.setSourceImage(chat.downloadImage("", true));
+    chat.layoutChat();
+    host.setVisible(false);
+    chat.add(host);
+    host.activate();
+    while (!host.loaded)
+      Thread.sleep(50);
+    if (!AccountHost.cached || AccountHost.lastImage != host.imageIndex) {
+      ImageLoader.sliceSpriteSheet(ImageLoader.getEntryImage(host.imageIndex));
+      ImageLoader.prepareImages();
+      ImageLoader.loadPalette(host.imageIndex);
+      AccountHost.lastImage = host.imageIndex;
+    }
+    host.layoutPanels();
+    chat.layoutChat();
+    host.finishLoad();
+    host.setVisible(true);
+    Thread clock = new Thread(() -> {
+      while (chat.chatPanel == host) {
+        host.tick(System.currentTimeMillis());
+        try {
+          Thread.sleep(chat.frameDelay);
+        } catch (InterruptedException e) {
+          return;
+        }
+      }
+    });
+    clock.setDaemon(true);
+    clock.start();
+    return host;
+  }
+
+  /* a try: java -cp target/classes:target/test-classes unnamed.BehindCheck [web address] */
+  public static void main(String[] args) throws Exception {
+    String web = args.length > 0 ? args[0] : System.getProperty("chat.web", "http://127.0.0.1:8080/");
+    build(open(web, 780, 560));
+  }
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.image.BufferedImage;
+import java.net.URL;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.ui.AccountHost;
+import app.ui.ImageLoader;
+import core.StandaloneChat;
+import server.WebServer;
+
+class StartTest {
+  static WebServer web;
+  static String base;
+
+  @BeforeAll
+  static void serve() throws Exception {
+    web = new WebServer(0, null);
+    base = "http://127.0.0.1:" + web.getPort() + "/";
+  }
+
+  @AfterAll
+  static void stop() {
+    web.stop();
+  }
+
+  @Test
+  void startShowsTheLoadingBoxAndTheCheckRefuses() throws Exception {
+    INTChat chat = new StandaloneChat(new URL(base));
+    Frame frame = new Frame();
+    frame.add(chat);
+    frame.setSize(600, 400);
+    frame.setVisible(true);
+    chat.init();
+    chat.start();
+    chat.mainThread.join(10000);
+    assertEquals(100, chat.progressPercent);
+    assertNull(chat.chatPanel);
+    BufferedImage shot = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+    chat.paint(shot.getGraphics());
+    int x = (chat.width - 410) / 2, y = (chat.height - 100) / 2;
+    assertEquals(INTChat.colors[1].getRGB(), shot.getRGB(x + 200, y + 30));
+    assertEquals(INTChat.colors[3].getRGB(), shot.getRGB(x + 200, y + 80));
+    frame.dispose();
+  }
+
+  @Test
+  void lookBehindTheCheck() throws Exception {
+    INTChat chat = BehindCheck.open(base, 780, 560);
+    AccountHost host = BehindCheck.build(chat);
+    assertEquals(48, ImageLoader.tileset.length);
+    assertEquals(16, ImageLoader.smallIcons[0].getWidth(null));
+    assertEquals(24, ImageLoader.frameIcons[3].getWidth(null));
+    assertEquals(new java.awt.Color(WebServer.PALETTE[16]), ImageLoader.palette[16]);
+    Component login = chat.chatPanel.getComponent(1);
+    assertTrue(host.ready && login.isShowing());
+    // a queued dynamic image arrives and repaints its component
+    int[] repaints = {0};
+    Component c = new Component() {
+      public void repaint() {
+        repaints[0]++;
+      }
+    };
+    ImageLoader.loadDynamicImage(c, "queued", false);
+    for (int i = 0; i < 100 && repaints[0] == 0; i++)
+      Thread.sleep(50);
+    assertEquals(1, repaints[0]);
+    assertNotNull(ImageLoader.loadDynamicImage(null, "queued", false));
+    chat.getParent().setVisible(false);
+  }
+
+  @Test
+  void openHTMLWindowReachesShowDocument() throws Exception {
+    URL[] shown = {null};
+    StandaloneChat chat = new StandaloneChat(new URL(base)) {
+      public void showDocument(URL url, String target) {
+        shown[0] = url;
+      }
+    };
+    chat.openHTMLWindow("http://127.0.0.1/page");
+    assertEquals("http://127.0.0.1/page", String.valueOf(shown[0]));
+  }
+}
