@@ -3,10 +3,13 @@ package app.ui;
 import java.awt.Graphics;
 import java.awt.Image;
 
+import app.cache.Commands;
 import app.cache.MessageListener;
 import app.cache.SocketConnection;
 import app.sprite.BufferedPanel;
 import app.sprite.SpriteSettings;
+import app.sprite.StringUtils;
+import crypto.Md5;
 import unnamed.INTChat;
 
 /* The main chat panel: the log-in, the room tabs, the side panel, the prompts and the status bar. */
@@ -35,6 +38,8 @@ public class AccountHost extends BufferedPanel implements MessageListener
 	int roomId = 0;
 	int port;
 	int sessionState = 0;
+	int accessLevel = 0;
+	String digest = "";
 	SocketConnection session;
 
 	LoginPanel loginPanel;
@@ -144,12 +149,33 @@ public class AccountHost extends BufferedPanel implements MessageListener
 		login(INTChat.getServerHost(), port, name, password);
 	}
 
+	/* opens the session and sends the name with the password's digest */
 	void login(String host, int port, String name, String password)
 	{
+		disconnect();
+		savedName = name;
+		digest = new Md5().hexDigest(password.getBytes());
+		session = open(this, host, port, 0);
+	}
+
+	/* a connection to the chat server that logs in for a room (0: the session) */
+	SocketConnection open(app.cache.MessageListener listener, String host, int port, int room)
+	{
+		SocketConnection c = new SocketConnection(listener, host, port, room);
+		c.startThread();
+		while (!c.isConnected() && !c.closing)
+			try
+			{
+				Thread.sleep(10);
+			}
+			catch (InterruptedException e) { }
+		c.sendMessage(Commands.LOGIN, new StringBuffer().append(StringUtils.foldExtended(savedName)).append('\0').append(digest).append('\0').append(room).toString());
+		return c;
 	}
 
 	void connect()
 	{
+		loginPanel.openFor(INTChat.getServerHost(), port, 0);
 	}
 
 	void disconnect()
@@ -160,11 +186,39 @@ public class AccountHost extends BufferedPanel implements MessageListener
 
 	public void onKey(char key)
 	{
+		if (key == '#')
+		{
+			showInfo(new StringBuffer().append("ping ").append(SocketConnection.getMaxLatency()).append(" ms").toString(), false);
+			return;
+		}
+		sessionState = 0;
+		channels.setVisible(false);
+		sidebar.setVisible(false);
+		pagePanel.setVisible(false);
 		loginPanel.handleKey(key);
 	}
 
 	public void onMessage(int command, String text, SocketConnection connection)
 	{
+		if (command == Commands.LOGIN_OK)
+		{
+			userName = savedName;
+			accessLevel = text.charAt(0);
+			sessionState = 1;
+			loginPanel.setVisible(false);
+			channels.setVisible(true);
+			sidebar.setVisible(true);
+			pagePanel.setVisible(true);
+			int end = text.indexOf('\0');
+			openPage(text.substring(end + 1), Integer.parseInt(text.substring(1, end)), 0, false);
+		}
+		else if (command == Commands.LOGIN_REFUSED)
+		{
+			connection.disconnect();
+			loginPanel.handleKey(text.charAt(0));
+		}
+		else if (command == Commands.INFO)
+			showInfo(text, true);
 	}
 
 	public void onData(int command, byte[] data, int length, SocketConnection connection)
@@ -204,8 +258,22 @@ public class AccountHost extends BufferedPanel implements MessageListener
 		repaint();
 	}
 
+	/* opens a room in its own window and connection, or shows it when it is open */
 	void openPage(String name, int slot, int index, boolean nav)
 	{
+		InputWindow window = findWindow(null, slot, 0);
+		if (window == null)
+		{
+			window = new InputWindow(this, name, slot);
+			window.accessLevel = accessLevel;
+			window.connection = open(window, INTChat.getServerHost(), port, slot);
+			window.applyTheme();
+			channels.windows.addElement(window);
+			channels.contentPanel.add(window);
+			channels.refreshLayout();
+		}
+		channels.activate(window);
+		sidebar.showUsers(window);
 	}
 
 	void openWindow(String name, boolean flag)

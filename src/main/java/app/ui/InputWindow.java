@@ -4,10 +4,13 @@ import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Image;
 
+import app.cache.Commands;
+import app.cache.MessageListener;
 import app.cache.SocketConnection;
 import app.sprite.BufferedPanel;
 import app.sprite.CommandTable;
 import app.sprite.ImageButton;
+import app.sprite.Message;
 import app.sprite.InputField;
 import app.sprite.MessageListPanel;
 import app.sprite.PositionedToggleButton;
@@ -15,7 +18,7 @@ import app.sprite.StringUtils;
 import app.sprite.ToggleButton;
 
 /* A room window and its session: one per open room or private talk. */
-public class InputWindow extends BufferedPanel implements CommandTable
+public class InputWindow extends BufferedPanel implements CommandTable, MessageListener
 {
 	String name;
 	int id;
@@ -139,6 +142,34 @@ public class InputWindow extends BufferedPanel implements CommandTable
 		else if (c == underlineToggle)
 			input.insertCode('\002', String.valueOf((char)(underlineToggle.isSelected() ? 14 : 15)));
 		input.requestFocus();
+	}
+
+	public void onKey(char key)
+	{
+		account.onKey(key);
+	}
+
+	public void onMessage(int command, String text, SocketConnection c)
+	{
+		if (command == Commands.LINE)
+		{
+			int end = text.indexOf('\0');
+			String from = StringUtils.mapNonLetters(text.substring(0, end));
+			view.addEntryWithCode(from, new StringBuffer().append(Message.TOKEN_PAIR_S).append(from).append(": ")
+					.append(Message.TOKEN_PAIR_T).append(StringUtils.mapNonLetters(text.substring(end + 1))).toString(), 0);
+		}
+		else if (command == Commands.USERS_ADD)
+			users.loadEntries(text, users.size() > 0, false);
+		else if (command == Commands.USERS_REMOVE)
+			users.loadList(text, true);
+		else if (command == Commands.WHOIS)
+			users.parseEntry(text);
+		else
+			account.onMessage(command, text, c);
+	}
+
+	public void onData(int command, byte[] data, int length, SocketConnection c)
+	{
 	}
 
 	public void setOptions(boolean bold, boolean italic, boolean underline, int face, int option)

@@ -27,7 +27,7 @@ class RecordEntryTest
 		ImageLoader.imageTable.put("danube.gif", picture);
 
 		// as EntryEditor stores it; long enough to need both length bytes
-		String title = "Which river flows through Vienna? ".repeat(10);
+		String title = "Which river flows through Vienna (o\u00f9)? ".repeat(10);
 		String[] values = { "Rhine", "Danube", "Elbe", "" };
 		RecordEntry entry = new RecordEntry();
 		entry.populate(title, values, (short)1, "danube.gif", false, 7, 0);
