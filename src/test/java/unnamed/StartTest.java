@@ -56,6 +56,7 @@ class StartTest {
 
   @Test
   void lookBehindTheCheck() throws Exception {
+    AccountHost.cached = false; // as on a fresh start, whatever tests ran before
     INTChat chat = BehindCheck.open(base, 780, 560);
     AccountHost host = BehindCheck.build(chat);
     assertEquals(48, ImageLoader.tileset.length);
