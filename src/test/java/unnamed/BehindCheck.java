@@ -8,12 +8,27 @@ import app.sprite.StringUtils;
 import app.ui.AccountHost;
 import app.ui.ImageLoader;
 import core.StandaloneChat;
+import server.ChatServer;
+import server.WebServer;
 
 /**
  * Builds the chat behind the host check, for tests and tries only: the same
  * classes, in the same order, as the lines after the check in INTChat.run().
  */
 public class BehindCheck {
+  /* one chat and web stand-in for all the tests of a run: ImageLoader's state is the program's, not a test's */
+  public static ChatServer server;
+  public static WebServer web;
+
+  public static synchronized String serve() throws Exception {
+    if (server == null) {
+      server = new ChatServer(0, new String[] {"ann:pw1:1", "bob:pw2:1", "carl:pw3:1", "dora:pw4:3", "eve:pw5:1", "fay:pw6:1"}, "Lobby,Quiz,Moderated");
+      web = new WebServer(0, server);
+      System.setProperty("chat.port", String.valueOf(server.getPort()));
+    }
+    return "http://127.0.0.1:" + web.getPort() + "/";
+  }
+
   /* a standalone start in a window, without its run() */
   public static StandaloneChat open(String web, int w, int h) throws Exception {
     StandaloneChat chat = new StandaloneChat(new URL(web)) {

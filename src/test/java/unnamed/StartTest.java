@@ -10,7 +10,6 @@ import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.net.URL;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -20,18 +19,11 @@ import core.StandaloneChat;
 import server.WebServer;
 
 class StartTest {
-  static WebServer web;
   static String base;
 
   @BeforeAll
   static void serve() throws Exception {
-    web = new WebServer(0, null);
-    base = "http://127.0.0.1:" + web.getPort() + "/";
-  }
-
-  @AfterAll
-  static void stop() {
-    web.stop();
+    base = BehindCheck.serve();
   }
 
   @Test

@@ -6,34 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import app.sprite.Track;
-import server.ChatServer;
-import server.WebServer;
 import unnamed.BehindCheck;
 
 class ChatTest {
-  static ChatServer server;
-  static WebServer web;
-
-  @BeforeAll
-  static void serve() throws Exception {
-    server = new ChatServer(0, new String[] {"ann:pw1:1", "bob:pw2:1", "carl:pw3:1", "dora:pw4:3", "eve:pw5:1", "fay:pw6:1"}, "Lobby,Quiz");
-    web = new WebServer(0, server);
-    System.setProperty("chat.port", String.valueOf(server.getPort()));
-  }
-
-  @AfterAll
-  static void stop() throws Exception {
-    web.stop();
-    server.stop();
-  }
-
   static AccountHost client() throws Exception {
-    return BehindCheck.build(BehindCheck.open("http://127.0.0.1:" + web.getPort() + "/", 780, 560));
+    return BehindCheck.build(BehindCheck.open(BehindCheck.serve(), 780, 560));
   }
 
   static void waitFor(BooleanSupplier condition) throws Exception {
