@@ -73,6 +73,10 @@ public class WebServer implements HttpHandler
     byte[] body;
     if (path.endsWith("/looks.txt"))
       body = "look/plain;Plain;".getBytes("ISO-8859-1");
+    else if (chat != null && path.equals("/") && "no-cache".equals(ex.getRequestHeaders().getFirst("Pragma")))
+      // the moderation window's history: its address is the web base itself (the name is blank),
+      // and it alone asks it uncached (INTChat.getHTMLPage with useCaches false)
+      body = chat.historyPage().getBytes("ISO-8859-1");
     else
     {
       String page = chat == null ? null : chat.page(path, query);

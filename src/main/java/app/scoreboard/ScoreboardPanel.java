@@ -422,6 +422,11 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 		}
 	}
 
+	// a click on one of its buttons (WidgetBase tells its parent)
+	public void registerChild(Component c){
+		buttonClicked(c);
+	}
+
 	public void applyTheme(){
 		setBackground(ImageLoader.palette[0]);
 		infoArea.setBackground(ImageLoader.palette[0]);

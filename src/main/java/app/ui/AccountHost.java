@@ -136,6 +136,13 @@ public class AccountHost extends BufferedPanel implements MessageListener
 		if (session != null && session.isConnected())
 			session.tick();
 		statusBar.scrollBack();
+		if (channels.chat != null)
+		{
+			channels.chat.view.updateOverlay();
+			channels.chat.users.decayCooldown();
+		}
+		if (sessionState == 1)
+			pagePanel.refreshIfStale(now);
 	}
 
 	public void dispose()
@@ -219,6 +226,13 @@ public class AccountHost extends BufferedPanel implements MessageListener
 		}
 		else if (command == Commands.INFO)
 			showInfo(text, true);
+		else if (command == Commands.ROOMS)
+			pagePanel.setPage(text, -1, 1);
+		else if (command == Commands.ROOM_COUNT)
+		{
+			String[] f = StringUtils.splitString(text, '|');
+			pagePanel.updatePage(Integer.parseInt(f[0]), Integer.parseInt(f[1]), Long.parseLong(f[2]));
+		}
 	}
 
 	public void onData(int command, byte[] data, int length, SocketConnection connection)
@@ -274,6 +288,21 @@ public class AccountHost extends BufferedPanel implements MessageListener
 		}
 		channels.activate(window);
 		sidebar.showUsers(window);
+		pageView.currentNode = pagePanel.findPage(slot);
+	}
+
+	/* closes a room's window and its connection */
+	void closeWindow(InputWindow window)
+	{
+		window.connection.disconnect();
+		channels.windows.removeElement(window);
+		channels.contentPanel.remove(window);
+		if (channels.chat == window)
+			channels.chat = null;
+		if (channels.windows.size() > 0)
+			openPage(((InputWindow) channels.windows.lastElement()).name, ((InputWindow) channels.windows.lastElement()).id, 0, false);
+		else
+			channels.toolBar.setPage(-1);
 	}
 
 	void openWindow(String name, boolean flag)
@@ -296,8 +325,15 @@ public class AccountHost extends BufferedPanel implements MessageListener
 			channels.chat.input.insertCode('\005', new StringBuffer().append(path).append('\005').toString());
 	}
 
+	/* an image for the quiz master's question editor (the page's image picker calls it) */
 	public void insertQuiz(String path)
 	{
+		for (int i = 0; i < channels.windows.size(); i++)
+		{
+			InputWindow w = (InputWindow) channels.windows.elementAt(i);
+			if (w.master != null)
+				w.master.showImage(path);
+		}
 	}
 
 	public void paint(Graphics g)

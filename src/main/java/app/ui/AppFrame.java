@@ -14,6 +14,7 @@ class AppFrame extends BufferedPanel
 	BufferedPanel contentPanel;
 	InputWindow chatLog;
 	ChatWindow viewer;
+	InputDialog inputDialog;
 	int activeId = -1;
 	boolean locked = false;
 
@@ -21,6 +22,8 @@ class AppFrame extends BufferedPanel
 	{
 		this.client = client;
 		add(toolBar = new PagedToolBar(this));
+		add(inputDialog = new InputDialog(this));
+		inputDialog.setVisible(false);
 		add(contentPanel = new BufferedPanel());
 	}
 
@@ -29,9 +32,14 @@ class AppFrame extends BufferedPanel
 		client.connect();
 	}
 
-	/* shows the window's tab and content */
+	/* shows the window's tab and content; a click on the shown tab opens its menu */
 	void activate(InputWindow window)
 	{
+		if (chat == window && window.isShowing())
+		{
+			window.showMenu(toolBar, window.button.x, window.button.y + 20);
+			return;
+		}
 		if (chat != null && chat != window)
 		{
 			chat.button.setSelected(false);
@@ -56,7 +64,9 @@ class AppFrame extends BufferedPanel
 		super.setBounds(x, y, w, h);
 		int top = contentPanel.isVisible() ? toolBar.computeHeight() : h;
 		toolBar.setBounds(0, 0, w, top);
+		toolBar.setPage(-1);
 		contentPanel.setBounds(0, top, w, h - top);
+		inputDialog.setBounds((w - 200) / 2, (h - 90) / 2, 200, 90);
 		for (int i = 0; i < windows.size(); i++)
 			((InputWindow) windows.elementAt(i)).setBounds(0, 0, w, h - top);
 	}

@@ -66,7 +66,8 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		// messages mentioning a watched name go to the search view
 		for (int i = 0; i < this.contactList.getItemCount(); ++i)
 		{
-			if (text.indexOf(this.contactList.getItem(i)) >= 0)
+			// a blank name names nobody
+			if (this.contactList.getItem(i).length() > 0 && text.indexOf(this.contactList.getItem(i)) >= 0)
 			{
 				this.searchView.addEntryWithCode(name, text, code);
 				return;
@@ -317,7 +318,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 	public void actionPerformed(ActionEvent event)
 	{
 		String command = event.getActionCommand();
-		if (command.equals(decodeString("")))
+		if (command.equals(decodeString("")) && event.getSource() != this.inviteItem)
 		{
 			this.session.connection.sendMessage('@', StringUtils.foldExtended(new StringBuffer().append(this.popupTarget).append(decodeString("")).append(this.client.userName).append(NUL_CHAR).append('\u0007').append(decodeString("")).toString()));
 			if (!ImageLoader.byPass)
@@ -516,7 +517,8 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		this.historyView.setVisible(false);
 		this.listPanel = new BufferedPanel();
 		this.listPanel.setVisible(false);
-		this.listPanel.registerChild(this);
+		// the contact buttons reach this window's registerChild
+		this.listPanel.setParentPanel(this);
 		this.listPanel.add(this.searchView = new MessageListPanel(this));
 		this.listPanel.add(this.contactList = new List());
 		for (i = 0; i < contactNames.length; ++i)
@@ -551,7 +553,9 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		this.titleItem.setFont(ImageLoader.fonts[2]);
 		this.contextMenu.addSeparator();
 		this.contextMenu.add(new MenuItem(decodeString("")));
-		this.contextMenu.add(new MenuItem(decodeString("")));
+		this.contextMenu.add(this.inviteItem = new MenuItem(decodeString("")));
+		// its own listener keeps the item as the event's source (the labels are blank)
+		this.inviteItem.addActionListener(this);
 		add(this.contextMenu);
 		this.contextMenu.addActionListener(this);
 		registerChild(this.showHeaderCheck);
@@ -860,7 +864,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 	ToggleButton showHeaderCheck, soundCheck, notifyCheck, timestampCheck, panelToggle, boldToggle, italicToggle, underlineToggle;
 	Choice styleChoice = new Choice(), sizeChoice = new Choice(), channelChoice = new Choice();
 	PopupMenu contextMenu;
-	MenuItem titleItem;
+	MenuItem titleItem, inviteItem;
 	String popupTarget = "";
 	static final String[] channelNames = {decodeString(""), decodeString(""), decodeString("")};
 	int dividerY = 0;

@@ -3,6 +3,12 @@ package app.ui;
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.MenuItem;
+import java.awt.PopupMenu;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 
 import app.cache.Commands;
 import app.cache.MessageListener;
@@ -18,7 +24,7 @@ import app.sprite.StringUtils;
 import app.sprite.ToggleButton;
 
 /* A room window and its session: one per open room or private talk. */
-public class InputWindow extends BufferedPanel implements CommandTable, MessageListener
+public class InputWindow extends BufferedPanel implements CommandTable, MessageListener, ActionListener, ItemListener
 {
 	String name;
 	int id;
@@ -40,6 +46,17 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 	ColorPalette palette;
 	MenuPopup popup;
 	EntryCache users;
+	PopupMenu roomMenu;
+	MenuItem[] menuItems;
+	/* a quiz room: the players' board and, for the user who runs the quiz, the master's window */
+	app.scoreboard.ScoreboardPanel board;
+	app.scoreboard.ChatWindow master;
+	/* a moderated room: the moderation window, for a user whose rank lets him moderate */
+	ChatWindow viewer;
+	/* the state of a room window while its user moderates it (PromptDialog, InputDialog) */
+	static final int MODERATING = 155;
+	/* from this rank on, a user moderates the moderated rooms he enters */
+	static final int MODERATOR = 3;
 
 	public InputWindow(AccountHost account, String name, int id)
 	{
@@ -60,6 +77,32 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 		add(popup = new MenuPopup(this));
 		add(view = new MessageListPanel(this));
 		view.selectionEnabled = true;
+		if (account.headerSprite != null)
+			view.setDataSource(account.headerSprite);
+		add(roomMenu = new PopupMenu());
+		menuItems = MenuBuilder.createItems(roomMenu, this, this);
+	}
+
+	/* the room window's menu */
+	void showMenu(Component at, int x, int y)
+	{
+		MenuBuilder.updateEnabled(menuItems, !isConnected(), account.countItems(-1), false, false, true);
+		MenuBuilder.fillSubmenu(menuItems, account.pagePanel.pageRoots[1].children);
+		at.add(roomMenu);
+		roomMenu.show(at, x, y);
+	}
+
+	/* the first item closes the room, the second adds a text */
+	public void actionPerformed(ActionEvent e)
+	{
+		if (e.getSource() == menuItems[0])
+			account.closeWindow(this);
+		else if (e.getSource() == menuItems[1])
+			account.channels.inputDialog.setMode(InputDialog.MODE_ADD);
+	}
+
+	public void itemStateChanged(ItemEvent e)
+	{
 	}
 
 	boolean isHidden()
@@ -151,6 +194,8 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 
 	public void onMessage(int command, String text, SocketConnection c)
 	{
+		if (onModeration(command, text))
+			return;
 		if (command == Commands.LINE)
 		{
 			int end = text.indexOf('\0');
@@ -164,7 +209,9 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 			users.loadList(text, true);
 		else if (command == Commands.WHOIS)
 			users.parseEntry(text);
-		else
+		else if (command == Commands.NOTE)
+			appendLine(StringUtils.mapNonLetters(text));
+		else if (!onQuiz(command, text, c))
 			account.onMessage(command, text, c);
 	}
 
@@ -181,6 +228,8 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 
 	public void drawText(Component source, int action, String value, int x, int y)
 	{
+		if (action == 0)
+			account.sidebar.showUserMenu(value, this, x, y);
 		if (action == 2)
 			account.mainApplet.openHTMLWindow(value);
 	}
@@ -211,6 +260,7 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 		popup.setBounds(107, 0, 160, h - 50);
 		input.setBounds(2, h - 25, w - 60, 22);
 		sendButton.setBounds(w - 55, h - 25, 55, 22);
+		layoutQuiz(w, h);
 	}
 
 	void applyTheme()
@@ -223,5 +273,116 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 		menu.setOverlayImage(ImageLoader.tileset[0]);
 		sendButton.setOverlayImage(ImageLoader.cornerBorders[4]);
 		button.setImages(ImageLoader.ticksLeft, ImageLoader.ticksRight);
+		button.changeTextColor(ImageLoader.palette[27]);
+	}
+
+	/* the quiz frames of a quiz room (Commands.QUIZ_*); false for any other frame */
+	boolean onQuiz(int command, String text, SocketConnection c)
+	{
+		if (command == Commands.QUIZ_SELECT)
+			openQuiz(StringUtils.packBytes(text, 0, 4), text.charAt(4), text.charAt(5) == 1, c);
+		else if (board == null)
+			return false;
+		else if (command == Commands.QUIZ_MESSAGE)
+		{
+			if (master != null)
+				master.getBoard().handleMessage(text);
+			quizLine(board.handleMessage(text));
+		}
+		else if (command == Commands.QUIZ_PACKET)
+		{
+			if (master != null)
+				master.getBoard().handlePacket(text);
+			board.handlePacket(text);
+		}
+		else if (command == Commands.QUIZ_RANKING)
+		{
+			if (master != null)
+				master.getBoard().loadEntries(text);
+			board.loadEntries(text);
+			board.repaint();
+		}
+		else if (command == Commands.QUIZ_ANSWER)
+			quizLine(board.buildInfo(text));
+		else if (master == null)
+			return false;
+		else if (command == Commands.QUIZ_RESULT)
+			master.addResult(text);
+		else if (command == Commands.QUIZ_ROUND)
+			master.onRoundMessage(text);
+		else if (command == Commands.QUIZ_SETTLE)
+			master.settle(text.charAt(0));
+		else
+			return false;
+		return true;
+	}
+
+	/* a quiz room: the board beside the room's lines, and the master's window for the user who runs the quiz */
+	void openQuiz(int id, int status, boolean runs, SocketConnection c)
+	{
+		if (board == null)
+		{
+			add(board = new app.scoreboard.ScoreboardPanel(name, account.mainApplet, c));
+			if (width > 0)
+				setBounds(getX(), getY(), width, height);
+		}
+		if (runs && master == null)
+		{
+			master = new app.scoreboard.ChatWindow(account.userName, account.mainApplet, board, c);
+			master.setVisible2(true);
+		}
+		if (master != null)
+			master.getBoard().select(id, status);
+		quizLine(board.select(id, status));
+	}
+
+	/* a line of the quiz in the room */
+	void quizLine(String line)
+	{
+		if (line != null && line.length() > 0)
+			view.addEntryWithCode(null, line, 0);
+	}
+
+	/* the board takes the right side of the room */
+	void layoutQuiz(int w, int h)
+	{
+		if (board == null)
+			return;
+		view.setBounds(0, 0, w - 230, h - 50);
+		board.setBounds(w - 230, 0, 230, h - 50);
+	}
+
+	/* the frames of a moderated room (Commands.MODERATED, HELD, JUDGED, CODES); false for any other frame */
+	boolean onModeration(int command, String text)
+	{
+		if (command == Commands.MODERATED)
+		{
+			if (accessLevel >= MODERATOR && viewer == null)
+				openModeration(unnamed.INTChat.getHTMLAddres(text, 0));
+		}
+		else if (viewer == null)
+			return false;
+		else if (command == Commands.HELD)
+			viewer.dispatchMessage(text.substring(8, text.indexOf('\0', 8)), StringUtils.mapNonLetters(text.substring(7)),
+					StringUtils.packBytes(text, 3, 4), text.charAt(2) == 1);
+		else if (command == Commands.JUDGED)
+			viewer.dispatchCommand(text.charAt(0), StringUtils.packBytes(text, 1, 4), StringUtils.mapNonLetters(text.substring(5)));
+		else if (command == Commands.CODES)
+			viewer.setHashData(text.charAt(0), text.substring(1));
+		else
+			return false;
+		return true;
+	}
+
+	/* opens the moderation window of the room, with the address of its page */
+	void openModeration(String url)
+	{
+		mode = 1;
+		state = MODERATING;
+		viewer = new ChatWindow(account, this, url);
+		viewer.applyTheme();
+		account.channels.viewer = viewer;
+		if (account.channels.chat == this)
+			account.channels.activeId = state;
 	}
 }

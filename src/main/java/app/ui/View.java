@@ -1,6 +1,8 @@
 package app.ui;
 
 import java.awt.Graphics;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import app.sprite.BufferedPanel;
 
@@ -14,6 +16,26 @@ class View extends BufferedPanel
 	{
 		this.list = list;
 		list.view = this;
+		addMouseListener(new MouseAdapter() {
+			public void mousePressed(MouseEvent e)
+			{
+				select(e.getX(), e.getY());
+			}
+		});
+	}
+
+	/* selects the user of a row and opens the user's menu */
+	void select(int x, int y)
+	{
+		for (MenuNode node = list.first(false); node != null; node = node.above)
+			if (y >= node.top && y < node.top + 18)
+			{
+				list.selected = node;
+				list.applet.userPanel.setActionsEnabled(true);
+				list.applet.sidebar.showUserMenu(node.label, this, x, y);
+				repaint();
+				return;
+			}
 	}
 
 	void rebuild()

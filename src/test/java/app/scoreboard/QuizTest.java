@@ -1,0 +1,90 @@
+package app.scoreboard;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.MouseEvent;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.Test;
+
+import app.sprite.WidgetBase;
+import app.ui.AccountHost;
+import app.ui.QuizRoom;
+
+class QuizTest
+{
+	// the master's run waits 4 s after the image and 6 s after the prompt
+	static void waitFor(BooleanSupplier condition) throws Exception
+	{
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++)
+			Thread.sleep(25);
+		assertTrue(condition.getAsBoolean());
+	}
+
+	static void click(WidgetBase b)
+	{
+		b.mousePressed(new MouseEvent(b, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, false));
+		b.mouseReleased(new MouseEvent(b, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 2, 1, false));
+	}
+
+	static String ranking(ScoreboardPanel board)
+	{
+		StringBuffer s = new StringBuffer();
+		for (int i = 0; i < board.itemCount; i++)
+			s.append(board.allItems[i].text).append(' ').append(board.allItems[i].total).append(',');
+		return s.toString();
+	}
+
+	@Test
+	void aQuestionOfTheMasterReachesThePlayersAndTheirAnswersChangeTheRanking() throws Exception
+	{
+		AccountHost quizzer = QuizRoom.enter("quizzer", "pw9");
+		waitFor(() -> QuizRoom.master(quizzer) != null);
+		ChatWindow master = QuizRoom.master(quizzer);
+		AccountHost piaHost = QuizRoom.enter("pia", "pw10");
+		ScoreboardPanel pia = QuizRoom.board(piaHost);
+		ScoreboardPanel pete = QuizRoom.board(QuizRoom.enter("pete", "pw11"));
+		assertNull(QuizRoom.master(piaHost));
+		// equal points: the one who came first first
+		waitFor(() -> ranking(pete).contains("pia 0,pete 0,") && ranking(master.handler).contains("pia 0,pete 0,"));
+
+		// the master writes a question with an image over the first of his list
+		click(master.enableToggle);
+		click(master.loadButton);
+		EntryEditor editor = master.preview;
+		editor.noteText.setText("Which river flows through Vienna?");
+		String[] answers = { "Rhine", "Danube", "Elbe", "" };
+		for (int i = 0; i < 4; i++)
+			editor.fields[i].setText(answers[i]);
+		editor.radioButtons[1].setSelected(true);
+		quizzer.insertQuiz("danube.png");
+		assertEquals("danube.png", editor.imageName);
+		click(editor.okButton);
+		RecordEntry question = master.selectedItem();
+		assertEquals("Which river flows through Vienna?", question.title);
+		assertEquals(1, question.level);
+
+		// run: the image, the prompt, then the question on the players' boards
+		click(master.runButton);
+		waitFor(() -> pia.infoArea.getText().equals("Which river flows through Vienna?") && pete.ltitles[1].getText() != null);
+		assertEquals("Danube", pia.ltitles[1].getText());
+		assertTrue(pia.lbuttons[1].isEnabled());
+		assertFalse(pia.lbuttons[3].isVisible());
+		assertNotNull(pia.imagePanel.getImage());
+
+		// pia answers A (wrong), pete B (right); the master gets both
+		click(pia.lbuttons[0]);
+		click(pete.lbuttons[1]);
+		waitFor(() -> master.bets.size() == 1 && master.sideBets.size() == 1);
+		assertEquals("pete", ((Counter) master.bets.elementAt(0)).text);
+
+		// stop: the master settles the round, the server keeps the points, pete goes up
+		click(master.stopButton);
+		waitFor(() -> ranking(pia).startsWith("pete 5,") && ranking(pia).endsWith("pia -2,"));
+		waitFor(() -> ranking(master.handler).startsWith("pete 5,"));
+	}
+}
