@@ -38,9 +38,11 @@ class StartTest {
     chat.mainThread.join(10000);
     assertEquals(100, chat.progressPercent);
     assertNull(chat.chatPanel);
+    while (chat.getHeight() < 100)
+      Thread.sleep(20);
     BufferedImage shot = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
     chat.paint(shot.getGraphics());
-    int x = (chat.width - 410) / 2, y = (chat.height - 100) / 2;
+    int x = (chat.getWidth() - 410) / 2, y = (chat.getHeight() - 100) / 2;
     assertEquals(INTChat.colors[1].getRGB(), shot.getRGB(x + 200, y + 30));
     assertEquals(INTChat.colors[3].getRGB(), shot.getRGB(x + 200, y + 80));
     frame.dispose();

@@ -1,6 +1,5 @@
 package app.ui;
 
-import java.awt.Graphics;
 import java.awt.Image;
 
 import app.cache.Commands;
@@ -262,9 +261,10 @@ public class AccountHost extends BufferedPanel implements MessageListener
 		return null;
 	}
 
+	/* a text of the wire, for display */
 	String decodeText(String text, boolean flag)
 	{
-		return text;
+		return StringUtils.mapNonLetters(text);
 	}
 
 	void imageUpdated()
@@ -305,8 +305,12 @@ public class AccountHost extends BufferedPanel implements MessageListener
 			channels.toolBar.setPage(-1);
 	}
 
-	void openWindow(String name, boolean flag)
+	/* opens a room of the room list by name */
+	void openWindow(String name, boolean nav)
 	{
+		VersionedEntry page = pagePanel.findPageByName(name);
+		if (page != null)
+			openPage(page.name, page.slot, page.index, nav);
 	}
 
 	void showMessage(String text, boolean flag)
@@ -334,10 +338,5 @@ public class AccountHost extends BufferedPanel implements MessageListener
 			if (w.master != null)
 				w.master.showImage(path);
 		}
-	}
-
-	public void paint(Graphics g)
-	{
-		super.paint(g);
 	}
 }
