@@ -10,7 +10,6 @@ import app.sprite.BufferedPanel;
 class View extends BufferedPanel
 {
 	EntryCache list;
-	int offset = 0;
 
 	public View(EntryCache list)
 	{
@@ -40,16 +39,12 @@ class View extends BufferedPanel
 
 	void rebuild()
 	{
-		offset = 0;
 		repaint();
 	}
 
-	/* keeps the rows in place when entries are added or removed above them */
+	/* rows were added or removed */
 	void shiftBy(int rows)
 	{
-		offset += rows;
-		if (offset < 0)
-			offset = 0;
 		repaint();
 	}
 
