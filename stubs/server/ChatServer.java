@@ -314,16 +314,24 @@ public class ChatServer implements Runnable
   /* from this rank on, an account runs the quiz of the quiz rooms it enters */
   static final int QUIZ_MASTER_RANK = 5;
 
+  /* whether a room is named in a list setting (chat.quiz, chat.moderated) */
+  boolean listed(int room, String setting, String names)
+  {
+    if (room < 1 || room > rooms.size())
+      return false;
+    String[] n = StringUtils.splitString(System.getProperty(setting, names), ',');
+    for (int i = 0; i < n.length; i++)
+      if (n[i].equals(rooms.elementAt(room - 1)))
+        return true;
+    return false;
+  }
+
   /* the quiz of a room, or null when it is no quiz room */
   synchronized Quiz quiz(int room)
   {
-    if (room < 1 || room > rooms.size())
-      return null;
     Quiz q = (Quiz) quizzes.get(Integer.valueOf(room));
-    String[] names = StringUtils.splitString(System.getProperty("chat.quiz", "Quiz"), ',');
-    for (int i = 0; q == null && i < names.length; i++)
-      if (names[i].equals(rooms.elementAt(room - 1)))
-        quizzes.put(Integer.valueOf(room), q = new Quiz(room));
+    if (q == null && listed(room, "chat.quiz", "Quiz"))
+      quizzes.put(Integer.valueOf(room), q = new Quiz(room));
     return q;
   }
 
@@ -532,13 +540,9 @@ public class ChatServer implements Runnable
   /* the lines of a moderated room, or null when the room is not moderated */
   synchronized Vector held(int room)
   {
-    if (room < 1 || room > rooms.size())
-      return null;
     Vector v = (Vector) moderated.get(Integer.valueOf(room));
-    String[] names = StringUtils.splitString(System.getProperty("chat.moderated", "Moderated"), ',');
-    for (int i = 0; v == null && i < names.length; i++)
-      if (names[i].equals(rooms.elementAt(room - 1)))
-        moderated.put(Integer.valueOf(room), v = new Vector());
+    if (v == null && listed(room, "chat.moderated", "Moderated"))
+      moderated.put(Integer.valueOf(room), v = new Vector());
     return v;
   }
 

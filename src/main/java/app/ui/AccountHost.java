@@ -165,7 +165,7 @@ public class AccountHost extends BufferedPanel implements MessageListener
 	}
 
 	/* a connection to the chat server that logs in for a room (0: the session) */
-	SocketConnection open(app.cache.MessageListener listener, String host, int port, int room)
+	SocketConnection open(MessageListener listener, String host, int port, int room)
 	{
 		SocketConnection c = new SocketConnection(listener, host, port, room);
 		c.startThread();
@@ -246,7 +246,7 @@ public class AccountHost extends BufferedPanel implements MessageListener
 
 	int openCount(int kind)
 	{
-		return channels.windows.size();
+		return countItems(kind);
 	}
 
 	/* an open window by name, or by id (-1 any) */
@@ -300,7 +300,10 @@ public class AccountHost extends BufferedPanel implements MessageListener
 		if (channels.chat == window)
 			channels.chat = null;
 		if (channels.windows.size() > 0)
-			openPage(((InputWindow) channels.windows.lastElement()).name, ((InputWindow) channels.windows.lastElement()).id, 0, false);
+		{
+			InputWindow last = (InputWindow) channels.windows.lastElement();
+			openPage(last.name, last.id, 0, false);
+		}
 		else
 			channels.toolBar.setPage(-1);
 	}

@@ -13,6 +13,7 @@ import java.awt.event.ItemListener;
 import app.cache.Commands;
 import app.cache.MessageListener;
 import app.cache.SocketConnection;
+import app.scoreboard.ScoreboardPanel;
 import app.sprite.BufferedPanel;
 import app.sprite.CommandTable;
 import app.sprite.ImageButton;
@@ -22,6 +23,7 @@ import app.sprite.MessageListPanel;
 import app.sprite.PositionedToggleButton;
 import app.sprite.StringUtils;
 import app.sprite.ToggleButton;
+import unnamed.INTChat;
 
 /* A room window and its session: one per open room or private talk. */
 public class InputWindow extends BufferedPanel implements CommandTable, MessageListener, ActionListener, ItemListener
@@ -49,7 +51,7 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 	PopupMenu roomMenu;
 	MenuItem[] menuItems;
 	/* a quiz room: the players' board and, for the user who runs the quiz, the master's window */
-	app.scoreboard.ScoreboardPanel board;
+	ScoreboardPanel board;
 	app.scoreboard.ChatWindow master;
 	/* a moderated room: the moderation window, for a user whose rank lets him moderate */
 	ChatWindow viewer;
@@ -121,7 +123,7 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 		view.addEntryWithCode(from, text, 0);
 	}
 
-	/* sends the text to the current target */
+	/* sends a line to the room */
 	void sendMessage(String text)
 	{
 		if (connection != null && text != null && text.length() > 0)
@@ -322,7 +324,7 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 	{
 		if (board == null)
 		{
-			add(board = new app.scoreboard.ScoreboardPanel(name, account.mainApplet, c));
+			add(board = new ScoreboardPanel(name, account.mainApplet, c));
 			if (width > 0)
 				setBounds(getX(), getY(), width, height);
 		}
@@ -358,7 +360,7 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 		if (command == Commands.MODERATED)
 		{
 			if (accessLevel >= MODERATOR && viewer == null)
-				openModeration(unnamed.INTChat.getHTMLAddres(text, 0));
+				openModeration(INTChat.getHTMLAddres(text, 0));
 		}
 		else if (viewer == null)
 			return false;
