@@ -30,7 +30,6 @@ public class ChatServer implements Runnable
   Vector rooms = new Vector();            // room names; the id is the index + 1
   Vector clients = new Vector();
   ServerSocket socket;
-  boolean open = true;
 
   public ChatServer(int port, String[] users, String roomList) throws IOException
   {
@@ -57,12 +56,6 @@ public class ChatServer implements Runnable
   public int getPort()
   {
     return socket.getLocalPort();
-  }
-
-  public void stop() throws IOException
-  {
-    open = false;
-    socket.close();
   }
 
   public void run()
@@ -138,8 +131,6 @@ public class ChatServer implements Runnable
   synchronized String login(Client c, String name, String digest, int room)
   {
     String[] account = (String[]) accounts.get(name);
-    if (!open)
-      return String.valueOf(Commands.SERVER_CLOSED);
     if (account == null)
       return String.valueOf(Commands.UNKNOWN_NAME);
     if (!account[0].equals(digest))
@@ -599,12 +590,17 @@ public class ChatServer implements Runnable
   void say(int room, String name, String text)
   {
     toRoom(room, Commands.LINE, name + '\0' + text);
+    // the codes taken out as MessageListPanel.drawControlCode reads them: some take the next char
     StringBuffer plain = new StringBuffer();
     for (int i = 0; i < text.length(); i++)
-      if (text.charAt(i) < 3)
+    {
+      char c = text.charAt(i), next = i + 1 < text.length() ? text.charAt(i + 1) : '\uffff';
+      if (c > 16)
+        plain.append(c);
+      else if (c == 1 && next < StringUtils.palette.length || c == 2 && "\1\2\4\5\16\17".indexOf(next) >= 0
+          || c == 3 && next < StringUtils.fontNames.length || c == 6)
         i++;
-      else
-        plain.append(text.charAt(i));
+    }
     synchronized (this)
     {
       history.addElement(name + '\001' + plain + '\002');

@@ -48,11 +48,6 @@ public class WebServer implements HttpHandler
     return http.getAddress().getPort();
   }
 
-  public void stop()
-  {
-    http.stop(0);
-  }
-
   static byte[] placeholder() throws IOException
   {
     BufferedImage img = new BufferedImage(720, 200, BufferedImage.TYPE_INT_RGB);

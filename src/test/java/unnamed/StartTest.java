@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.image.BufferedImage;
 import java.net.URL;
@@ -41,8 +42,14 @@ class StartTest {
     while (chat.getHeight() < 100)
       Thread.sleep(20);
     BufferedImage shot = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
-    chat.paint(shot.getGraphics());
-    int x = (chat.getWidth() - 410) / 2, y = (chat.getHeight() - 100) / 2;
+    int[] box = new int[2];
+    // on the event thread, as the window's own paints: the box's place from the size this paint took
+    EventQueue.invokeAndWait(() -> {
+      chat.paint(shot.getGraphics());
+      box[0] = (chat.width - 410) / 2;
+      box[1] = (chat.height - 100) / 2;
+    });
+    int x = box[0], y = box[1];
     assertEquals(INTChat.colors[1].getRGB(), shot.getRGB(x + 200, y + 30));
     assertEquals(INTChat.colors[3].getRGB(), shot.getRGB(x + 200, y + 80));
     frame.dispose();

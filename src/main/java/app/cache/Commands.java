@@ -33,7 +33,6 @@ public interface Commands
     public static final char WRONG_PASSWORD = '\b';
     public static final char UNKNOWN_NAME = 1;
     public static final char NAME_TAKEN = 2;
-    public static final char SERVER_CLOSED = 3;
 
     /* the quiz of a quiz room (app.scoreboard) */
     /* to every user of a quiz room: own id (4 bytes), the kind of round his board plays

@@ -163,6 +163,7 @@ class EntryEditor extends FrameWindow implements TextListener
 			
 			flagBox.setSelected(current.marked);
 			numberField.setText(String.valueOf(current.index));
+			colorChoice.select(current.typeIndex);
 			
 			if(val.label != null)
 				setImage(owner.loadImage(val.label, true), val.label);

@@ -388,12 +388,12 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
   {
     this.scrollBar.setBounds(this.width - 17, 2 + topMargin(), 16, this.height - 3 - topMargin());
 
-    this.scrollBar.setMaximum(totalHeight() - this.height + topMargin());
+    this.scrollBar.setMaximum(Math.max(1, totalHeight() - this.height + topMargin()));
   }
 
   public void updateScrollbar()
   {
-    this.scrollBar.setMaximum(totalHeight() - this.height + topMargin());
+    this.scrollBar.setMaximum(Math.max(1, totalHeight() - this.height + topMargin()));
   }
 
   public void paint(Graphics g)
@@ -552,8 +552,9 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
     this.height = height;
     this.scrollBar.setBlockIncrement(height - 18);
     this.scrollBar.setUnitIncrement(18);
-    this.scrollBar.setMaximum(-10);
-    this.scrollBar.setMaximum(totalHeight() - this.height + topMargin());
+    // back to the top; a maximum at or below the minimum would lower the minimum, and the tree be drawn from below its top
+    this.scrollBar.setMaximum(1);
+    this.scrollBar.setMaximum(Math.max(1, totalHeight() - this.height + topMargin()));
     this.scrollBar.setBounds(width - 17, 2 + topMargin(), 16, this.height - 3 - topMargin());
     super.setBounds(x, y, width, height);
   }

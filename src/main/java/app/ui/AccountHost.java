@@ -101,6 +101,9 @@ public class AccountHost extends BufferedPanel implements MessageListener
 		}
 		loginPanel.resetTheme();
 		prompt.refreshColours();
+		pagePanel.resetBackground();
+		channels.toolBar.refreshButtons();
+		channels.inputDialog.applyTheme();
 		layoutChildren();
 	}
 
@@ -134,6 +137,12 @@ public class AccountHost extends BufferedPanel implements MessageListener
 	{
 		if (session != null && session.isConnected())
 			session.tick();
+		for (int i = 0; i < channels.windows.size(); i++)
+		{
+			InputWindow w = (InputWindow) channels.windows.elementAt(i);
+			if (w.isConnected())
+				w.connection.tick();
+		}
 		statusBar.scrollBack();
 		if (channels.chat != null)
 		{
@@ -286,8 +295,13 @@ public class AccountHost extends BufferedPanel implements MessageListener
 			channels.contentPanel.add(window);
 			channels.refreshLayout();
 		}
+		else if (!window.isConnected())
+		{
+			// the connection was lost: a new one, with a fresh user list
+			window.users.reset();
+			window.connection = open(window, INTChat.getServerHost(), port, slot);
+		}
 		channels.activate(window);
-		sidebar.showUsers(window);
 		pageView.currentNode = pagePanel.findPage(slot);
 	}
 

@@ -35,6 +35,9 @@ class AppFrame extends BufferedPanel
 	/* shows the window's tab and content; a click on the shown tab opens its menu */
 	void activate(InputWindow window)
 	{
+		// a moderation window hidden by its close box shows again with its room
+		if (window.viewer != null && !window.viewer.isFrameVisible())
+			window.viewer.setVisible2(true);
 		if (chat == window && window.isShowing())
 		{
 			window.showMenu(toolBar, window.button.x, window.button.y + 20);
@@ -46,6 +49,9 @@ class AppFrame extends BufferedPanel
 			chat.setVisible(false);
 		}
 		chat = window;
+		client.roomId = window.id;
+		client.roomName = window.name;
+		client.sidebar.showUsers(window);
 		activeId = window.state;
 		chatLog = window;
 		window.button.setSelected(true);

@@ -83,6 +83,9 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 			view.setDataSource(account.headerSprite);
 		add(roomMenu = new PopupMenu());
 		menuItems = MenuBuilder.createItems(roomMenu, this, this);
+		// their own listener keeps the items as the event's source (the labels are blank)
+		menuItems[0].addActionListener(this);
+		menuItems[1].addActionListener(this);
 	}
 
 	/* the room window's menu */
@@ -186,7 +189,9 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 			input.insertCode('\002', String.valueOf((char)(italicToggle.isSelected() ? 4 : 5)));
 		else if (c == underlineToggle)
 			input.insertCode('\002', String.valueOf((char)(underlineToggle.isSelected() ? 14 : 15)));
-		input.requestFocus();
+		// a shown pop-up keeps the focus: it hides when it loses it
+		if (!palette.isVisible() && !popup.isVisible())
+			input.requestFocus();
 	}
 
 	public void onKey(char key)

@@ -407,6 +407,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
    }
 
    public void onMove(int x, int y) {
+      this.selectedPage = (VersionedEntry)this.getSelected();
       this.addPageItem.setEnabled(this.host.openCount(0) < 10 && !this.selectedPage.folder);
       this.renameItem.setEnabled(!this.selectedPage.folder);
       this.moveUpItem.setEnabled(this.selectedPage.level2 != 0 && !this.selectedPage.folder);

@@ -1,20 +1,28 @@
 package app.ui;
 
 import java.awt.Graphics;
+import java.awt.Scrollbar;
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.AdjustmentListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import app.sprite.BufferedPanel;
 
-/* Draws a room's user list (EntryCache), one MenuNode a row. */
-class View extends BufferedPanel
+/* Draws a room's user list (EntryCache), one MenuNode a row; the scroll bar's value is the first row shown. */
+class View extends BufferedPanel implements AdjustmentListener
 {
 	EntryCache list;
+	Scrollbar scrollBar;
+	/* the sort key (MenuNode.style) of the first row shown: EntryCache counts the rows added or removed before it */
+	int width;
 
 	public View(EntryCache list)
 	{
 		this.list = list;
 		list.view = this;
+		add(scrollBar = new Scrollbar(Scrollbar.VERTICAL));
+		scrollBar.addAdjustmentListener(this);
 		addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent e)
 			{
@@ -26,26 +34,33 @@ class View extends BufferedPanel
 	/* selects the user of a row and opens the user's menu */
 	void select(int x, int y)
 	{
-		for (MenuNode node = list.first(false); node != null; node = node.above)
-			if (y >= node.top && y < node.top + 18)
-			{
-				list.selected = node;
-				list.applet.userPanel.setActionsEnabled(true);
-				list.applet.sidebar.showUserMenu(node.label, this, x, y);
-				repaint();
-				return;
-			}
+		MenuNode node = list.nodeAt(scrollBar.getValue() + y / 18, false);
+		if (node == null)
+			return;
+		list.selected = node;
+		list.applet.userPanel.setActionsEnabled(true);
+		list.applet.sidebar.showUserMenu(node.label, this, x, y);
+		repaint();
+	}
+
+	/* the scroll bar's range: all rows, as many shown as fit */
+	void fit(int first)
+	{
+		scrollBar.setValues(first, height / 18, 0, list.size());
+		MenuNode node = list.nodeAt(scrollBar.getValue(), false);
+		width = node != null ? node.style : 0;
+		repaint();
 	}
 
 	void rebuild()
 	{
-		repaint();
+		fit(scrollBar.getValue());
 	}
 
-	/* rows were added or removed */
+	/* rows were added or removed before the shown ones: the same rows stay in view */
 	void shiftBy(int rows)
 	{
-		repaint();
+		fit(scrollBar.getValue() + rows);
 	}
 
 	/* a user's row changed */
@@ -54,13 +69,25 @@ class View extends BufferedPanel
 		repaint();
 	}
 
+	public void adjustmentValueChanged(AdjustmentEvent e)
+	{
+		fit(scrollBar.getValue());
+	}
+
+	public void setBounds(int x, int y, int w, int h)
+	{
+		super.setBounds(x, y, w, h);
+		scrollBar.setBounds(w - 17, 0, 16, h);
+		fit(scrollBar.getValue());
+	}
+
 	public void paint(Graphics g)
 	{
-		Graphics g2 = getBufferGraphics(width, height);
+		Graphics g2 = getBufferGraphics(getWidth(), height);
 		g2.setColor(java.awt.Color.white);
-		g2.fillRect(0, 0, width, height);
+		g2.fillRect(0, 0, getWidth(), height);
 		int y = 4;
-		for (MenuNode node = list.first(false); node != null && y < height; node = node.above)
+		for (MenuNode node = list.nodeAt(scrollBar.getValue(), false); node != null && y < height; node = node.above)
 		{
 			node.paint(g2, 0, y, true, false, node == list.selected);
 			y += 18;

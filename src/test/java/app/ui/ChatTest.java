@@ -1,14 +1,24 @@
 package app.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.AdjustmentEvent;
+import java.awt.event.MouseEvent;
+import java.io.DataInputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
 
+import app.cache.Commands;
+import app.cache.SocketConnection;
 import app.sprite.Track;
+import app.sprite.WidgetBase;
 import unnamed.BehindCheck;
 
 class ChatTest {
@@ -27,6 +37,16 @@ class ChatTest {
     host.mainApplet.login(name, password);
     waitFor(() -> host.channels.chat != null && host.channels.chat.users.find(name) != null);
     return host;
+  }
+
+  /* a mouse event at x, y of a component */
+  static MouseEvent at(java.awt.Component c, int x, int y) {
+    return new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false);
+  }
+
+  static void click(WidgetBase b) {
+    b.mousePressed(at(b, 2, 2));
+    b.mouseReleased(at(b, 2, 2));
   }
 
   static String names(EntryCache users) {
@@ -58,10 +78,19 @@ class ChatTest {
     AccountHost fay = loggedIn("fay", "pw6");
     InputWindow room = eve.channels.chat;
     room.input.setInputText("hello \2\1there");
+    // the colour palette and the icon menu stay open until a colour and an icon are picked
+    click(room.colorToggle);
+    Thread.sleep(300);
+    assertTrue(room.palette.isVisible());
+    room.palette.mousePressed(at(room.palette, 30, 10));
+    click(room.menu);
+    Thread.sleep(300);
+    assertTrue(room.popup.isVisible());
+    room.popup.mouseClicked(at(room.popup, 30, 50));
     room.registerChild(room.input);
     waitFor(() -> fay.channels.chat.view.getEntryCount() > 0);
     Track t = (Track) fay.channels.chat.view.getEntries().lastElement();
-    assertTrue(t.name.endsWith("hello \2\1there"), t.name);
+    assertTrue(t.name.endsWith("hello \2\1there\1\1\0052\005"), t.name);
     assertEquals("eve", t.hotspot.name);
   }
 
@@ -75,5 +104,66 @@ class ChatTest {
     waitFor(() -> names(users).startsWith("dora ") && names(users).contains("bob carl"));
     dora.channels.chat.connection.disconnect();
     waitFor(() -> !names(users).contains("dora") && names(users).contains("bob carl"));
+  }
+
+  @Test
+  void aRoomLostWithTheConnectionWorksAgainAfterANewLogIn() throws Exception {
+    AccountHost oli = loggedIn("oli", "pw24");
+    AccountHost una = loggedIn("una", "pw25");
+    AccountHost vic = loggedIn("vic", "pw26");
+    InputWindow room = oli.channels.chat;
+    waitFor(() -> room.users.find("vic") != null);
+    // both of oli's connections are lost, as SocketConnection tells it
+    oli.session.disconnect();
+    room.connection.disconnect();
+    oli.onKey('!');
+    waitFor(() -> una.channels.chat.users.find("oli") == null);
+    vic.channels.chat.connection.disconnect();
+    waitFor(() -> una.channels.chat.users.find("vic") == null);
+    oli.mainApplet.login("oli", "pw24");
+    waitFor(() -> room.isConnected() && room.users.find("una") != null);
+    assertNull(room.users.find("vic"));
+    una.channels.chat.input.setInputText("welcome back");
+    una.channels.chat.registerChild(una.channels.chat.input);
+    waitFor(() -> room.view.getEntryCount() > 0 && ((Track) room.view.getEntries().lastElement()).name.endsWith("welcome back"));
+  }
+
+  @Test
+  void theUserListScrollsToUsersBeyondItsHeight() throws Exception {
+    AccountHost wes = loggedIn("wes", "pw27");
+    InputWindow room = wes.channels.chat;
+    StringBuffer list = new StringBuffer();
+    for (int i = 0; i < 20; i++)
+      list.append((char) 0).append((char) 1).append("user").append((char) ('a' + i)).append('\0');
+    room.onMessage(Commands.USERS_ADD, list.toString(), room.connection);
+    View view = wes.sidebar.nameList;
+    int rows = view.height / 18;
+    assertTrue(room.users.size() > rows);
+    view.scrollBar.setValue(room.users.size() - rows);
+    view.scrollBar.dispatchEvent(new AdjustmentEvent(view.scrollBar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, view.scrollBar.getValue()));
+    view.select(5, (rows - 1) * 18 + 5);
+    assertEquals(room.users.nodeAt(room.users.size() - 1, false), room.users.selected);
+    // a user added before the rows shown keeps them in view
+    int first = view.scrollBar.getValue();
+    room.onMessage(Commands.USERS_ADD, "\0\1aaron\0", room.connection);
+    assertEquals(first + 1, view.scrollBar.getValue());
+  }
+
+  @Test
+  void aRoomsConnectionPingsOnItsOwn() throws Exception {
+    AccountHost xia = loggedIn("xia", "pw28");
+    InputWindow room = xia.channels.chat;
+    try (ServerSocket server = new ServerSocket(0)) {
+      room.connection = new SocketConnection(room, "127.0.0.1", server.getLocalPort(), room.id);
+      room.connection.startThread();
+      Socket peer = server.accept();
+      peer.setSoTimeout(5000);
+      waitFor(room::isConnected);
+      for (int i = 0; i < 100; i++)
+        xia.tick(0);
+      byte[] frame = new byte[3];
+      new DataInputStream(peer.getInputStream()).readFully(frame);
+      assertArrayEquals(new byte[] {3, 0, 'T'}, frame);
+    }
   }
 }

@@ -46,19 +46,30 @@ class ModerationTest {
     InputWindow gus = inModerated("gus", "pw21");
     assertTrue(gus.viewer == null);
 
-    say(gus, "may I ask a question");
-    ChatTest.waitFor(() -> shows(window.userView, "may I ask a question"));
+    // bold, colour and font codes
+    String line = "may I \2\1ask\2\2 a \1\3question \3\1in serif";
+    say(gus, line);
+    ChatTest.waitFor(() -> shows(window.userView, line));
     Thread.sleep(200);
-    assertFalse(shows(gus.view, "may I ask a question"));
+    assertFalse(shows(gus.view, line));
 
     press(window.userView, 'A');
-    ChatTest.waitFor(() -> shows(gus.view, "may I ask a question") && shows(mod.view, "may I ask a question"));
-    assertTrue(shows(window.roomView, "may I ask a question"));
-    assertFalse(shows(window.userView, "may I ask a question"));
+    ChatTest.waitFor(() -> shows(gus.view, line) && shows(mod.view, line));
+    assertTrue(shows(window.roomView, line));
+    assertFalse(shows(window.userView, line));
 
-    // the refresh button loads the room's history from the web stand-in
+    // the refresh button loads the room's history from the web stand-in, without the codes
     window.registerChild(window.refreshButton);
-    ChatTest.waitFor(() -> shows(window.historyView, "may I ask a question"));
+    ChatTest.waitFor(() -> shows(window.historyView, "may I ask a question in serif"));
+
+    // hidden by its close box, the window shows again with its room, with the lines held meanwhile
+    window.onClose(null);
+    say(gus, "held while closed");
+    mod.account.openPage("Lobby", 1, 0, false);
+    mod.account.openPage("Moderated", 3, 0, false);
+    assertTrue(window.isFrameVisible());
+    ChatTest.waitFor(() -> shows(window.userView, "held while closed"));
+    press(window.userView, 'D');
   }
 
   @Test

@@ -4,15 +4,39 @@ import static app.ui.ChatTest.loggedIn;
 import static app.ui.ChatTest.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.MenuItem;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 
 import app.sprite.Track;
 
 class RoomsTest {
+  /* a click on the room list's tree, as AWT hands it on: pressed, then clicked */
+  static void click(PagePanel rooms, int x, int y) {
+    MouseEvent e = new MouseEvent(rooms, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false);
+    rooms.mousePressed(e);
+    rooms.mouseClicked(e);
+  }
+
+  /* a menu item chosen, its event handed on as AWT does */
+  static void choose(MenuItem item) {
+    item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+  }
+
+  /* a pixel of a component painted on black */
+  static int pixel(Component c, int x, int y) {
+    BufferedImage image = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_RGB);
+    c.paint(image.getGraphics());
+    return image.getRGB(x, y) & 0xffffff;
+  }
+
   @Test
   void theRoomTreeComesFromTheServerAndItsCountsFollow() throws Exception {
     AccountHost gil = loggedIn("gil", "pw12");
@@ -42,6 +66,27 @@ class RoomsTest {
     tabs.mousePressed(new MouseEvent(tabs, MouseEvent.MOUSE_PRESSED, 0, 0, lobby.button.x + 5, lobby.button.y + 5, 1, false));
     assertEquals(lobby, ann.channels.chat);
     assertTrue(lobby.isVisible() && !moderated.isVisible());
+    // the user list and the room the chat takes for the current one follow the tab
+    assertSame(lobby.users, ann.sidebar.treeView);
+    assertEquals(1, ann.roomId);
+    assertEquals("Lobby", ann.roomName);
+  }
+
+  @Test
+  void aClickOnARoomShowsTheListsMenuWhoseFirstItemOpensIt() throws Exception {
+    AccountHost lu = loggedIn("lu", "pw17");
+    PagePanel rooms = lu.pagePanel;
+    waitFor(() -> rooms.findPage(2) != null);
+    assertSame(ImageLoader.dotIcons, rooms.icons);
+    // rows of 18 from y 10: favourites, the rooms' root, its folder, then Lobby, Quiz, Moderated
+    click(rooms, 10, 30);
+    click(rooms, 21, 48);
+    click(rooms, 100, 200);
+    click(rooms, 100, 86);
+    assertTrue(rooms.renameItem.isEnabled());
+    choose(rooms.renameItem);
+    assertEquals("Quiz", lu.channels.chat.name);
+    lu.mainApplet.getParent().setVisible(false);
   }
 
   @Test
@@ -55,13 +100,22 @@ class RoomsTest {
   }
 
   @Test
-  void theInputDialogsTextReachesTheServerAndTheLog() throws Exception {
-    AccountHost carl = loggedIn("kim", "pw16");
-    InputDialog dialog = carl.channels.inputDialog;
-    dialog.setMode(InputDialog.MODE_ADD);
+  void theRoomMenuClosesItsTabAndItsInputDialogReachesTheOtherUser() throws Exception {
+    AccountHost kim = loggedIn("kim", "pw16");
+    AccountHost mia = loggedIn("mia", "pw18");
+    InputWindow lobby = kim.channels.chat;
+    kim.openPage("Quiz", 2, 0, false);
+    choose(kim.channels.chat.menuItems[0]);
+    assertEquals(1, kim.channels.windows.size());
+    assertEquals(lobby, kim.channels.chat);
+    assertEquals(0xffffff, pixel(kim.channels.toolBar.checkmarkA, 8, 8));
+    choose(lobby.menuItems[1]);
+    InputDialog dialog = kim.channels.inputDialog;
+    assertTrue(dialog.isVisible());
+    assertEquals(0xffffff, pixel(dialog.okButton, 2, 2));
     dialog.textField.setText("a note");
     dialog.registerChild(dialog.okButton);
-    InputWindow room = carl.channels.chat;
+    InputWindow room = mia.channels.chat;
     waitFor(() -> room.view.getEntryCount() > 0 && ((Track) room.view.getEntries().lastElement()).name.equals("a note"));
   }
 }
