@@ -76,7 +76,9 @@ class QuizTest
 
 		// run: the image, the prompt, then the question on the players' boards
 		click(master.runButton);
-		waitFor(() -> pia.infoArea.getText().equals("Which river flows through Vienna?") && pete.ltitles[1].getText() != null);
+		// counting is set when a board has read the whole question
+		waitFor(() -> pia.counting && pete.counting);
+		assertEquals("Which river flows through Vienna?", pia.infoArea.getText());
 		assertEquals("Danube", pia.ltitles[1].getText());
 		assertTrue(pia.lbuttons[1].isEnabled());
 		assertFalse(pia.lbuttons[3].isVisible());
