@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.MouseEvent;
 import java.io.DataInputStream;
@@ -40,7 +41,7 @@ class ChatTest {
   }
 
   /* a mouse event at x, y of a component */
-  static MouseEvent at(java.awt.Component c, int x, int y) {
+  static MouseEvent at(Component c, int x, int y) {
     return new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false);
   }
 
