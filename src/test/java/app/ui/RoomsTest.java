@@ -20,7 +20,7 @@ import app.sprite.Track;
 class RoomsTest {
   /* a click on the room list's tree, as AWT hands it on: pressed, then clicked */
   static void click(PagePanel rooms, int x, int y) {
-    MouseEvent e = new MouseEvent(rooms, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false);
+    MouseEvent e = ChatTest.at(rooms, x, y);
     rooms.mousePressed(e);
     rooms.mouseClicked(e);
   }
@@ -63,7 +63,7 @@ class RoomsTest {
     assertEquals("Moderated", moderated.name);
     assertEquals(2, ann.channels.windows.size());
     PagedToolBar tabs = ann.channels.toolBar;
-    tabs.mousePressed(new MouseEvent(tabs, MouseEvent.MOUSE_PRESSED, 0, 0, lobby.button.x + 5, lobby.button.y + 5, 1, false));
+    tabs.mousePressed(ChatTest.at(tabs, lobby.button.x + 5, lobby.button.y + 5));
     assertEquals(lobby, ann.channels.chat);
     assertTrue(lobby.isVisible() && !moderated.isVisible());
     // the user list and the room the chat takes for the current one follow the tab
