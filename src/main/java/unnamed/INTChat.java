@@ -126,8 +126,8 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
       System.out.println(decryptString("") + s);
       return "";
     }
+    InputStream inputstream = null;
     try {
-      InputStream inputstream;
       URLConnection urlconnection;
       urlconnection = url.openConnection();
       urlconnection.setUseCaches(flag1);
@@ -137,21 +137,24 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
       serverDate = urlconnection.getDate();
       localTimeAtDate = System.currentTimeMillis();
       j = urlconnection.getContentLength();
+      // without a length the page runs to the end of the stream
+      byte abyte0[] = j < 0 ? inputstream.readAllBytes() : new byte[j];
       if (j < 0)
-        j = inputstream.available();
+        i = j = abyte0.length;
       if (j < 0) {
         System.out.println(decryptString("") + s);
         inputstream.close();
         return "";
       }
-      byte abyte0[] = new byte[j];
       // read in chunks of at most 3000 bytes; an inactive request aborts the download
       while (i < j) {
         int k = 3000 >= j - i ? j - i : 3000;
         int l = inputstream.read(abyte0, i, k);
         Thread.sleep(1L);
-        if (l == -1 || request != null && !request.value)
+        if (l == -1 || request != null && !request.value) {
+          inputstream.close();
           return "";
+        }
         i += l;
       }
 
@@ -168,6 +171,12 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
     catch (Exception exception) {
       if (s.indexOf(decryptString("")) < 0)
         System.out.println(decryptString("") + s);
+      try {
+        if (inputstream != null)
+          inputstream.close();
+      }
+      catch (Exception _ex) {
+      }
     }
     return "";
   }
@@ -293,7 +302,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
 
   int progressPercent = 0;
   boolean appletStarted = false;
-  boolean stopRequested = false;
+  volatile boolean stopRequested = false;
 
   public void setSizeXY(int i, int j) {
     if (i > minWidth)
@@ -414,6 +423,8 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
       } catch (Exception exception) {
       }
       if (mediaTracker.isErrorID(j)) {
+        mediaTracker.removeImage(image, j);
+        return null;
       }
       mediaTracker.removeImage(image, j);
       return image;
@@ -431,8 +442,8 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
     catch (MalformedURLException malformedurlexception) {
       return null;
     }
+    InputStream inputstream = null;
     try {
-      InputStream inputstream;
       URLConnection urlconnection = url.openConnection();
       urlconnection.setUseCaches(flag);
       if (checkExpires) {
@@ -455,15 +466,20 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
       int j = 0;
       int k = 0;
       k = urlconnection.getContentLength();
+      // without a length the data runs to the end of the stream
+      byte abyte0[] = k < 0 ? inputstream.readAllBytes() : new byte[k];
       if (k < 0)
-        k = inputstream.available();
+        j = k = abyte0.length;
       if (k < 0) {
         inputstream.close();
         return null;
       }
-      byte abyte0[] = new byte[k];
       while (j < k) {
         int l = inputstream.read(abyte0, j, k - j);
+        if (l < 0) {
+          inputstream.close();
+          return null;
+        }
         j += l;
         Thread.sleep(3L);
       }
@@ -473,6 +489,12 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
     }
     catch (Exception exception) {
       exception.printStackTrace();
+      try {
+        if (inputstream != null)
+          inputstream.close();
+      }
+      catch (Exception _ex) {
+      }
       return null;
     }
   }
@@ -665,7 +687,10 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
       catch (Exception exception) {
         exception.printStackTrace();
       }
+      chatPanel = null;
     }
+    mainThread = null;
+    stopThread = null;
     if (imageCache != null) {
       try {
         ImageLoader.releaseLoader();

@@ -22,7 +22,7 @@ public class BehindCheck {
 
   public static synchronized String serve() throws Exception {
     if (server == null) {
-      server = new ChatServer(0, new String[] {"ann:pw1:1", "bob:pw2:1", "carl:pw3:1", "dora:pw4:3", "eve:pw5:1", "fay:pw6:1", "gil:pw12:1", "hal:pw13:1", "ida:pw14:1", "jo:pw15:1", "kim:pw16:1", "quizzer:pw9:5", "pia:pw10:1", "pete:pw11:1", "mod:pw20:5", "gus:pw21:1", "max:pw22:3", "ned:pw23:1", "lu:pw17:1", "mia:pw18:1", "oli:pw24:1", "una:pw25:1", "vic:pw26:1", "wes:pw27:1", "xia:pw28:1"}, "Lobby,Quiz,Moderated");
+      server = new ChatServer(0, new String[] {"ann:pw1:1", "bob:pw2:1", "carl:pw3:1", "dora:pw4:3", "eve:pw5:1", "fay:pw6:1", "gil:pw12:1", "hal:pw13:1", "ida:pw14:1", "jo:pw15:1", "kim:pw16:1", "quizzer:pw9:5", "pia:pw10:1", "pete:pw11:1", "mod:pw20:5", "gus:pw21:1", "max:pw22:3", "ned:pw23:1", "lu:pw17:1", "mia:pw18:1", "oli:pw24:1", "una:pw25:1", "vic:pw26:1", "wes:pw27:1", "xia:pw28:1", "yan:pw29:1", "zoe:pw32:3", "ray:pw33:1"}, "Lobby,Quiz,Moderated");
       web = new WebServer(0, server);
       System.setProperty("chat.port", String.valueOf(server.getPort()));
     }

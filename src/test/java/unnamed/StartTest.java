@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,10 @@ import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -27,8 +32,8 @@ class StartTest {
     base = BehindCheck.serve();
   }
 
-  @Test
-  void startShowsTheLoadingBoxAndTheCheckRefuses() throws Exception {
+  /* the standalone start in a window of 600 x 400 */
+  static INTChat started() throws Exception {
     INTChat chat = new StandaloneChat(new URL(base));
     Frame frame = new Frame();
     frame.add(chat);
@@ -36,6 +41,12 @@ class StartTest {
     frame.setVisible(true);
     chat.init();
     chat.start();
+    return chat;
+  }
+
+  @Test
+  void startShowsTheLoadingBoxAndTheCheckRefuses() throws Exception {
+    INTChat chat = started();
     chat.mainThread.join(10000);
     assertEquals(100, chat.progressPercent);
     assertNull(chat.chatPanel);
@@ -52,7 +63,7 @@ class StartTest {
     int x = box[0], y = box[1];
     assertEquals(INTChat.colors[1].getRGB(), shot.getRGB(x + 200, y + 30));
     assertEquals(INTChat.colors[3].getRGB(), shot.getRGB(x + 200, y + 80));
-    frame.dispose();
+    ((Frame) chat.getParent()).dispose();
   }
 
   @Test
@@ -91,5 +102,42 @@ class StartTest {
     };
     chat.openHTMLWindow("http://127.0.0.1/page");
     assertEquals("http://127.0.0.1/page", String.valueOf(shown[0]));
+  }
+
+  @Test
+  void aStartAfterAShutdownRunsTheChatAgain() throws Exception {
+    INTChat chat = started();
+    Thread first = chat.mainThread;
+    first.join(10000);
+    // as the run builds the chat behind the check and ends after a stop
+    BehindCheck.build(chat);
+    chat.shutdown();
+    assertNull(chat.chatPanel);
+    chat.start();
+    assertNotSame(first, chat.mainThread);
+    chat.mainThread.join(10000);
+    ((Frame) chat.getParent()).dispose();
+  }
+
+  @Test
+  void aPageSentWithoutItsLengthIsReadWhole() throws Exception {
+    try (ServerSocket server = new ServerSocket(0)) {
+      new Thread(() -> {
+        try (Socket s = server.accept()) {
+          InputStream in = s.getInputStream();
+          // the request ends with an empty line
+          for (int n = 0; n < 4;)
+            n = in.read() == (n % 2 == 0 ? '\r' : '\n') ? n + 1 : 0;
+          OutputStream out = s.getOutputStream();
+          out.write("HTTP/1.0 200 OK\r\n\r\nfirst part, ".getBytes());
+          out.flush();
+          Thread.sleep(300);
+          out.write("second part".getBytes());
+        } catch (Exception e) {
+        }
+      }).start();
+      INTChat chat = new StandaloneChat(new URL(base));
+      assertEquals("first part, second part", chat.getHTMLPage("http://127.0.0.1:" + server.getLocalPort() + "/page", null, false));
+    }
   }
 }

@@ -70,7 +70,6 @@ public class SocketConnection implements Runnable
             return true;
         } catch (Exception e) {
             disconnect();
-            listener.onKey(' ');
             e.printStackTrace();
         }
         return false;
@@ -86,7 +85,8 @@ public class SocketConnection implements Runnable
         warned = false;
         tickCount = 0;
         long latency = System.currentTimeMillis() - startTime;
-        maxLatency = latency;
+        if (latency > maxLatency)
+            maxLatency = latency;
     }
 
     public void tick() {
@@ -128,7 +128,9 @@ public class SocketConnection implements Runnable
         sendBuffer = new byte[100];
         if (localAddress == null)
             try {
-                localAddress = StringUtils.encodeIpChars(new Socket(this.host, 80).getLocalAddress().getHostAddress());
+                Socket probe = new Socket(this.host, 80);
+                localAddress = StringUtils.encodeIpChars(probe.getLocalAddress().getHostAddress());
+                probe.close();
             }
             catch (IOException e) {
                 e.printStackTrace();
@@ -231,7 +233,7 @@ public class SocketConnection implements Runnable
         String toString = new String();
         int inStopFlag = stopFlag;
         try {
-            if (input.read(header, 0, 3) < 3 || !connected) {
+            if (input.readNBytes(header, 0, 3) < 3 || !connected) {
                 if (connected)
                     listener.onKey('!');
                 disconnect();
@@ -317,7 +319,7 @@ public class SocketConnection implements Runnable
             listener.onKey(' '); // connect error
         }
         boolean firstFlag = stopFlag != 0;
-        for (; firstFlag || connected && thread != null; firstFlag = false) {
+        for (; firstFlag || connected && thread == Thread.currentThread(); firstFlag = false) {
             try {
                 Thread.sleep(1);
             } catch (Exception e) {

@@ -592,7 +592,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 			try{
 				Thread.sleep(1000);
 			}
-			catch(Exception ex){}
+			catch(Exception ex){return;} // stopTimer ended this count
 			if(selectedIndex>=0||!counting){
 				ticker=null;
 				return;

@@ -71,6 +71,9 @@ public class BufferedPanel extends Panel {
       }
     }
     if (buffer == null || bufferGraphics == null || w != bufferWidth || h != bufferHeight) {
+      if (bufferGraphics != null) {
+        bufferGraphics.dispose();
+      }
       buffer = createImage(w, h);
       bufferGraphics = buffer.getGraphics();
       bufferWidth = w;

@@ -49,8 +49,10 @@ public abstract class FrameWindow extends BufferedPanel implements CloseHandler 
       if (frame.isVisible()) {
         setVisible2(false);
       }
+      frame.dispose();
       frame = null;
     }
+    super.reset();
   }
 
   public void setIconImage(Image icon) {

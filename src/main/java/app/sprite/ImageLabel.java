@@ -32,7 +32,7 @@ public class ImageLabel extends WidgetBase {
         w = height * w / h;
         h = height;
       }
-      if (imageAlign == ALIGN_RIGHT) {
+      if (imageAlign == ALIGN_CENTER) {
         //Centered
         x = (width - w) / 2;
         y = (height - h) / 2;
@@ -41,7 +41,7 @@ public class ImageLabel extends WidgetBase {
           return;
         }
       }
-      if (imageAlign == ALIGN_CENTER) {
+      if (imageAlign == ALIGN_RIGHT) {
         //Right aligned
         x = width - w;
         y = (height - h) / 2;

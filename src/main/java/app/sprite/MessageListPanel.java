@@ -140,7 +140,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
             // Entries starting with 0x08 are highlighted rows: fill a light
             // background for them and skip the marker when drawing the text.
             int start = 0;
-            if (e.name.charAt(0) == 8) {
+            if (e.name.startsWith("\b")) {
                 start = 1;
                 g.setColor(selectionColor);
                 g.fillRect(x - 2, drawPos.y + 4, width - 25 - x + 8, e.height);
@@ -446,7 +446,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
             // Start a new row at lastEnd with the row height reset.
             rowHeight = lineSpacing;
             int end = wrapRun(charBuf, lastEnd, e.name.length(), startX);
-            if (end <= 0) {
+            if (end <= lastEnd) {
                 break;
             }
             lastEnd = end;
@@ -992,6 +992,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
         fontSizeIndex = fontSize;
         lineSpacing = StringUtils.fontSizes[fontSizeIndex] + 4;
         needsRelayout = true;
+        lastWidth = 0; // re-wrap at the same width too
         repaint();
     }
 
@@ -1083,7 +1084,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
 
             drawPos.x += measured;
 
-            if (wrapText && buf[clipLimit] == '\n') {
+            if (wrapText && clipLimit < clipTop && buf[clipLimit] == '\n') {
                 return clipLimit + 1;
             }
 

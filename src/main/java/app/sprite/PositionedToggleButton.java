@@ -7,12 +7,12 @@ import java.awt.Image;
 public class PositionedToggleButton extends ToggleButton {
   public PositionedToggleButton(String text, Selection group, boolean select) {
     super(text, group, select);
-    align = ALIGN_RIGHT;
+    align = ALIGN_CENTER;
   }
 
   public PositionedToggleButton(Selection group, boolean select) {
     super(group, select);
-    align = ALIGN_RIGHT;
+    align = ALIGN_CENTER;
   }
 
   private Image[] normalFrames;

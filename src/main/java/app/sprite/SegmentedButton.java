@@ -12,7 +12,7 @@ public class SegmentedButton extends ImageButton {
 
   public SegmentedButton() {
     super();
-    align = ALIGN_RIGHT;
+    align = ALIGN_CENTER;
   }
 
   public SegmentedButton(String text) {

@@ -71,7 +71,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
 
   public TreeNode findNode(String name, boolean folder)
   {
-    return findNode(name.toLowerCase(), this.root.children, folder);
+    return findNode(name, this.root, folder);
   }
 
   public TreeNode findNode(String name, TreeNode parent, boolean folder)
@@ -158,7 +158,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
     parent.children.addElement(node);
     parent.separator = true;
 
-    if (this.spec.charAt(this.pos) == '{')
+    if (this.spec.startsWith("{", this.pos))
       parseChildren(node);
   }
 
@@ -264,7 +264,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
   public TreeNode addNode(TreeNode node, TreeNode parent)
   {
     if (parent == null) parent = this.root;
-    else node.parent = parent;
+    node.parent = parent;
 
     if (node.folder) parent.separator = true;
 
@@ -400,7 +400,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
   {
     g.setColor(Color.white);
     g.fillRect(0, 0, this.width, this.height);
-    paintTree(g, 2, 2);
+    paintTree(g, 2, 2 - this.scrollBar.getValue());
     StringUtils.drawBevel(g, 0, 0, this.width, this.height, false);
   }
 

@@ -40,12 +40,16 @@ public class UnderlinedLabel extends WidgetBase {
     drawText(g, 0, 0);
     FontMetrics fontMetrics = g.getFontMetrics();
     if (strikethrough && text != null) {
-      g.drawLine(3, (height + fontMetrics.getHeight()) / 2 + 2, 3 + fontMetrics.stringWidth(text), (height + fontMetrics.getHeight()) / 2 + 2);
+      int w = fontMetrics.stringWidth(text);
+      if (align == ALIGN_CENTER)
+        w = Math.min(w, width - 5); // the centred text is cut to the width
+      int x = align == ALIGN_LEFT ? 3 : align == ALIGN_RIGHT ? width - w - 2 : (width - w) / 2;
+      g.drawLine(x, (height + fontMetrics.getHeight()) / 2 + 2, x + w, (height + fontMetrics.getHeight()) / 2 + 2);
     }
   }
 
   public void setTextColor(Color textColor, boolean repaint) {
-    super.setTextColor(textColor);
+    this.textColor = textColor;
     if (repaint) {
       repaint();
     }

@@ -21,8 +21,8 @@ public abstract class WidgetBase extends Component implements MouseListener, Mou
   final static short TILE_SIZE = 9;
 
   public final static short ALIGN_LEFT = 0;
-  public final static short ALIGN_CENTER = 1;
-  public final static short ALIGN_RIGHT = 2;
+  public final static short ALIGN_RIGHT = 1;
+  public final static short ALIGN_CENTER = 2;
 
   Color backgroundColor;
   Font font;
@@ -258,14 +258,14 @@ public abstract class WidgetBase extends Component implements MouseListener, Mou
             return;
           }
         }
-        if (align == ALIGN_CENTER) {
+        if (align == ALIGN_RIGHT) {
           //Right JUSTIFY
           g.drawString(text, left + width - fontMetrics.stringWidth(text) - 2, top + (height + fontMetrics.getHeight()) / 2 - 3);
           if (!debug) {
             return;
           }
         }
-        if (align == ALIGN_RIGHT) {
+        if (align == ALIGN_CENTER) {
           //Center JUSTIFY
           if (fontMetrics.stringWidth(text) > width - 5) {
             //Reducir

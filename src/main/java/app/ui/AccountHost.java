@@ -156,6 +156,8 @@ public class AccountHost extends BufferedPanel implements MessageListener
 	public void dispose()
 	{
 		disconnect();
+		for (int i = 0; i < channels.windows.size(); i++)
+			((InputWindow) channels.windows.elementAt(i)).connection.disconnect();
 		reset();
 	}
 

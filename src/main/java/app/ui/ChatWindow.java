@@ -373,7 +373,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 			this.fetchingList = false;
 			this.refreshButton.setEnabled(false);
 			String page = this.client.mainApplet.getHTMLPage(INTChat.getHTMLAddres(decodeString(""), 0), this.loadFlag, false);
-			this.refreshButton.setName(decodeString(""));
+			this.refreshButton.setText(decodeString(""));
 			if (!this.loadFlag.value)
 			{
 				this.fetchingList = false;
@@ -383,9 +383,13 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 			while (this.loadFlag.value && pos < page.length() - 1)
 			{
 				int nameEnd = page.indexOf(1, pos + 1);
+				if (nameEnd < 0)
+					break;
 				String name = page.substring(pos, nameEnd);
 				int textStart = nameEnd + 1;
-				int textEnd = page.indexOf(2, textStart + 1);
+				int textEnd = page.indexOf(2, textStart);
+				if (textEnd < 0)
+					break;
 				String text = page.substring(textStart, textEnd);
 				pos = textEnd + 1;
 				this.historyView.addEntryWithCode(name, new StringBuffer().append(Message.TOKEN_PAIR_S).append(SOH_CHAR).append(decodeString("")).append(name).append(decodeString("")).append(Message.TOKEN_PAIR_T).append(text).toString(), -1);
@@ -761,7 +765,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 				return;
 			}
 			this.fetchingList = true;
-			this.refreshButton.setName(decodeString(""));
+			this.refreshButton.setText(decodeString(""));
 			this.worker = new Thread(this);
 			this.worker.start();
 			if (!debug)

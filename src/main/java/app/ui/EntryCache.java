@@ -118,11 +118,11 @@ class EntryCache
         MenuNode node = first(pinnedOnly);
         if(pinnedOnly)
         {
-            for(; node != null && node.style != target.style; i++)
+            for(; node != null && node != target; i++)
                 node = node.findNeighbor(true);
         } else
         {
-            for(; node != null && node.style != target.style; i++)
+            for(; node != null && node != target; i++)
                 node = node.above;
         }
         return node != null ? i : 0;
@@ -398,7 +398,7 @@ class EntryCache
     {
         boolean enabled = ImageLoader.byPass;
         boolean firstLoad = image != null ? false : true;
-        while(host.state != -1 && host.state != 2 && thread != null)
+        while(host.state != -1 && host.state != 2 && thread == Thread.currentThread())
         {
             l2:
             {
@@ -419,8 +419,11 @@ class EntryCache
             }
             catch(Exception exception) { }
         }
-        thread = null;
-        image = null;
+        if(thread == Thread.currentThread())
+        {
+            thread = null;
+            image = null;
+        }
     }
 
     int count(boolean pinnedOnly)
@@ -485,7 +488,7 @@ class EntryCache
                     continue;
                 }
             }
-            pos = end;
+            pos = end + 1;
         }
 
         loading = false;

@@ -134,7 +134,8 @@ public class ImageLoader implements Runnable {
             if(flag)
             {
                 tmp = chat.downloadImage((new StringBuilder()).append(URL3).append(url1).toString(), true);
-                imageTable.put((new StringBuilder()).append(decodeString("")).append(url1).toString(), tmp);
+                if(tmp != null)
+                    imageTable.put((new StringBuilder()).append(decodeString("")).append(url1).toString(), tmp);
                 return tmp;
             } else
             {
@@ -168,9 +169,10 @@ public class ImageLoader implements Runnable {
                 catch(Exception e) { }
         }
 
-        // Finished images are counted down on every pass, so the wait ends once the total reaches the list size
+        // Each pass counts the images still loading; the wait ends when none is left
         for(int cnt = imageList.size(); cnt > 0;)
         {
+            cnt = imageList.size();
             for(int j = 0; j < imageList.size(); j++)
             {
                 int flags = toolkit.checkImage((Image)imageList.elementAt(j), -1, -1, null);
@@ -522,7 +524,8 @@ public class ImageLoader implements Runnable {
                 String currentURL = (String)downloadQueue.elementAt(0);
                 boolean useAltURL = currentURL.startsWith(decodeString(""));
                 Image image = chat.downloadImage(useAltURL ? (new StringBuilder()).append(URL3).append(currentURL.substring(decodeString("").length())).toString() : (new StringBuilder()).append(URL1).append(currentURL).append(decodeString("")).toString());
-                imageTable.put(currentURL, image != null || useAltURL ? image : ((Image) (noImage)));
+                if(image != null || !useAltURL)
+                    imageTable.put(currentURL, image != null ? image : noImage);
                 downloadQueue.removeElementAt(0);
                 Component parent = (Component)downloadTable.get(currentURL);
                 if(parent != null)
@@ -539,7 +542,8 @@ public class ImageLoader implements Runnable {
                 {
                     try
                     {
-                        loaderThread.wait();
+                        if(downloadQueue.size() == 0)
+                            loaderThread.wait();
                     }
                     catch(Exception e) { }
                 }

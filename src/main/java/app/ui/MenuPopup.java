@@ -74,7 +74,7 @@ class MenuPopup extends BufferedPanel implements FocusListener, MouseListener, M
 
         // Determine which item was clicked
         int clickedIndex = -1;
-        for (int row = 0; row <= rowsPerPage; row++) {
+        for (int row = 0; row < rowsPerPage; row++) {
             int itemIndex = currentPage * rowsPerPage + row;
             if (itemIndex >= items.length) break;
             int top = 5 + 18 * row;

@@ -338,7 +338,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
                this.totalPages(this.pageRoots[0]);
             }
 
-            while(entry.parent != null) {
+            while(entry.parent != this.root) {
                entry = (VersionedEntry)entry.parent;
                int total = 0;
                int i = 0;

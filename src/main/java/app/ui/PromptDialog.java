@@ -279,7 +279,7 @@ class PromptDialog extends BufferedPanel
 				this.lines[i] = MESSAGES[mode][i];
 			}
 		
-		if(this.mode == MODE_OPTIONS) this.lines[0] += owner.optionsPanel.count;
+		if(mode == MODE_OPTIONS) this.lines[0] += owner.optionsPanel.count;
 		if(this.mode == MODE_NOTICE && (mode != MODE_NOTICE))
 			showInput();
 		

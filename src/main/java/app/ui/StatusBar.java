@@ -25,8 +25,11 @@ class StatusBar extends BufferedPanel implements MouseListener
 		
 		if(t == null)
 		{
+			text = null;
 			link = null;
 			scrolling = false;
+			setCursor(Cursor.getDefaultCursor());
+			repaint();
 			return;
 		}
 		
@@ -42,7 +45,7 @@ class StatusBar extends BufferedPanel implements MouseListener
 			{
 				link = text.substring(linkIndex);
 				if(altMode)
-					link = text.substring(linkIndex, text.indexOf(32, linkIndex));
+					link = text.substring(linkIndex, text.length());
 			}
 			else
 				link = text.substring(linkIndex, text.indexOf(32, linkIndex));
@@ -98,7 +101,7 @@ class StatusBar extends BufferedPanel implements MouseListener
 			
 			bufferGraphics.setFont(ImageLoader.fonts[0]);
 			bufferGraphics.setColor(ImageLoader.palette[3]);
-			if(!altMode) break;
+			if(!altMode || i > width) break;
 			i += 17;
 		}
 		

@@ -101,4 +101,19 @@ class SocketConnectionTest {
     peer.close();
     assertEquals("key !", next());
   }
+
+  @Test
+  void aHeaderInPiecesIsReadWhole() throws Exception {
+    peer.setTcpNoDelay(true);
+    OutputStream out = peer.getOutputStream();
+    out.write(7);
+    out.flush();
+    Thread.sleep(100);
+    out.write(0);
+    out.flush();
+    Thread.sleep(100);
+    out.write(new byte[] {'A', 'p', 'a', 'r', 't'});
+    out.flush();
+    assertEquals("65 part", next());
+  }
 }

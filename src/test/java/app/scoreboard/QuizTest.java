@@ -11,9 +11,11 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
 
+import app.sprite.StringUtils;
 import app.sprite.WidgetBase;
 import app.ui.AccountHost;
 import app.ui.QuizRoom;
+import unnamed.BehindCheck;
 
 class QuizTest
 {
@@ -94,5 +96,21 @@ class QuizTest
 		click(master.stopButton);
 		waitFor(() -> ranking(pia).startsWith("pete 5,") && ranking(pia).endsWith("pia -2,"));
 		waitFor(() -> ranking(master.handler).startsWith("pete 5,"));
+	}
+
+	@Test
+	void aNewQuestionsCountEndsTheOneBefore() throws Exception
+	{
+		BehindCheck.build(BehindCheck.open(BehindCheck.serve(), 780, 560));
+		ScoreboardPanel board = new ScoreboardPanel("", null, null);
+		// a question to count down, without text, image or answers
+		String question = "\0\1\1\0\0" + StringUtils.intToString(0) + "\0" + StringUtils.intToString(0) + "\0\0";
+		board.applyUpdate(question);
+		Thread first = board.ticker;
+		Thread.sleep(500);
+		board.applyUpdate(question);
+		first.join(1000);
+		assertFalse(first.isAlive());
+		assertEquals(20, board.counter);
 	}
 }

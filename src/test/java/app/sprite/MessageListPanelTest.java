@@ -1,6 +1,7 @@
 package app.sprite;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -11,6 +12,7 @@ import java.awt.Frame;
 import java.awt.Image;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.time.Duration;
 import java.util.Vector;
 
 import org.junit.jupiter.api.AfterEach;
@@ -213,5 +215,32 @@ class MessageListPanelTest
 
         press(4 + fm.stringWidth("see ") + fm.stringWidth("www.example.org") / 2, y);
         assertEquals("[2 www.example.org]", handler.calls.toString());
+    }
+
+    @Test
+    void aRowThatTakesNothingEndsTheEntry()
+    {
+        // a glyph wider than the row, after one that fits
+        panel.setFontSize(4);
+        panel.setBounds(0, 0, 56, 200);
+        assertTrue(panel.getFontMetrics(StringUtils.getFont(0, 0, 4)).charWidth('\u2031') > 56 - 29);
+        Track t = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> add(null, "a\u2031"));
+        assertEquals(1, t.pointCount);
+        assertEquals(1, t.points[0][0]);
+    }
+
+    @Test
+    void emptyAndLongWrappedEntriesLayOutAndPaint()
+    {
+        add(null, "");
+        add(null, "after");
+        paint();
+        panel.wrapText = true;
+        StringBuffer text = new StringBuffer();
+        while (text.length() < 600) {
+            text.append("word ");
+        }
+        Track t = add(null, text.toString());
+        assertEquals(600, t.points[t.pointCount - 1][0]);
     }
 }

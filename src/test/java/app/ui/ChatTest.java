@@ -87,6 +87,9 @@ class ChatTest {
     click(room.menu);
     Thread.sleep(300);
     assertTrue(room.popup.isVisible());
+    // just below the page's last row there is no item
+    room.popup.mouseClicked(at(room.popup, 30, 5 + 18 * room.popup.rowsPerPage + 9));
+    assertTrue(room.popup.isVisible());
     room.popup.mouseClicked(at(room.popup, 30, 50));
     room.registerChild(room.input);
     waitFor(() -> fay.channels.chat.view.getEntryCount() > 0);
@@ -140,6 +143,8 @@ class ChatTest {
     View view = wes.sidebar.nameList;
     int rows = view.height / 18;
     assertTrue(room.users.size() > rows);
+    // each user has his own place, though they share a style
+    assertEquals(7, room.users.positionOf(room.users.nodeAt(7, false), false));
     view.scrollBar.setValue(room.users.size() - rows);
     view.scrollBar.dispatchEvent(new AdjustmentEvent(view.scrollBar, AdjustmentEvent.ADJUSTMENT_VALUE_CHANGED, AdjustmentEvent.TRACK, view.scrollBar.getValue()));
     view.select(5, (rows - 1) * 18 + 5);
@@ -166,5 +171,15 @@ class ChatTest {
       new DataInputStream(peer.getInputStream()).readFully(frame);
       assertArrayEquals(new byte[] {3, 0, 'T'}, frame);
     }
+  }
+
+  @Test
+  void closingTheChatClosesItsRoomsConnections() throws Exception {
+    AccountHost yan = loggedIn("yan", "pw29");
+    yan.openPage("Quiz", 2, 0, false);
+    yan.dispose();
+    assertEquals(2, yan.channels.windows.size());
+    for (int i = 0; i < 2; i++)
+      assertFalse(((InputWindow) yan.channels.windows.elementAt(i)).isConnected());
   }
 }

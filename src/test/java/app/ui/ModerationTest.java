@@ -94,4 +94,19 @@ class ModerationTest {
     assertFalse(shows(ned.view, "a line to remove"));
     assertFalse(shows(max.view, "a line to remove"));
   }
+
+  @Test
+  void aLineOfCodesAloneLeavesTheHistoryReadable() throws Exception {
+    InputWindow zoe = inModerated("zoe", "pw32");
+    ChatTest.waitFor(() -> zoe.viewer != null && zoe.state == InputWindow.MODERATING);
+    ChatWindow window = zoe.viewer;
+    // bold on, and nothing else: the history holds the line with no text
+    say(inModerated("ray", "pw33"), "\2\1");
+    ChatTest.waitFor(() -> window.userView.getEntryCount() > 0);
+    press(window.userView, 'A');
+    ChatTest.waitFor(() -> window.roomView.getEntryCount() > 0);
+    window.registerChild(window.refreshButton);
+    ChatTest.waitFor(() -> window.historyView.getEntryCount() > 0
+        && "ray".equals(((Track) window.historyView.getEntries().lastElement()).hotspot.name) && window.refreshButton.isEnabled());
+  }
 }

@@ -97,6 +97,12 @@ class RoomsTest {
     bob.prompt.registerChild(bob.prompt.okButton);
     assertFalse(bob.prompt.isVisible());
     assertTrue(bob.loginPanel.isVisible());
+    // the options prompt's first line shows the count, the next prompt's does not
+    bob.optionsPanel.count = 3;
+    bob.prompt.setMode(PromptDialog.MODE_OPTIONS);
+    assertEquals(PromptDialog.MESSAGES[PromptDialog.MODE_OPTIONS][0] + 3, bob.prompt.lines[0]);
+    bob.prompt.setMode(PromptDialog.MODE_CONNECT);
+    assertEquals(PromptDialog.MESSAGES[PromptDialog.MODE_CONNECT][0], bob.prompt.lines[0]);
   }
 
   @Test
