@@ -45,7 +45,7 @@ class StatusBar extends BufferedPanel implements MouseListener
 			{
 				link = text.substring(linkIndex);
 				if(altMode)
-					link = text.substring(linkIndex, text.length());
+					link = text.substring(linkIndex);
 			}
 			else
 				link = text.substring(linkIndex, text.indexOf(32, linkIndex));

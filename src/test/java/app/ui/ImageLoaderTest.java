@@ -20,9 +20,9 @@ class ImageLoaderTest {
   @Test
   void theWaitForTheLooksImagesEndsWhenAllAreReady() throws Exception {
     ChatTest.client();
-    Image ready = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+    BufferedImage ready = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
     ByteArrayOutputStream png = new ByteArrayOutputStream();
-    ImageIO.write((BufferedImage) ready, "png", png);
+    ImageIO.write(ready, "png", png);
     // an image decoded in the background, whose data ends half a second late
     Toolkit toolkit = Toolkit.getDefaultToolkit();
     Image late = toolkit.createImage(new FilteredImageSource(toolkit.createImage(png.toByteArray()).getSource(), new ImageFilter() {
