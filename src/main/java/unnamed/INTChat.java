@@ -207,7 +207,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
         url = new URL(decryptString(""), s, "");
       }
       getAppletContext().showDocument(url, "");
-      if (chatPanel.headerSprite != null && getParameter(decryptString("")) != null && s.equals(chatPanel.headerSprite.label)) {
+      if (chatPanel.headerSprite != null && getParameter(decryptString("")) != null && s.equals(chatPanel.headerSprite.link)) {
         getHTMLPage(getParameter(decryptString("")) + decryptString("") + chatPanel.userName + decryptString("") + s, null, false);
       }
     }
@@ -562,12 +562,12 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
           if (image1 != null) {
             SpriteSettings sprite = new SpriteSettings();
             sprite.image = image1;
-            sprite.label = getParameter(decryptString(""));
+            sprite.link = getParameter(decryptString(""));
             sprite.align = parseIntParam(decryptString(""));
             sprite.mode = parseIntParam(decryptString(""));
             sprite.duration = parseIntParam(decryptString("")) * 1000 / (int) frameDelay;
             if (getParameter(decryptString("")) != null) {
-              getHTMLPage(getParameter(decryptString("")) + decryptString("") + sprite.label, null, false);
+              getHTMLPage(getParameter(decryptString("")) + decryptString("") + sprite.link, null, false);
             }
             chatPanel.headerSprite = sprite;
             updateProgress(42);

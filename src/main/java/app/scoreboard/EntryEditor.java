@@ -108,14 +108,14 @@ class EntryEditor extends FrameWindow implements TextListener
 			
 			owner.messageList.repaint();
 			if(current == owner.selectedItem())
-				owner.drawText(null, 0, null, 0, 0);
+				owner.handleAction(null, 0, null, 0, 0);
 			
 			current = null;
-			setVisible2(false);
+			setFrameVisible(false);
 		}
 		else if(component == cancelButton)
 		{
-			setVisible2(false);
+			setFrameVisible(false);
 			current = null;
 		}
 		else if(component == imageButton){
@@ -171,7 +171,7 @@ class EntryEditor extends FrameWindow implements TextListener
 			else
 				setImage(null, null);
 			
-			setVisible2(true);
+			setFrameVisible(true);
 			return;
 		}
 		else if(owner.messageList.getEntryCount() == 0)
@@ -189,7 +189,7 @@ class EntryEditor extends FrameWindow implements TextListener
 		
 		setImage(null, null);
 		
-		setVisible2(true);
+		setFrameVisible(true);
 	}
 	
 	void setImage(Image image, String path)

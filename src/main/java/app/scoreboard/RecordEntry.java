@@ -39,7 +39,7 @@ class RecordEntry extends Track
 		this.marked = marked;
 		this.index = index;
 		this.typeIndex = typeIndex;
-		type = index;
+		code = index;
 		write();
 	}
 
@@ -74,7 +74,7 @@ class RecordEntry extends Track
 			b.append('\n').append(label);
 		if (typeIndex >= 0 && typeIndex < ChatWindow.betNames.length)
 			b.append('\n').append(ChatWindow.betNames[typeIndex]);
-		name = b.toString();
+		text = b.toString();
 		dirty = true;
 	}
 

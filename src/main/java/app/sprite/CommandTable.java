@@ -17,9 +17,9 @@ public abstract interface CommandTable
   public static final short INFO = 9;
   public static final String[] COMMANDS = { "whereis", "", "priv", "kick", "kickip", "", "banip", "bantime", "whois", "info", "topic", "motd", "ignored", "join", "unban", "unbanip", "", "blue", "blueall", "ignore", "privall", "moderate", "moderateoff", "guest", "unguest", "guestoff", "newguest", "save", "alive", "", "msg", "help", "ignoreoff", "debug", "errors", "moderatehidden", "moderated", "exit", "quiz", "scores", "quizoff", "delrank" };
 
-  public abstract void setOptions(boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3, int paramInt1, int paramInt2);
+  public abstract void setOptions(boolean bold, boolean italic, boolean underline, int face, int option);
 
-  public abstract void drawText(Component paramComponent, int paramInt1, String paramString, int paramInt2, int paramInt3);
+  public abstract void handleAction(Component source, int action, String value, int x, int y);
 
-  public abstract Image loadImage(String paramString, boolean paramBoolean);
+  public abstract Image loadImage(String path, boolean cached);
 }

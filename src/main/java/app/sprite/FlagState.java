@@ -7,23 +7,23 @@ package app.sprite;
 public class FlagState
 {
     // Colour index into StringUtils.palette.
-    public short group = 0;
+    public short color = 0;
     // Bold, italic and underline.
-    public boolean locked = false;
-    public boolean active = false;
-    public boolean hidden = false;
+    public boolean bold = false;
+    public boolean italic = false;
+    public boolean underline = false;
     // Font face index into StringUtils.fontNames.
-    public short level = 0;
+    public short face = 0;
     // Font style from bold and italic: 0 plain, 1 bold, 2 italic, 3 both.
-    public int slot = 0;
+    public int fontStyle = 0;
 
     public void copyFrom(FlagState s)
     {
-        group = s.group;
-        locked = s.locked;
-        active = s.active;
-        hidden = s.hidden;
-        level = s.level;
-        slot = s.slot;
+        color = s.color;
+        bold = s.bold;
+        italic = s.italic;
+        underline = s.underline;
+        face = s.face;
+        fontStyle = s.fontStyle;
     }
 }

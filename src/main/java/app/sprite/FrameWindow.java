@@ -47,7 +47,7 @@ public abstract class FrameWindow extends BufferedPanel implements CloseHandler 
   public void reset() {
     if (frame != null) {
       if (frame.isVisible()) {
-        setVisible2(false);
+        setFrameVisible(false);
       }
       frame.dispose();
       frame = null;
@@ -61,7 +61,7 @@ public abstract class FrameWindow extends BufferedPanel implements CloseHandler 
     }
   }
 
-  public void setVisible2(boolean show) {
+  public void setFrameVisible(boolean show) {
     if (frame == null && show) {
       //Create the form
       getOrCreateFrame();
@@ -78,7 +78,7 @@ public abstract class FrameWindow extends BufferedPanel implements CloseHandler 
   }
 
   public void onClose(String formName) {
-    setVisible2(false); //Just hide the frame
+    setFrameVisible(false); //Just hide the frame
   }
 
   public void setMinimumSize(int w, int h) {

@@ -67,10 +67,10 @@ public class ImageButton extends WidgetBase {
     this.overlayImage = overlayImage;
   }
 
-  public void setImages(Image normalImage, Image clickedImage, Image notPressedImage) {
+  public void setImages(Image normalImage, Image hoverImage, Image pressedImage) {
     this.normalImage = normalImage;
-    this.hoverImage = clickedImage;
-    this.pressedImage = notPressedImage;
+    this.hoverImage = hoverImage;
+    this.pressedImage = pressedImage;
   }
 
   public void setImages(Image[] img) {

@@ -23,8 +23,8 @@ public class ImageSprite
     {
         settings = s;
         framesLeft = s.duration > 0 ? s.duration : -1;
-        if (s.label != null && s.label.length() > 0) {
-            hotspot = new Region(s.label, (short) 2, 0, 0, 0, 0);
+        if (s.link != null && s.link.length() > 0) {
+            hotspot = new Region(s.link, (short) 2, 0, 0, 0, 0);
         }
     }
 

@@ -50,7 +50,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
     char[] charBuf;
     int lastWidth = 0;
     // Scratch buffer for [end offset, row height] of each wrapped row while
-    // laying out an entry, handed to Track.setPoints() afterwards.
+    // laying out an entry, handed to Track.setRows() afterwards.
     int[][] runBounds;
     // Total height of all entries in pixels. Drives the vertical scroll
     // range.
@@ -62,7 +62,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
     // Image -> its registered region. Entries live across paint cycles;
     // their points are refreshed each pass (see drawControlCode).
     Hashtable imageCache;
-    ImageSprite menu = null;
+    ImageSprite banner = null;
     Image backgroundImage;
     // Selection state. totalWidth is the width of the column area in
     // column-selection mode.
@@ -70,7 +70,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
     int totalWidth = 0;
     // Fill mode for the background image (1 = stretched, 2 = tiled, otherwise centered).
     int backgroundMode;
-    boolean visible = true;
+    boolean active = true;
     // When set, images become hit regions and the 1000-entry history cap is lifted.
     public boolean unlimited = false;
     // Open link region, extended run by run until the end code arrives.
@@ -83,8 +83,8 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
     public boolean wrapText = false;
     public boolean linksEnabled = true;
     public boolean highlightError = false;
-    boolean useDefaultStyle = true;
-    boolean useBaseStyle = true;
+    boolean useColorCodes = true;
+    boolean useStyleCodes = true;
     static boolean animated = false;
     String[] textLines = null;
     String flatText = null;
@@ -140,7 +140,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
             // Entries starting with 0x08 are highlighted rows: fill a light
             // background for them and skip the marker when drawing the text.
             int start = 0;
-            if (e.name.startsWith("\b")) {
+            if (e.text.startsWith("\b")) {
                 start = 1;
                 g.setColor(selectionColor);
                 g.fillRect(x - 2, drawPos.y + 4, width - 25 - x + 8, e.height);
@@ -166,30 +166,30 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
 
             // Register the entry's hotspot at its current position.
             if (e.hotspot != null) {
-                e.hotspot.moveTo(x, drawPos.y - lineSpacing + e.points[0][1]);
+                e.hotspot.moveTo(x, drawPos.y - lineSpacing + e.rows[0][1]);
                 hitRegions.addElement(e.hotspot);
             }
 
             // Move the entry's text into a working buffer (re-used across
             // draw calls) and reset the run style for this entry.
-            if (e.name.length() > charBuf.length) {
-                charBuf = new char[e.name.length()];
+            if (e.text.length() > charBuf.length) {
+                charBuf = new char[e.text.length()];
             }
-            e.name.getChars(0, e.name.length(), charBuf, 0);
+            e.text.getChars(0, e.text.length(), charBuf, 0);
             runStyle.copyFrom(baseStyle);
             applyStyle(g, baseStyle);
 
-            for (int k = 0; k < e.pointCount; k++) {
+            for (int k = 0; k < e.rowCount; k++) {
                 drawPos.x = x;
-                drawPos.y += e.points[k][1];
-                drawRun(g, charBuf, start, e.points[k][0], drawPos.x, drawPos.y, runStyle);
+                drawPos.y += e.rows[k][1];
+                drawRun(g, charBuf, start, e.rows[k][0], drawPos.x, drawPos.y, runStyle);
                 // The row no longer matches its stored layout: re-layout
                 // and redraw.
-                if (rowHeight != e.points[k][1] || drawPos.x > width - 20) {
+                if (rowHeight != e.rows[k][1] || drawPos.x > width - 20) {
                     relayoutEntry(e);
                     return;
                 }
-                start = e.points[k][0];
+                start = e.rows[k][0];
             }
         }
     }
@@ -247,12 +247,12 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
 
     public void updateOverlay()
     {
-        if (visible) {
+        if (active) {
             // Only repaint when the overlay actually changed.
-            if (menu != null) {
-                menu.advance();
+            if (banner != null) {
+                banner.advance();
             }
-            if (menu != null && menu.dirty) {
+            if (banner != null && banner.dirty) {
                 repaintContent();
             }
         }
@@ -277,7 +277,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
             // Only draw rows near the visible area.
             if (g != null && y > -5 && y < height + 20) {
                 g.drawChars(buf, start, clipTop - start, drawPos.x, y);
-                if (style.hidden) {
+                if (style.underline) {
                     g.drawLine(drawPos.x, y + 1, drawPos.x + dw, y + 1);
                 }
             }
@@ -292,31 +292,31 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
 
     private void applyStyle(Graphics g, FlagState style)
     {
-        int idx = style.group;
-        if (!useDefaultStyle) {
-            idx = baseStyle.group;
+        int idx = style.color;
+        if (!useColorCodes) {
+            idx = baseStyle.color;
         }
-        if (!useBaseStyle) {
+        if (!useStyleCodes) {
             style = baseStyle;
         }
         // Style slot from the two flags: 0 to 3.
-        if (!style.locked && !style.active) {
-            style.slot = 0;
+        if (!style.bold && !style.italic) {
+            style.fontStyle = 0;
         }
-        if (style.locked && !style.active) {
-            style.slot = 1;
-        } else if (!style.locked && style.active) {
-            style.slot = 2;
-        } else if (style.locked && style.active) {
-            style.slot = 3;
+        if (style.bold && !style.italic) {
+            style.fontStyle = 1;
+        } else if (!style.bold && style.italic) {
+            style.fontStyle = 2;
+        } else if (style.bold && style.italic) {
+            style.fontStyle = 3;
         }
         if (g != null) {
-            g.setFont(StringUtils.getFont(style.level, style.slot, fontSizeIndex));
+            g.setFont(StringUtils.getFont(style.face, style.fontStyle, fontSizeIndex));
             g.setColor(StringUtils.palette[idx]);
         }
         // Keep the metrics in step with the current font so the wrap
         // helper measures segments accurately.
-        fontMetrics = getFontMetrics(StringUtils.getFont(style.level, style.slot, fontSizeIndex));
+        fontMetrics = getFontMetrics(StringUtils.getFont(style.face, style.fontStyle, fontSizeIndex));
     }
 
     public void keyPressed(KeyEvent e)
@@ -347,7 +347,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
                 break;
 
             case 65:
-                this.handler.drawText(this, 5, t.name, t.type, selectedIndex);
+                this.handler.handleAction(this, 5, t.text, t.code, selectedIndex);
                 break;
 
             case 68:
@@ -355,11 +355,11 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
                 break;
 
             case 69:
-                this.handler.drawText(this, 4, t.name, t.type, selectedIndex);
+                this.handler.handleAction(this, 4, t.text, t.code, selectedIndex);
                 break;
 
             case 83:
-                this.handler.drawText(this, 6, t.name, t.type, selectedIndex);
+                this.handler.handleAction(this, 6, t.text, t.code, selectedIndex);
                 break;
             }
         }
@@ -436,16 +436,16 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
         }
         measureStyle.copyFrom(baseStyle);
         applyStyle(null, baseStyle);
-        if (e.name.length() > charBuf.length) {
-            charBuf = new char[e.name.length()];
+        if (e.text.length() > charBuf.length) {
+            charBuf = new char[e.text.length()];
         }
-        e.name.getChars(0, e.name.length(), charBuf, 0);
+        e.text.getChars(0, e.text.length(), charBuf, 0);
         int lastEnd = 0;
 
-        while (lastEnd < e.name.length()) {
+        while (lastEnd < e.text.length()) {
             // Start a new row at lastEnd with the row height reset.
             rowHeight = lineSpacing;
-            int end = wrapRun(charBuf, lastEnd, e.name.length(), startX);
+            int end = wrapRun(charBuf, lastEnd, e.text.length(), startX);
             if (end <= lastEnd) {
                 break;
             }
@@ -461,7 +461,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
             top += rowHeight;
         }
 
-        e.setPoints(runBounds, wrappedVal);
+        e.setRows(runBounds, wrappedVal);
         e.height = top;
         return top;
     }
@@ -473,7 +473,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
 
     public boolean imageUpdate(Image img, int flags, int x, int y, int w, int h)
     {
-        if (!visible) {
+        if (!active) {
             return false;
         }
 
@@ -483,7 +483,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
         }
 
         PolygonRegion r = (PolygonRegion) imageCache.get(img);
-        if (r != null && r.group == generation) {
+        if (r != null && r.generation == generation) {
             long now = System.currentTimeMillis();
             // Throttle rapid frame updates.
             if (now - r.stamp < 20L && flags == 16) {
@@ -540,7 +540,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
         case 1:
             // 0x01 n = colour index n.
             if (buf[lastPrint + 1] < StringUtils.palette.length) {
-                style.group = (short) buf[lastPrint + 1];
+                style.color = (short) buf[lastPrint + 1];
                 applyStyle(g, style);
                 i = lastPrint + 2;
             }
@@ -550,27 +550,27 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
             // 0x02 n = set or clear a style flag.
             switch (buf[lastPrint + 1]) {
             case 1:
-                style.locked = true;
+                style.bold = true;
                 break;
 
             case 2:
-                style.locked = false;
+                style.bold = false;
                 break;
 
             case 4:
-                style.active = true;
+                style.italic = true;
                 break;
 
             case 5:
-                style.active = false;
+                style.italic = false;
                 break;
 
             case 14:
-                style.hidden = true;
+                style.underline = true;
                 break;
 
             case 15:
-                style.hidden = false;
+                style.underline = false;
                 break;
 
             default:
@@ -587,7 +587,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
         case 3:
             // 0x03 n = font face n.
             if (buf[lastPrint + 1] < StringUtils.fontNames.length) {
-                style.level = (short) buf[lastPrint + 1];
+                style.face = (short) buf[lastPrint + 1];
                 applyStyle(g, style);
                 i = lastPrint + 2;
             }
@@ -616,7 +616,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
                 if (g != null && drawPos.y + 5 > 0 && drawPos.y - bh < height) {
                     PolygonRegion r = (PolygonRegion) imageCache.get(img);
                     if (r != null) {
-                        if (unlimited && r.group != generation) {
+                        if (unlimited && r.generation != generation) {
                             hitRegions.addElement(r);
                         }
                         r.addPoint(generation, drawPos.x, drawPos.y - bh + 5);
@@ -668,9 +668,9 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
         }
     }
 
-    public void setDataSource(SpriteSettings settings)
+    public void setBanner(SpriteSettings settings)
     {
-        menu = new ImageSprite(settings);
+        banner = new ImageSprite(settings);
     }
 
     /**
@@ -687,17 +687,17 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
         scrollBar.setValue(scrollBar.getMaximum());
     }
 
-    public void setStyleFlags(boolean animate, boolean useDefault, boolean useBase)
+    public void setStyleFlags(boolean animate, boolean useColors, boolean useStyles)
     {
         animated = animate;
-        useDefaultStyle = useDefault;
-        useBaseStyle = useBase;
+        useColorCodes = useColors;
+        useStyleCodes = useStyles;
         relayout();
     }
 
     public void setActive(boolean active)
     {
-        visible = active;
+        this.active = active;
         if (!active && host != null) {
             host.releaseOwner(this);
         }
@@ -730,7 +730,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
     public synchronized Track removeEntryById(int id)
     {
         int i = 0;
-        while (i < entries.size() && ((Track) entries.elementAt(i)).type != id) {
+        while (i < entries.size() && ((Track) entries.elementAt(i)).code != id) {
             i++;
         }
         if (entries.size() == 0) {
@@ -774,7 +774,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
         if (e.getClickCount() >= 2 && e.getX() > totalWidth && selectionEnabled) {
             Track hit = entryAt(e.getX(), e.getY());
             if (hit != null) {
-                handler.drawText(this, 6, hit.name, hit.type, selectedIndex);
+                handler.handleAction(this, 6, hit.text, hit.code, selectedIndex);
             }
         }
     }
@@ -785,7 +785,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
 
         Region r = findHitRegion(e.getX(), e.getY());
         if (linksEnabled && r != null) {
-            handler.drawText(this, r.kind, r.name, e.getX(), e.getY());
+            handler.handleAction(this, r.kind, r.name, e.getX(), e.getY());
             if (r.kind == 0) {
                 setCursor(Cursor.getDefaultCursor());
             }
@@ -800,11 +800,11 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
             // A click in the column area picks the action by column.
             if (columnMode && e.getX() < totalWidth - 10) {
                 if (e.getX() > columnWidths[0] + columnWidths[1]) {
-                    this.handler.drawText(this, 5, t.name, t.type, selectedIndex);
+                    this.handler.handleAction(this, 5, t.text, t.code, selectedIndex);
                 } else if (e.getX() > columnWidths[0]) {
                     removeSelected();
                 } else {
-                    this.handler.drawText(this, 6, t.name, t.type, selectedIndex);
+                    this.handler.handleAction(this, 6, t.text, t.code, selectedIndex);
                 }
 
                 selectedIndex = -1;
@@ -812,7 +812,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
             }
             // Right button (modifier mask 4), or any press on Linux.
             if (e.getModifiers() == 4 || StringUtils.isLinux) {
-                this.handler.drawText(this, 5, t.name, t.type, selectedIndex);
+                this.handler.handleAction(this, 5, t.text, t.code, selectedIndex);
             }
         }
     }
@@ -878,7 +878,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
 
     public synchronized void paint(Graphics screen)
     {
-        if (!visible) {
+        if (!active) {
             return;
         }
 
@@ -920,18 +920,18 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
             }
         }
 
-        if (menu != null) {
+        if (banner != null) {
 
             // Draw the overlay inside the scrollbar and bevel, then the
             // entries over it.
-            menu.paint(g, width - 18, height - 2);
+            banner.paint(g, width - 18, height - 2);
 
             if (width > 55) {
                 drawEntries(g, 4, -scrollBar.getValue());
             }
 
             // Register the overlay's own hot spot if it has one.
-            Region r = menu.activeHotspot();
+            Region r = banner.activeHotspot();
             if (r != null) {
                 hitRegions.addElement(r);
             }
@@ -970,8 +970,8 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
     public void reset()
     {
         setActive(false);
-        if (menu != null) {
-            menu = null;
+        if (banner != null) {
+            banner = null;
         }
         if (entries != null) {
             entries.removeAllElements();
@@ -1026,7 +1026,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
 
         for (int i = 0; i < entries.size(); i++) {
             int s = -2;
-            String blob = StringUtils.foldExtended(((Track) entries.elementAt(i)).name);
+            String blob = StringUtils.foldExtended(((Track) entries.elementAt(i)).text);
             while ((s = blob.indexOf(marker, s + 2)) > -1) {
                 // Shorten a span between the marker and a nearby 0x05.
                 int iPos = blob.indexOf((char) 5, s + 2);
@@ -1132,7 +1132,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
             Track t = (Track) entries.elementAt(selectedIndex);
             entries.removeElementAt(selectedIndex);
 
-            this.handler.drawText(this, 7, t.name, t.type, selectedIndex);
+            this.handler.handleAction(this, 7, t.text, t.code, selectedIndex);
             if (selectedIndex >= entries.size()) {
                 selectedIndex = entries.size() - 1;
             }

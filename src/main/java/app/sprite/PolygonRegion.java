@@ -13,29 +13,29 @@ public class PolygonRegion extends Region
     // Top left corner of each place the image was drawn at.
     public Vector points = new Vector();
     // The draw pass the points belong to.
-    public int group;
+    public int generation;
     // Time of the last frame update of the image.
     public long stamp = 0L;
 
     public PolygonRegion(String name, int generation, int x, int y, int w, int h)
     {
         super(name, (short) 1, x, y, w, h);
-        group = generation;
+        this.generation = generation;
         points.addElement(new Point(x, y));
     }
 
     public void addPoint(int generation, int x, int y)
     {
-        if (generation != group) {
+        if (generation != this.generation) {
             points.removeAllElements();
-            group = generation;
+            this.generation = generation;
         }
         points.addElement(new Point(x, y));
     }
 
     public boolean contains(int generation, int px, int py)
     {
-        if (generation != group) {
+        if (generation != this.generation) {
             return false;
         }
         for (int i = 0; i < points.size(); i++) {

@@ -16,7 +16,7 @@ public class PositionedToggleButton extends ToggleButton {
   }
 
   private Image[] normalFrames;
-  private Image[] hoverFrames;
+  private Image[] selectedFrames;
 
   public int x, y;
 
@@ -42,7 +42,7 @@ public class PositionedToggleButton extends ToggleButton {
     if (height > 0 && width > 0) {
       background:
       {
-        if (normalFrames == null && hoverFrames == null) {
+        if (normalFrames == null && selectedFrames == null) {
           if (backgroundColor != null) {
             g.setColor(backgroundColor);
             g.fillRect(0, 0, width, height);
@@ -58,8 +58,8 @@ public class PositionedToggleButton extends ToggleButton {
             break background;
           }
         }
-        if (selected && hoverFrames != null) {
-          drawSegments(g, hoverFrames, 0, 0);
+        if (selected && selectedFrames != null) {
+          drawSegments(g, selectedFrames, 0, 0);
         }
       }
       drawText(g, 0, 0);
@@ -76,8 +76,8 @@ public class PositionedToggleButton extends ToggleButton {
           break frames;
         }
       }
-      if (selected && hoverFrames != null) {
-        drawSegments(g, hoverFrames, x, y);
+      if (selected && selectedFrames != null) {
+        drawSegments(g, selectedFrames, x, y);
       }
     }
     drawText(g, overlayImage == null ? x : (x + overlayImage.getWidth(null) / 2), y);
@@ -110,9 +110,9 @@ public class PositionedToggleButton extends ToggleButton {
     }
   }
 
-  public void setImages(Image[] normal, Image[] hover) {
-    normalFrames = normal;
-    hoverFrames = hover;
+  public void setImages(Image[] normalFrames, Image[] selectedFrames) {
+    this.normalFrames = normalFrames;
+    this.selectedFrames = selectedFrames;
   }
 
   public void setImages(Image[][] images) {

@@ -2,7 +2,7 @@ package app.sprite;
 
 /**
  * A clickable area of a MessageListPanel. The kind is the action handed to
- * CommandTable.drawText with the name: 0 a sender name, 1 an image, 2 a link.
+ * CommandTable.handleAction with the name: 0 a sender name, 1 an image, 2 a link.
  */
 public class Region
 {

@@ -9,7 +9,7 @@ public class SpriteSettings
 {
     public Image image;
     // The link a click on the banner opens.
-    public String label;
+    public String link;
     // Placement at its own size: WidgetBase.ALIGN_LEFT, ALIGN_CENTER or ALIGN_RIGHT.
     public int align;
     // 1 = stretched over the view, 2 = tiled, otherwise drawn at its own size.

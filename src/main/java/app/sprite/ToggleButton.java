@@ -30,7 +30,7 @@ public class ToggleButton extends WidgetBase {
 
   Point offset;
   Image normalImage;
-  Image hoverImage;
+  Image selectedImage;
   Image overlayImage;
 
   @Override
@@ -90,8 +90,8 @@ public class ToggleButton extends WidgetBase {
           break images;
         }
       }
-      if (selected && hoverImage != null) {
-        g.drawImage(hoverImage, x, y, null);
+      if (selected && selectedImage != null) {
+        g.drawImage(selectedImage, x, y, null);
       }
     }
     if (overlayImage != null) {
@@ -108,12 +108,12 @@ public class ToggleButton extends WidgetBase {
   /**
    * Sets the images for the unselected and the selected state.
    *
-   * @param nImage image shown while not selected.
-   * @param hImage image shown while selected.
+   * @param normalImage image shown while not selected.
+   * @param selectedImage image shown while selected.
    */
-  void setImages(Image nImage, Image hImage) {
-    normalImage = nImage;
-    hoverImage = hImage;
+  void setImages(Image normalImage, Image selectedImage) {
+    this.normalImage = normalImage;
+    this.selectedImage = selectedImage;
   }
 
   public void setImages(Image[] img) {

@@ -7,9 +7,9 @@ package app.sprite;
 public class Track
 {
     // The drawn text with its control codes; a sender name leads it in bold.
-    public String name;
+    public String text;
     // The entry's code (message id, or 0 / -1 when it has none).
-    public int type;
+    public int code;
     // Total height in pixels and the y of the entry in the last draw pass.
     public int height = 0;
     public int top = 0;
@@ -17,9 +17,9 @@ public class Track
     public boolean dirty = false;
     // Hit region on the sender name (kind 0), or null when there is none.
     public Region hotspot;
-    // For each row: [end offset in name, row height].
-    public int[][] points;
-    public int pointCount = 0;
+    // For each row: [end offset in text, row height].
+    public int[][] rows;
+    public int rowCount = 0;
 
     protected Track()
     {
@@ -28,27 +28,27 @@ public class Track
 
     public Track(String sender, String text, int code)
     {
-        name = text;
-        type = code;
+        this.text = text;
+        this.code = code;
         if (sender != null) {
             hotspot = new Region(sender, (short) 0, 0, 0, 0, 0);
         }
-        points = new int[1][2];
+        rows = new int[1][2];
     }
 
     /**
      * Keeps the first count rows of a layout pass. The array passed in is
      * the panel's scratch buffer, so the values are copied.
      */
-    public void setPoints(int[][] rows, short count)
+    public void setRows(int[][] from, short count)
     {
-        if (points.length < count) {
-            points = new int[count][2];
+        if (rows.length < count) {
+            rows = new int[count][2];
         }
         for (int i = 0; i < count; i++) {
-            points[i][0] = rows[i][0];
-            points[i][1] = rows[i][1];
+            rows[i][0] = from[i][0];
+            rows[i][1] = from[i][1];
         }
-        pointCount = count;
+        rowCount = count;
     }
 }

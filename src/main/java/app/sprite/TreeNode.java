@@ -15,12 +15,12 @@ public class TreeNode {
   }
 
   public String name;
-  public boolean checked = false;
   public boolean expanded = false;
-  public boolean focused = false;
+  public boolean preselected = false;
+  public boolean sorted = false;
   public boolean folder = false;
-  public boolean separator = false;
-  public int level = 0;
+  public boolean hasFolders = false;
+  public int y = 0;
   public TreeNode parent;
   public java.util.Vector children;
 }

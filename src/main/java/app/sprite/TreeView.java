@@ -107,7 +107,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
   {
     int n = 0;
 
-    if (!node.separator) {
+    if (!node.hasFolders) {
         for (int i=0; i<node.children.size(); i++) {
         n=n+ 18;
       }
@@ -115,7 +115,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
     }for (int i = 0; i < node.children.size(); i++) {
       n += 18;
       TreeNode child = (TreeNode)node.children.elementAt(i);
-      if (child.checked) {
+      if (child.expanded) {
         n += measureHeight(child);
       }
     }
@@ -156,7 +156,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
     }
     node.parent = parent;
     parent.children.addElement(node);
-    parent.separator = true;
+    parent.hasFolders = true;
 
     if (this.spec.startsWith("{", this.pos))
       parseChildren(node);
@@ -195,25 +195,25 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
       break;
 
     case 38:
-      room = (this.selected.level - 9);
+      room = (this.selected.y - 9);
       break;
 
     case 40:
-      room = (this.selected.level + 9 + 18);
+      room = (this.selected.y + 9 + 18);
       break;
 
     case 33:
-      room = (this.selected.level - 9 - this.height + topMargin());
+      room = (this.selected.y - 9 - this.height + topMargin());
       break;
 
     case 34:
-      room = (this.selected.level + this.height - topMargin() - 10);
+      room = (this.selected.y + this.height - topMargin() - 10);
       break;
 
     case 10:
       if (this.selected.folder)
       {
-        this.selected.checked = (!this.selected.checked);
+        this.selected.expanded = (!this.selected.expanded);
       }
       else onSelect(this.selected);
       break;
@@ -250,11 +250,11 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
     if (node != null) {
       node.parent = parent;
       parent.children.addElement(node);
-      if ((node.expanded) && (this.selected == null)) {
+      if ((node.preselected) && (this.selected == null)) {
         select(node);
         // open every ancestor so the selected leaf is shown
         while (parent != null) {
-          parent.checked = true;
+          parent.expanded = true;
           parent = parent.parent;
         }
       }
@@ -266,10 +266,10 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
     if (parent == null) parent = this.root;
     node.parent = parent;
 
-    if (node.folder) parent.separator = true;
+    if (node.folder) parent.hasFolders = true;
 
     // a sorted parent keeps its children ordered, folders first
-    if (parent.focused)
+    if (parent.sorted)
     {
       int i = 0;
       for (; i < parent.children.size(); i++) {
@@ -281,7 +281,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
         }
       }
       parent.children.insertElementAt(node, i);
-      node.focused = true;
+      node.sorted = true;
       return node;
     }
     parent.children.addElement(node);
@@ -315,7 +315,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
   int paintNode(TreeNode node, Graphics g, int x, int y, boolean last)
   {
     boolean visible = (y > -18) && (y < this.height);
-    node.level = y;
+    node.y = y;
 
     if (!node.folder) {
       if (!visible) {
@@ -347,7 +347,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
         g.drawLine(x, y + 5, x, y + 9);
       }
     }
-    else if (node.checked) {
+    else if (node.expanded) {
       for (int i = 0; i < node.children.size(); i++) {
         h += paintNode((TreeNode)node.children.elementAt(i), g, x + 14, y + h, i == node.children.size() - 1);
       }
@@ -433,13 +433,13 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
       (y < oy + 18 - 10) && (y > oy + 18 - 25)) {
       select(n);
 
-      if (this.selected.level < topMargin()) {
-        this.scrollBar.setValue(this.scrollBar.getValue() - 18 + this.selected.level);
+      if (this.selected.y < topMargin()) {
+        this.scrollBar.setValue(this.scrollBar.getValue() - 18 + this.selected.y);
         return -1;
       }
 
-      if (this.selected.level + 18 + 5 > this.height) {
-        this.scrollBar.setValue(this.scrollBar.getValue() + this.selected.level + 18 + 5 - this.height);
+      if (this.selected.y + 18 + 5 > this.height) {
+        this.scrollBar.setValue(this.scrollBar.getValue() + this.selected.y + 18 + 5 - this.height);
       }
 
       return -1;
@@ -447,11 +447,11 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
     if (n.folder) {
       if ((x >= ox - 5) && (x <= ox + 5) && (y >= oy - 5) && (y <= oy + 5))
       {
-        n.checked = (!n.checked);
+        n.expanded = (!n.expanded);
 
         updateScrollbar();
 
-        if (n.checked) {
+        if (n.expanded) {
           int h = measureHeight(n);
           if (oy + 18 + h > this.height) {
             this.scrollBar.setValue(oy + this.scrollBar.getValue() - 18);
@@ -462,7 +462,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
         return -1;
       }
 
-      if (n.checked) {
+      if (n.expanded) {
         int i = 0;
 
         while (i < n.children.size()) {
@@ -506,7 +506,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
   public void mouseReleased(MouseEvent e) {
   }
 
-  public void onMove(int x, int y) {
+  public void onContextMenu(int x, int y) {
   }
 
   public void mousePressed(MouseEvent e) {
@@ -515,7 +515,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
     if ((this.selected != null) && 
       ((e.getModifiers() == 4) || 
       (StringUtils.isLinux)))
-      onMove(e.getX(), e.getY());
+      onContextMenu(e.getX(), e.getY());
 
     repaint();
   }
@@ -525,7 +525,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
     if ((e.getClickCount() > 1) && 
       (this.selected != null)) {
       if (this.selected.folder) {
-        this.selected.checked = (!this.selected.checked);
+        this.selected.expanded = (!this.selected.expanded);
       }
       else {
         onSelect(this.selected);

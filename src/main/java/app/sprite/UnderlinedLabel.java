@@ -25,12 +25,12 @@ public class UnderlinedLabel extends WidgetBase {
    *
    * @param enabled Show strike or not
    */
-  public void setStrikethrough(boolean enabled) {
-    strikethrough = enabled;
+  public void setUnderlined(boolean enabled) {
+    underlined = enabled;
     repaint();
   }
 
-  boolean strikethrough = false;
+  boolean underlined = false;
 
   public void paint(Graphics g) {
     if (backgroundColor != null) {
@@ -39,7 +39,7 @@ public class UnderlinedLabel extends WidgetBase {
     }
     drawText(g, 0, 0);
     FontMetrics fontMetrics = g.getFontMetrics();
-    if (strikethrough && text != null) {
+    if (underlined && text != null) {
       int w = fontMetrics.stringWidth(text);
       if (align == ALIGN_CENTER)
         w = Math.min(w, width - 5); // the centred text is cut to the width

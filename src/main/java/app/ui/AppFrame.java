@@ -37,7 +37,7 @@ class AppFrame extends BufferedPanel
 	{
 		// a moderation window hidden by its close box shows again with its room
 		if (window.viewer != null && !window.viewer.isFrameVisible())
-			window.viewer.setVisible2(true);
+			window.viewer.setFrameVisible(true);
 		if (chat == window && window.isShowing())
 		{
 			window.showMenu(toolBar, window.button.x, window.button.y + 20);

@@ -239,7 +239,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		dispatchCommand(command, code, null);
 	}
 
-	public void drawText(Component source, int action, String value, int code, int y)
+	public void handleAction(Component source, int action, String value, int code, int y)
 	{
 		boolean debug = ImageLoader.byPass;
 		if (action == 1)
@@ -580,7 +580,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		this.url = pageUrl;
 		setFrameBounds(70, 80, 600, 600);
 		buildUI();
-		setVisible2(true);
+		setFrameVisible(true);
 		this.loading = false;
 		this.hashListA = null;
 		this.hashListB = null;

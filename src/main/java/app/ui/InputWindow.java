@@ -80,7 +80,7 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 		add(view = new MessageListPanel(this));
 		view.selectionEnabled = true;
 		if (account.headerSprite != null)
-			view.setDataSource(account.headerSprite);
+			view.setBanner(account.headerSprite);
 		add(roomMenu = new PopupMenu());
 		menuItems = MenuBuilder.createItems(roomMenu, this, this);
 		// their own listener keeps the items as the event's source (the labels are blank)
@@ -233,7 +233,7 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 		underlineToggle.setSelected(underline);
 	}
 
-	public void drawText(Component source, int action, String value, int x, int y)
+	public void handleAction(Component source, int action, String value, int x, int y)
 	{
 		if (action == 0)
 			account.sidebar.showUserMenu(value, this, x, y);
@@ -336,7 +336,7 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 		if (runs && master == null)
 		{
 			master = new app.scoreboard.ChatWindow(account.userName, account.mainApplet, board, c);
-			master.setVisible2(true);
+			master.setFrameVisible(true);
 		}
 		if (master != null)
 			master.getBoard().select(id, status);

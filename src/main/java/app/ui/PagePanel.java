@@ -204,7 +204,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
          entry.version = Integer.parseInt(tokens[2]);
          entry.index = Integer.parseInt(tokens[3]);
          if(entry.slot == this.pendingId) {
-            entry.expanded = true;
+            entry.preselected = true;
             this.selectedPage = entry;
          }
 
@@ -377,7 +377,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
          this.addNode(this.pageRoots[i], null);
          ++i;
          if(i >= 2) {
-            this.pageRoots[0].focused = true;
+            this.pageRoots[0].sorted = true;
             return;
          }
       }
@@ -406,7 +406,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
 
    }
 
-   public void onMove(int x, int y) {
+   public void onContextMenu(int x, int y) {
       this.selectedPage = (VersionedEntry)this.getSelected();
       this.addPageItem.setEnabled(this.host.openCount(0) < 10 && !this.selectedPage.folder);
       this.renameItem.setEnabled(!this.selectedPage.folder);

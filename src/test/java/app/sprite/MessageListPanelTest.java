@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 class MessageListPanelTest
 {
-    // Stands in for the window that owns the view: records each drawText.
+    // Stands in for the window that owns the view: records each handleAction.
     static class Handler implements CommandTable
     {
         Vector calls = new Vector();
@@ -29,7 +29,7 @@ class MessageListPanelTest
         public void setOptions(boolean a, boolean b, boolean c, int x, int y)
         {}
 
-        public void drawText(Component source, int action, String value, int x, int y)
+        public void handleAction(Component source, int action, String value, int x, int y)
         {
             calls.addElement(action + " " + value);
         }
@@ -125,19 +125,19 @@ class MessageListPanelTest
         FontMetrics fm = metrics(0, 0);
         int lineSpacing = StringUtils.fontSizes[1] + 4;
 
-        assertTrue(t.pointCount > 1);
+        assertTrue(t.rowCount > 1);
         int start = 0;
-        for (int k = 0; k < t.pointCount; k++) {
-            int end = t.points[k][0];
+        for (int k = 0; k < t.rowCount; k++) {
+            int end = t.rows[k][0];
             assertTrue(4 + fm.stringWidth(text.substring(start, end)) <= panel.width - 25);
-            if (k < t.pointCount - 1) {
+            if (k < t.rowCount - 1) {
                 assertEquals(' ', text.charAt(end));
             }
-            assertEquals(lineSpacing, t.points[k][1]);
+            assertEquals(lineSpacing, t.rows[k][1]);
             start = end;
         }
         assertEquals(text.length(), start);
-        assertEquals(t.pointCount * lineSpacing, t.height);
+        assertEquals(t.rowCount * lineSpacing, t.height);
     }
 
     @Test
@@ -152,9 +152,9 @@ class MessageListPanelTest
             int w = panel.getFontMetrics(fonts[i]).stringWidth(words);
             // Text starts at x 4 and must end by width - 25.
             panel.setBounds(0, 0, w + 29, 200);
-            assertEquals(1, add(null, codes[i] + words).pointCount);
+            assertEquals(1, add(null, codes[i] + words).rowCount);
             panel.setBounds(0, 0, w + 28, 200);
-            assertEquals(2, add(null, codes[i] + words).pointCount);
+            assertEquals(2, add(null, codes[i] + words).rowCount);
         }
     }
 
@@ -192,7 +192,7 @@ class MessageListPanelTest
     {
         Track t = add("alice", Message.TOKEN_PAIR_S + "alice" + Message.TOKEN_PAIR_T + " says hello");
         paint();
-        int y = t.top + t.points[0][1] - 2;
+        int y = t.top + t.rows[0][1] - 2;
         int nameWidth = metrics(0, 1).stringWidth("alice");
 
         press(4 + nameWidth + 10, y);
@@ -207,7 +207,7 @@ class MessageListPanelTest
     {
         Track t = add(null, "see \6\1www.example.org\6\2 now");
         paint();
-        int y = t.top + t.points[0][1] - 2;
+        int y = t.top + t.rows[0][1] - 2;
         FontMetrics fm = metrics(0, 0);
 
         press(6, y);
@@ -225,8 +225,8 @@ class MessageListPanelTest
         panel.setBounds(0, 0, 56, 200);
         assertTrue(panel.getFontMetrics(StringUtils.getFont(0, 0, 4)).charWidth('\u2031') > 56 - 29);
         Track t = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> add(null, "a\u2031"));
-        assertEquals(1, t.pointCount);
-        assertEquals(1, t.points[0][0]);
+        assertEquals(1, t.rowCount);
+        assertEquals(1, t.rows[0][0]);
     }
 
     @Test
@@ -241,6 +241,6 @@ class MessageListPanelTest
             text.append("word ");
         }
         Track t = add(null, text.toString());
-        assertEquals(600, t.points[t.pointCount - 1][0]);
+        assertEquals(600, t.rows[t.rowCount - 1][0]);
     }
 }

@@ -70,8 +70,8 @@ class TreeViewTest {
     tree.paint(new BufferedImage(150, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
     // two rows scrolled out: the third is drawn at the top, and a click there selects it
     TreeNode third = (TreeNode) tree.root.children.elementAt(2);
-    assertEquals(5, third.level);
-    tree.mousePressed(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, 60, third.level + 9, 1, false));
+    assertEquals(5, third.y);
+    tree.mousePressed(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, 60, third.y + 9, 1, false));
     assertSame(third, tree.getSelected());
   }
 }

@@ -94,7 +94,7 @@ class ChatTest {
     room.registerChild(room.input);
     waitFor(() -> fay.channels.chat.view.getEntryCount() > 0);
     Track t = (Track) fay.channels.chat.view.getEntries().lastElement();
-    assertTrue(t.name.endsWith("hello \2\1there\1\1\0052\005"), t.name);
+    assertTrue(t.text.endsWith("hello \2\1there\1\1\0052\005"), t.text);
     assertEquals("eve", t.hotspot.name);
   }
 
@@ -129,7 +129,7 @@ class ChatTest {
     assertNull(room.users.find("vic"));
     una.channels.chat.input.setInputText("welcome back");
     una.channels.chat.registerChild(una.channels.chat.input);
-    waitFor(() -> room.view.getEntryCount() > 0 && ((Track) room.view.getEntries().lastElement()).name.endsWith("welcome back"));
+    waitFor(() -> room.view.getEntryCount() > 0 && ((Track) room.view.getEntries().lastElement()).text.endsWith("welcome back"));
   }
 
   @Test

@@ -27,7 +27,7 @@ class ModerationTest {
 
   static boolean shows(MessageListPanel view, String text) {
     for (int i = 0; i < view.getEntries().size(); i++)
-      if (((Track) view.getEntries().elementAt(i)).name.indexOf(text) >= 0)
+      if (((Track) view.getEntries().elementAt(i)).text.indexOf(text) >= 0)
         return true;
     return false;
   }

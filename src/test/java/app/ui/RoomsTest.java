@@ -122,6 +122,6 @@ class RoomsTest {
     dialog.textField.setText("a note");
     dialog.registerChild(dialog.okButton);
     InputWindow room = mia.channels.chat;
-    waitFor(() -> room.view.getEntryCount() > 0 && ((Track) room.view.getEntries().lastElement()).name.equals("a note"));
+    waitFor(() -> room.view.getEntryCount() > 0 && ((Track) room.view.getEntries().lastElement()).text.equals("a note"));
   }
 }
