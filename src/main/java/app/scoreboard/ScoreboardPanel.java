@@ -358,10 +358,10 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 	void applyMode(int n){
 		for(int i=0;i<4;i++){
 			lbuttons[i].setEnabled(false);
-			lbuttons[i].setImages(ImageLoader.ivSpriteIcons[3],ImageLoader.ivSpriteIcons[3],ImageLoader.ivSpriteIcons[3]);
+			lbuttons[i].setImages(ImageLoader.answerButtonIcons[3],ImageLoader.answerButtonIcons[3],ImageLoader.answerButtonIcons[3]);
 		}
 		if(n>=0){
-			lbuttons[n].setImages(ImageLoader.ivSpriteIcons[2],ImageLoader.ivSpriteIcons[2],ImageLoader.ivSpriteIcons[2]);
+			lbuttons[n].setImages(ImageLoader.answerButtonIcons[2],ImageLoader.answerButtonIcons[2],ImageLoader.answerButtonIcons[2]);
 			ltitles[n].setTextColor(Color.white);
 		}
 		selectedIndex=n;
@@ -537,7 +537,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 	public void setHover(int key){
 		for(int i=0;i<lbuttons.length;i++){
 			lbuttons[i].setEnabled(false);
-			if(gameStatus==mode&&i!=selectedIndex)lbuttons[i].setImages(ImageLoader.ivSpriteIcons[3],ImageLoader.ivSpriteIcons[3],ImageLoader.ivSpriteIcons[3]);
+			if(gameStatus==mode&&i!=selectedIndex)lbuttons[i].setImages(ImageLoader.answerButtonIcons[3],ImageLoader.answerButtonIcons[3],ImageLoader.answerButtonIcons[3]);
 		}
 		hoverIndex=key;
 		repaint();
@@ -692,7 +692,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 		detailLabel.setBackgroundColor(palette[active?2:4]);
 		int i=0;
 		do{
-			lbuttons[i].setImages(ImageLoader.ivSpriteIcons[active?0:4],ImageLoader.ivSpriteIcons[active?1:4],ImageLoader.ivSpriteIcons[active?2:4]);
+			lbuttons[i].setImages(ImageLoader.answerButtonIcons[active?0:4],ImageLoader.answerButtonIcons[active?1:4],ImageLoader.answerButtonIcons[active?2:4]);
 			lbuttons[i].setTextColor(mode==gameStatus?palette[4]:Color.white);
 			ltitles[i].setTextColor(Color.white);
 		}while(++i<4);

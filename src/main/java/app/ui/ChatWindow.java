@@ -129,9 +129,9 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		this.closeButton.setImages(ImageLoader.registerButtons);
 		this.startButton.setImages(ImageLoader.registerButtons);
 		this.refreshButton.setImages(ImageLoader.registerButtons);
-		this.firstTab.setImages(ImageLoader.ticksLeft, ImageLoader.ticksRight);
-		this.secondTab.setImages(ImageLoader.ticksLeft, ImageLoader.ticksRight);
-		this.thirdTab.setImages(ImageLoader.ticksLeft, ImageLoader.ticksRight);
+		this.firstTab.setImages(ImageLoader.tabPieces, ImageLoader.selectedTabPieces);
+		this.secondTab.setImages(ImageLoader.tabPieces, ImageLoader.selectedTabPieces);
+		this.thirdTab.setImages(ImageLoader.tabPieces, ImageLoader.selectedTabPieces);
 		this.addButton.setImages(ImageLoader.homeIcons);
 		this.removeButton.setImages(ImageLoader.homeIcons);
 		this.showHeaderCheck.setImages(ImageLoader.radioIcons);

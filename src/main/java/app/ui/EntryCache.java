@@ -37,7 +37,7 @@ class EntryCache
     boolean loading;
     int cooldown;
     static final int MAX_SIZE = 300;
-    int flaggedCount;
+    int pinnedCount;
 
     public void decayCooldown()
     {
@@ -45,9 +45,9 @@ class EntryCache
             cooldown--;
     }
 
-    int getWidth()
+    int firstShownKey()
     {
-        return view != null ? view.width : 0;
+        return view != null ? view.firstKey : 0;
     }
 
     synchronized void reset()
@@ -57,7 +57,7 @@ class EntryCache
         selected = null;
         thread = null;
         image = null;
-        flaggedCount = 0;
+        pinnedCount = 0;
         pending.removeAllElements();
         entries.clear();
         repaintAll();
@@ -69,7 +69,7 @@ class EntryCache
         interval = 30000;
         loading = false;
         cooldown = -1;
-        flaggedCount = 0;
+        pinnedCount = 0;
         entries = new Hashtable();
         this.host = host;
         this.applet = applet;
@@ -96,7 +96,7 @@ class EntryCache
         if(node.pinned != pinned)
         {
             node.pinned = pinned;
-            flaggedCount += !pinned ? -1 : 1;
+            pinnedCount += !pinned ? -1 : 1;
         }
         if(node.expandable != expandable)
         {
@@ -144,7 +144,7 @@ class EntryCache
     }
 
     // Returns the last pinned node when pinnedOnly is set, otherwise the last node of the list.
-    MenuNode firstFlagged(boolean pinnedOnly)
+    MenuNode last(boolean pinnedOnly)
     {
         MenuNode node = head;
         MenuNode last = null;
@@ -200,7 +200,7 @@ class EntryCache
         boolean enabled = ImageLoader.byPass;
         int pos = 0;
         int shift = 0;
-        int width = getWidth();
+        int firstKey = firstShownKey();
         while(pos < list.length())
         {
             int end = list.indexOf(0, pos);
@@ -214,7 +214,7 @@ class EntryCache
             {
                 node = remove(list.substring(pos, end), notify);
             }
-            if(node != null && node.style < width)
+            if(node != null && node.sortKey < firstKey)
                 shift--;
             pos = end + 1;
         }
@@ -253,7 +253,7 @@ class EntryCache
             if(node.equals(selected))
                 selected = null;
             if(node.pinned)
-                flaggedCount--;
+                pinnedCount--;
             node.clear();
         }
         return node;
@@ -310,21 +310,21 @@ class EntryCache
         return node;
     }
 
-    MenuNode add(String name, int style, int kind)
+    MenuNode add(String name, int iconIndex, int kind)
     {
-        return add(name, style, kind, false, false, false, false, true);
+        return add(name, iconIndex, kind, false, false, false, false, true);
     }
 
-    synchronized MenuNode add(String name, int style, int kind, boolean bit7, boolean escaped, boolean bit6, boolean pinned, 
-            boolean bit5)
+    synchronized MenuNode add(String name, int iconIndex, int kind, boolean bold, boolean escaped, boolean colored, boolean pinned, 
+            boolean expandable)
     {
         boolean enabled = ImageLoader.byPass;
         MenuNode existing;
         if((existing = find(name)) != null)
             return existing;
-        MenuNode node = new MenuNode(name, style, kind, bit7, escaped, bit6, pinned, bit5);
+        MenuNode node = new MenuNode(name, iconIndex, kind, bold, escaped, colored, pinned, expandable);
         if(pinned)
-            flaggedCount++;
+            pinnedCount++;
         if(name.equals(applet.userName))
         {
             host.setStatus(kind);
@@ -351,7 +351,7 @@ class EntryCache
         {
             cursor = tail;
         }
-        while(node.style >= cursor.style && (node.style != cursor.style || StringUtils.compareKeys(cursor.label, name) > 0))
+        while(node.sortKey >= cursor.sortKey && (node.sortKey != cursor.sortKey || StringUtils.compareKeys(cursor.label, name) > 0))
         {
             if(cursor.above == null)
             {
@@ -428,7 +428,7 @@ class EntryCache
 
     int count(boolean pinnedOnly)
     {
-        return !pinnedOnly ? entries.size() : flaggedCount;
+        return !pinnedOnly ? entries.size() : pinnedCount;
     }
 
     int size()
@@ -442,7 +442,7 @@ class EntryCache
         boolean enabled = ImageLoader.byPass;
         System.currentTimeMillis();
         int added = 0;
-        int width = getWidth();
+        int firstKey = firstShownKey();
         int pos = 0;
         if(data.length() > 30)
             loading = true;
@@ -464,12 +464,12 @@ class EntryCache
             if(end > pos + 2 && end < pos + 20)
             {
                 int flags = data.charAt(pos) & 0xff;
-                int style = flags & 0x3f;
-                int bit7 = flags & 0x80;
-                int bit6 = flags & 0x40;
+                int iconIndex = flags & 0x3f;
+                int bold = flags & 0x80;
+                int colored = flags & 0x40;
                 char mode = data.charAt(pos + 1);
-                boolean bit5 = (mode & 0x20) != 0;
-                MenuNode node = add(name, style, mode & 0xf, bit7 != 0, escaped, bit6 == 64, !bit5 & (mode & 0x10) != 0, bit5);
+                boolean expandable = (mode & 0x20) != 0;
+                MenuNode node = add(name, iconIndex, mode & 0xf, bold != 0, escaped, colored == 64, !expandable & (mode & 0x10) != 0, expandable);
                 if(notify & (entries.size() < 300 | host.accessLevel >= 3) && cooldown < 0 && host.state == -1)
                     if(host.accessLevel >= 3 && host.accessLevel < 5)
                     {
@@ -480,7 +480,7 @@ class EntryCache
                     {
                         host.send(null, (new StringBuffer()).append(prefixA).append(name).toString());
                     }
-                if(node.style < width)
+                if(node.sortKey < firstKey)
                     added++;
                 if(!enabled)
                 {

@@ -7,6 +7,6 @@ class ImageEntry {
     String path;
     String name;
     Image icon;
-    Image hoverIcon;
+    Image sheet;
     Color[] palette;
 }

@@ -19,7 +19,7 @@ import unnamed.INTChat;
 public class ImageLoader implements Runnable {
     static Image srcImage;
     private static INTChat chat;
-    public static int Animetion_Stuff = 0;
+    public static int loaderUsers = 0;
     static Thread loaderThread;
     static boolean queueBusy = false;
     static boolean queueRunning = false;
@@ -28,7 +28,7 @@ public class ImageLoader implements Runnable {
     
     static Vector imageList;
     static Vector downloadQueue;
-    public static Image generalImage;
+    public static Image loadingImage;
     
     public static Image noImage;
     
@@ -46,16 +46,16 @@ public class ImageLoader implements Runnable {
     public static Hashtable imageTable = new Hashtable();
     
     static Hashtable downloadTable = new Hashtable();
-    public static Image Themes[], scrollIcons[], scrollIconsh[], switchIcons[],
+    public static Image statusBarTiles[], scrollIcons[], scrollIconsh[], switchIcons[],
             wideButtons[], midButtons[], wideImageIcons[], messageIcons[],
             toggleButtons[], cornerBorders[], frameIcons[], narrowIcons[],
-            altFrameIcons[], ticksLeft[], ticksRight[], tileset[],
+            altFrameIcons[], tabPieces[], selectedTabPieces[], tileset[],
             smallIcons[], dotIcons[], radioIcons[], arrowLeft[],
-            arrowRight[], imageIcons[], buttonIcons[], ivSpriteIcons[];
+            arrowRight[], imageIcons[], buttonIcons[], answerButtonIcons[];
     public static Image reservedIcons[][], miscIcons[][], disabledMiscIcons[][],
             backGrounds[][], stateButtons[][], helpButtons[][],
             homeIcons[][], registerButtons[][], buttonTiles[][];
-    public static Image checkedMark;
+    public static Image paletteSwatch;
     public static Color palette[];
     public static final Font fonts[] = {
         new Font(decodeString(""), 1, 12),
@@ -69,8 +69,8 @@ public class ImageLoader implements Runnable {
 
     public static void releaseLoader()
     {
-        Animetion_Stuff--;
-        if(Animetion_Stuff == 0)
+        loaderUsers--;
+        if(loaderUsers == 0)
         {
             queueRunning = false;
             synchronized(loaderThread) 
@@ -105,24 +105,24 @@ public class ImageLoader implements Runnable {
             imageList = new Vector();
         if(downloadQueue == null)
             downloadQueue = new Vector();
-        String s1 = chat.getParameter(decodeString(""));
-        if(s1 != null)
-            URL1 = s1;
-        String s3 = chat.getParameter(decodeString(""));
-        if(s3 != null)
-            URL2 = s3;
-        String s5 = chat.getParameter(decodeString(""));
-        if(s5 != null)
-            URL3 = s5;
+        String url1 = chat.getParameter(decodeString(""));
+        if(url1 != null)
+            URL1 = url1;
+        String url2 = chat.getParameter(decodeString(""));
+        if(url2 != null)
+            URL2 = url2;
+        String url3 = chat.getParameter(decodeString(""));
+        if(url3 != null)
+            URL3 = url3;
         noImage = owner.createImage(1, 1);
         Graphics g = noImage.getGraphics();
         g.setColor(Color.white);
         g.fillRect(0, 0, 1, 1);
         if(owner.getParameter(decodeString("")) != null)
         {
-            String temp[] = StringUtils.splitString(TextCodec.decode(owner.getParameter(decodeString(""))), ' ');
-            for(int i = 0; i < temp.length; i++)
-                imageTable.put(temp[i], noImage);
+            String blocked[] = StringUtils.splitString(TextCodec.decode(owner.getParameter(decodeString(""))), ' ');
+            for(int i = 0; i < blocked.length; i++)
+                imageTable.put(blocked[i], noImage);
         }
     }
 
@@ -252,13 +252,13 @@ public class ImageLoader implements Runnable {
         arrowLeft = new Image[3];
         arrowRight = new Image[3];
         switchIcons = new Image[3];
-        ticksLeft = new Image[3];
-        ticksRight = new Image[3];
+        tabPieces = new Image[3];
+        selectedTabPieces = new Image[3];
         wideButtons = new Image[3];
         midButtons = new Image[3];
         cornerBorders = new Image[5];
         narrowIcons = new Image[3];
-        Themes = new Image[3];
+        statusBarTiles = new Image[3];
         scrollIcons = new Image[3];
         scrollIconsh = new Image[3];
         reservedIcons = new Image[2][3];
@@ -279,14 +279,14 @@ public class ImageLoader implements Runnable {
             arrowLeft[sx] = cropImage(srcImages, 329, 109 + 25 * sx, 17, 24);
             arrowRight[sx] = cropImage(srcImages, 347, 109 + 25 * sx, 17, 24);
 				
-            ticksLeft[sx] = cropImage(srcImages, 102 + 10 * sx, 33, 9, 24);
-            ticksRight[sx] = cropImage(srcImages, 102 + 10 * sx, 58, 9, 24);
+            tabPieces[sx] = cropImage(srcImages, 102 + 10 * sx, 33, 9, 24);
+            selectedTabPieces[sx] = cropImage(srcImages, 102 + 10 * sx, 58, 9, 24);
 				
             wideButtons[sx] = cropImage(srcImages, 276, sx * 25 + 109, 52, 24);
             midButtons[sx] = cropImage(srcImages, 249, sx * 25 + 109, 25, 24);
             cornerBorders[sx] = cropImage(srcImages, 1, sx * 25 + 109, 26, 24);
             narrowIcons[sx] = cropImage(srcImages, 46, 25 * sx + 33, 10, 24);
-            Themes[sx] = cropImage(srcImages, 18 * sx + 1, 1, 17, 30);
+            statusBarTiles[sx] = cropImage(srcImages, 18 * sx + 1, 1, 17, 30);
             scrollIcons[sx] = cropImage(srcImages, 257, 25 * sx + 33, 23, 24);
             scrollIconsh[sx] = cropImage(srcImages, 281, 25 * sx + 33, 23, 24);
             for(int x = 0; x < 3; x++)
@@ -313,19 +313,19 @@ public class ImageLoader implements Runnable {
         frameIcons[7] = cropImage(srcImages, 11, 33, 24, 9);
         altFrameIcons[3] = cropImage(srcImages, 67, 98, 24, 9);
         altFrameIcons[7] = cropImage(srcImages, 67, 33, 24, 9);
-        checkedMark = cropImage(srcImages, 69, 56, 4, 10);
+        paletteSwatch = cropImage(srcImages, 69, 56, 4, 10);
         return imageList.size();
     }
 
-    static void addEntry(String s, String s1, Image image, Image image1)
+    static void addEntry(String name, String path, Image sheet, Image icon)
     {
         ImageEntry imgEntry;
-        (imgEntry = new ImageEntry()).path = s1;
-        imgEntry.name = s;
+        (imgEntry = new ImageEntry()).path = path;
+        imgEntry.name = name;
         imgEntry.icon = null;
-        imgEntry.hoverIcon = image;
+        imgEntry.sheet = sheet;
 
-        if(s1.equals(decodeString("")))
+        if(path.equals(decodeString("")))
             removeImagesIndex = entryList.size();
         entryList.addElement(imgEntry);
     }
@@ -352,7 +352,7 @@ public class ImageLoader implements Runnable {
         PixelGrabber pg = null;
         try
         {
-            pg = new PixelGrabber(checkedMark, 0, 0, ix, iy, rgb, 0, ix);
+            pg = new PixelGrabber(paletteSwatch, 0, 0, ix, iy, rgb, 0, ix);
             pg.startGrabbing();
         }
         catch(Exception e)
@@ -402,28 +402,27 @@ public class ImageLoader implements Runnable {
     public void initialize()
     {
         buttonTiles = new Image[3][3];
-        Image temp[] = new Image[9];
+        Image pieces[] = new Image[9];
         if(chat.getParameter(decodeString("")) != null)
         {
-            Image tmp2 = chat.downloadImage(chat.getParameter(decodeString("")), true);
-            sliceInto(tmp2, temp, 3, 3, 9, 24);
+            sliceInto(chat.downloadImage(chat.getParameter(decodeString("")), true), pieces, 3, 3, 9, 24);
             chat.updateProgress(6);
             prepareImages();
             for(int x = 0; x < 3; x++)
             {
                 for(int y = 0; y < 3; y++)
-                    buttonTiles[x][y] = temp[y + x * 3];
+                    buttonTiles[x][y] = pieces[y + x * 3];
 
             }
 
         }
         chat.updateProgress(7);
-        generalImage = chat.downloadImage((new StringBuilder()).append(URL1).append(decodeString("")).toString());
-        if(generalImage == null)
-            generalImage = noImage;
+        loadingImage = chat.downloadImage((new StringBuilder()).append(URL1).append(decodeString("")).toString());
+        if(loadingImage == null)
+            loadingImage = noImage;
         if(chat.getParameter(decodeString("")) != null);
-        ivSpriteIcons = new Image[5];
-        sliceInto(chat.downloadImage(decodeString(""), true), ivSpriteIcons, 1, 5, 28, 24);
+        answerButtonIcons = new Image[5];
+        sliceInto(chat.downloadImage(decodeString(""), true), answerButtonIcons, 1, 5, 28, 24);
         chat.updateProgress(8);
         if(loaderThread == null)
         {
@@ -432,7 +431,7 @@ public class ImageLoader implements Runnable {
             loaderThread.start();
         }
         chat.updateProgress(9);
-        Animetion_Stuff++;
+        loaderUsers++;
     }
 
     public static Image loadDynamicImage(Component parent, String imageURL, boolean flag)
@@ -445,20 +444,20 @@ public class ImageLoader implements Runnable {
             if(flag)
             {
                 Image downloaded = chat.downloadImage((new StringBuilder()).append(URL1).append(imageURL).append(decodeString("")).toString());
-                imageTable.put(imageURL, downloaded != null ? downloaded : ((Image) (noImage)));
+                imageTable.put(imageURL, downloaded != null ? downloaded : noImage);
                 return downloaded;
             }
             downloadQueue.addElement(imageURL);
             if(parent != null)
                 downloadTable.put(imageURL, parent);
-            imageTable.put(imageURL, generalImage);
+            imageTable.put(imageURL, loadingImage);
             if(!queueBusy && queueRunning)
             {
                 synchronized(loaderThread) {
                     loaderThread.notify();
                 }
             }
-            return generalImage;
+            return loadingImage;
         }
         return image == noImage ? null : image;
     }
@@ -468,22 +467,22 @@ public class ImageLoader implements Runnable {
         if(index >= entryList.size())
             return null;
         ImageEntry entry = (ImageEntry)entryList.elementAt(index);
-        if(entry.hoverIcon == null)
+        if(entry.sheet == null)
         {
-            entry.hoverIcon = chat.downloadImage((new StringBuilder()).append(URL2).append(entry.path).append(decodeString("")).toString(), true);
+            entry.sheet = chat.downloadImage((new StringBuilder()).append(URL2).append(entry.path).append(decodeString("")).toString(), true);
             entryList.setElementAt(entry, index);
         }
-        return entry.hoverIcon;
+        return entry.sheet;
     }
 
-    private static boolean sliceInto(Image src, Image slices[], int slen, int srow, int h, int w)
+    private static boolean sliceInto(Image src, Image slices[], int rows, int cols, int tileWidth, int tileHeight)
     {
         if(src != null && slices != null)
         {
-            for(int dx = 0; dx < slen; dx++)
+            for(int row = 0; row < rows; row++)
             {
-                for(int dy = 0; dy < srow; dy++)
-                    slices[dy + dx * srow] = cropImage(src, dy * h, dx * w, h, w);
+                for(int col = 0; col < cols; col++)
+                    slices[col + row * cols] = cropImage(src, col * tileWidth, row * tileHeight, tileWidth, tileHeight);
             }
 
             return true;

@@ -279,7 +279,7 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 		colorToggle.setOverlayImage(ImageLoader.smallIcons[3]);
 		menu.setOverlayImage(ImageLoader.tileset[0]);
 		sendButton.setOverlayImage(ImageLoader.cornerBorders[4]);
-		button.setImages(ImageLoader.ticksLeft, ImageLoader.ticksRight);
+		button.setImages(ImageLoader.tabPieces, ImageLoader.selectedTabPieces);
 		button.changeTextColor(ImageLoader.palette[27]);
 	}
 

@@ -22,7 +22,7 @@ final class MenuNode {
     int iconIndex;
     int kind;
     int tag;
-    int style;
+    int sortKey;
     MenuNode below;
     MenuNode above;
     int top;
@@ -66,7 +66,7 @@ final class MenuNode {
         this.iconIndex = 0;
         this.kind = KIND_PLAIN;
         this.tag = 0;
-        this.style = 0;
+        this.sortKey = 0;
         this.top = 0;
         this.highlighted = false;
         this.bold = false;
@@ -86,7 +86,7 @@ final class MenuNode {
         this.kind = kind;
         this.bold = bold;
         this.colored = this.kind > KIND_PLAIN && colored;
-        this.style = computeStyle(label, this.kind, this.colored);
+        this.sortKey = computeSortKey(label, this.kind, this.colored);
         this.pinned = pinned;
         this.expandable = expandable;
     }
@@ -175,7 +175,7 @@ final class MenuNode {
 
     // Packs a group number derived from the kind into the top byte and the
     // first three characters of the label into the lower bytes.
-    int computeStyle(String label, int kind, boolean usePalette) {
+    int computeSortKey(String label, int kind, boolean usePalette) {
         int mask;
         if (kind == KIND_HIGHLIGHT) {
             mask = 5;

@@ -69,7 +69,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
          g.setColor(ImageLoader.palette[13]);
       }
 
-      String label = entry.name + (new StringBuffer()).append(decode("")).append(entry.version).append("").toString();
+      String label = entry.name + (new StringBuffer()).append(decode("")).append(entry.count).append("").toString();
       g.drawString(label, x, y);
       if(selected) {
          g.setColor(ImageLoader.palette[15]);
@@ -88,7 +88,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
       this.removeNode(entry);
       VersionedEntry last = this.findPage(entry.slot);
       if(last != null) {
-         last.next = null;
+         last.copy = null;
       }
 
       this.totalPages(this.pageRoots[0]);
@@ -97,7 +97,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
    int getPageNumber(int id) {
       VersionedEntry entry = this.findPage(id);
       if(entry != null) {
-         return entry.version;
+         return entry.count;
       } else {
          return 0;
       }
@@ -109,7 +109,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
       this.initMenu();
    }
 
-   // Sums the versions of all leaves below a folder and stores the sum on the folder.
+   // Sums the counts of all leaves below a folder and stores the sum on the folder.
    private int totalPages(VersionedEntry entry) {
       if(entry.folder) {
          int total = 0;
@@ -127,7 +127,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
 
          return total;
       } else {
-         return entry.version;
+         return entry.count;
       }
    }
 
@@ -163,10 +163,10 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
          return false;
       } else {
          VersionedEntry newEntry = new VersionedEntry(entry.name, false, 0);
-         newEntry.version = entry.version;
+         newEntry.count = entry.count;
          newEntry.index = entry.index;
          newEntry.slot = entry.slot;
-         entry.next = newEntry;
+         entry.copy = newEntry;
          this.addNode(newEntry, this.pageRoots[0]);
          this.totalPages(this.pageRoots[0]);
          return true;
@@ -201,7 +201,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
          }
 
          entry.slot = Integer.parseInt(tokens[1]);
-         entry.version = Integer.parseInt(tokens[2]);
+         entry.count = Integer.parseInt(tokens[2]);
          entry.index = Integer.parseInt(tokens[3]);
          if(entry.slot == this.pendingId) {
             entry.preselected = true;
@@ -224,11 +224,11 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
       this.repaint();
    }
 
-   // Input is a number, a space, then id|version pairs; pairs that fail to parse are skipped.
+   // Input is a number, a space, then id|count pairs; pairs that fail to parse are skipped.
    void loadState(String script) {
       if(script != null) {
          int pageId = 0;
-         int version = 0;
+         int count = 0;
          int spaceIdx = script.indexOf(32);
          int lastRefresh = 0;
 
@@ -256,7 +256,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
                }
 
                try {
-                  version = Integer.parseInt(tokens[i + 1]);
+                  count = Integer.parseInt(tokens[i + 1]);
                } catch (Exception e) {
                   break update;
                }
@@ -264,7 +264,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
                if(this.host.findWindow(null, pageId, 0) == null) {
                   VersionedEntry old = (VersionedEntry)this.pageMap.get(new Integer(pageId));
                   if(old != null) {
-                     old.updateIfNewer(version, lastRefresh);
+                     old.updateIfNewer(count, lastRefresh);
                   }
                }
             }
@@ -329,12 +329,12 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
 
    }
 
-   // Applies a newer version to a page and recomputes the totals of all its ancestors.
-   void updatePage(int id, int version, long stamp) {
-      if(version >= 0) {
+   // Applies a newer count to a page and recomputes the totals of all its ancestors.
+   void updatePage(int id, int count, long stamp) {
+      if(count >= 0) {
          VersionedEntry entry = this.findPage(id);
-         if(entry != null && entry.updateIfNewer(version, stamp)) {
-            if(entry.next != null) {
+         if(entry != null && entry.updateIfNewer(count, stamp)) {
+            if(entry.copy != null) {
                this.totalPages(this.pageRoots[0]);
             }
 
@@ -344,7 +344,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
                int i = 0;
 
                while(i < entry.children.size()) {
-                  total += ((VersionedEntry)entry.children.elementAt(i)).version;
+                  total += ((VersionedEntry)entry.children.elementAt(i)).count;
                   ++i;
                }
 
@@ -410,8 +410,8 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
       this.selectedPage = (VersionedEntry)this.getSelected();
       this.addPageItem.setEnabled(this.host.openCount(0) < 10 && !this.selectedPage.folder);
       this.renameItem.setEnabled(!this.selectedPage.folder);
-      this.moveUpItem.setEnabled(this.selectedPage.level2 != 0 && !this.selectedPage.folder);
-      this.moveDownItem.setEnabled(this.selectedPage.level2 == 0);
+      this.moveUpItem.setEnabled(this.selectedPage.rootIndex != 0 && !this.selectedPage.folder);
+      this.moveDownItem.setEnabled(this.selectedPage.rootIndex == 0);
       InputWindow db = this.host.findWindow(null, this.selectedPage.slot, 0);
       this.propertiesItem.setEnabled(!this.selectedPage.folder && db != null && db.accessLevel >= 4);
       this.popupMenu.show(this, x, y);

@@ -93,11 +93,11 @@ class StatusBar extends BufferedPanel implements MouseListener
 		
 		int i = 17;
 		if(altMode)
-			{ bufferGraphics.drawImage(ImageLoader.Themes[1], i, 0, null); i += 17; }
+			{ bufferGraphics.drawImage(ImageLoader.statusBarTiles[1], i, 0, null); i += 17; }
 		while(true)
 		{
 			for(; i <= width; i += 17)
-				bufferGraphics.drawImage(ImageLoader.Themes[1], i, 0, null);
+				bufferGraphics.drawImage(ImageLoader.statusBarTiles[1], i, 0, null);
 			
 			bufferGraphics.setFont(ImageLoader.fonts[0]);
 			bufferGraphics.setColor(ImageLoader.palette[3]);
@@ -119,10 +119,10 @@ class StatusBar extends BufferedPanel implements MouseListener
 			bufferGraphics.drawString(text, scrollX, 18);
 		}
 		
-		bufferGraphics.drawImage(ImageLoader.Themes[0], 0, 0, null);
+		bufferGraphics.drawImage(ImageLoader.statusBarTiles[0], 0, 0, null);
 		for(int j = 17; j <= 87; j += 17)
-			bufferGraphics.drawImage(ImageLoader.Themes[1], j, 0, null);
-		bufferGraphics.drawImage(ImageLoader.Themes[2], width - 17, 0, null);
+			bufferGraphics.drawImage(ImageLoader.statusBarTiles[1], j, 0, null);
+		bufferGraphics.drawImage(ImageLoader.statusBarTiles[2], width - 17, 0, null);
 		bufferGraphics.drawString(decodeString(""), 14, 18);
 		
 		g.drawImage(getBuffer(), 0, 0, null);

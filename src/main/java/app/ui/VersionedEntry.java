@@ -8,34 +8,34 @@ class VersionedEntry extends TreeNode
 	static final int PRIORITY_MEDIUM = 1;
 	static final int PRIORITY_HIGH = 2;
 	int slot;
-	int version = 0;
+	int count = 0;
 	int index = 0;
 	long stamp = 0;
-	int level2 = 1;
-	VersionedEntry next = null;
+	int rootIndex = 1;
+	VersionedEntry copy = null;
 	
-	public VersionedEntry(String n, boolean leaf, int version0, int slot, int index)
+	public VersionedEntry(String n, boolean folder, int rootIndex, int slot, int index)
 	{
-		this(n, leaf, version0);
+		this(n, folder, rootIndex);
 		this.slot = slot;
 		this.index = index;
 	}
 	
-	public VersionedEntry(String name, boolean leaf, int level2)
+	public VersionedEntry(String name, boolean folder, int rootIndex)
 	{
-		super(name, leaf);
-		this.level2 = level2;
+		super(name, folder);
+		this.rootIndex = rootIndex;
 	}
 	
-	boolean updateIfNewer(int newVersion, long newStamp)
+	boolean updateIfNewer(int newCount, long newStamp)
 	{
 		if(newStamp >= this.stamp)
 		{
-			this.version = newVersion;
+			this.count = newCount;
 			this.stamp = newStamp;
 			
-			if(this.next != null)
-				this.next.version = newVersion;
+			if(this.copy != null)
+				this.copy.count = newCount;
 			
 			return true;
 		}

@@ -14,8 +14,8 @@ class View extends BufferedPanel implements AdjustmentListener
 {
 	EntryCache list;
 	Scrollbar scrollBar;
-	/* the sort key (MenuNode.style) of the first row shown: EntryCache counts the rows added or removed before it */
-	int width;
+	/* the sort key (MenuNode.sortKey) of the first row shown: EntryCache counts the rows added or removed before it */
+	int firstKey;
 
 	public View(EntryCache list)
 	{
@@ -48,7 +48,7 @@ class View extends BufferedPanel implements AdjustmentListener
 	{
 		scrollBar.setValues(first, height / 18, 0, list.size());
 		MenuNode node = list.nodeAt(scrollBar.getValue(), false);
-		width = node != null ? node.style : 0;
+		firstKey = node != null ? node.sortKey : 0;
 		repaint();
 	}
 

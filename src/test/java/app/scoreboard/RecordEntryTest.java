@@ -22,7 +22,7 @@ class RecordEntryTest
 		// the look a board needs before it is built
 		ImageLoader.palette = new Color[32];
 		Arrays.fill(ImageLoader.palette, Color.gray);
-		ImageLoader.ivSpriteIcons = new Image[5];
+		ImageLoader.answerButtonIcons = new Image[5];
 		Image picture = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
 		ImageLoader.imageTable.put("danube.gif", picture);
 

@@ -44,12 +44,12 @@ class RoomsTest {
     waitFor(() -> rooms.findPage(2) != null);
     VersionedEntry quiz = rooms.findPage(2);
     assertEquals("Quiz", quiz.name);
-    int before = quiz.version;
+    int before = quiz.count;
     AccountHost hal = loggedIn("hal", "pw13");
     hal.openPage("Quiz", 2, 1, true);
-    waitFor(() -> quiz.version == before + 1);
+    waitFor(() -> quiz.count == before + 1);
     // the folder sums its rooms
-    waitFor(() -> ((VersionedEntry) quiz.parent).version >= quiz.version + 1);
+    waitFor(() -> ((VersionedEntry) quiz.parent).count >= quiz.count + 1);
   }
 
   @Test
