@@ -46,7 +46,7 @@ public class AccountHost extends BufferedPanel implements MessageListener
 	PromptDialog prompt;
 	PagePanel pagePanel;
 	AppFrame channels;
-	SidePanel sidebar, sidePanel, userPanel, pageView, toolbar, optionsPanel, viewPanel;
+	SidePanel sidebar;
 
 	public AccountHost(INTChat applet)
 	{
@@ -61,14 +61,7 @@ public class AccountHost extends BufferedPanel implements MessageListener
 		add(statusBar = new StatusBar(this));
 		statusBar.setVisible(false);
 		add(channels = new AppFrame(this));
-		sidebar = new SidePanel(this);
-		sidePanel = sidebar;
-		userPanel = sidebar;
-		pageView = sidebar;
-		toolbar = sidebar;
-		optionsPanel = sidebar;
-		viewPanel = sidebar;
-		add(sidebar);
+		add(sidebar = new SidePanel(this));
 		add(pagePanel = new PagePanel(this));
 		channels.setVisible(false);
 		sidebar.setVisible(false);
@@ -304,7 +297,7 @@ public class AccountHost extends BufferedPanel implements MessageListener
 			window.connection = open(window, INTChat.getServerHost(), port, slot);
 		}
 		channels.activate(window);
-		pageView.currentNode = pagePanel.findPage(slot);
+		sidebar.currentNode = pagePanel.findPage(slot);
 	}
 
 	/* closes a room's window and its connection */

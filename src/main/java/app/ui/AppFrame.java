@@ -12,10 +12,9 @@ class AppFrame extends BufferedPanel
 	InputWindow chat;
 	PagedToolBar toolBar;
 	BufferedPanel contentPanel;
-	InputWindow chatLog;
 	ChatWindow viewer;
 	InputDialog inputDialog;
-	int activeId = -1;
+	int activeState = -1;
 	boolean locked = false;
 
 	public AppFrame(AccountHost client)
@@ -52,8 +51,7 @@ class AppFrame extends BufferedPanel
 		client.roomId = window.id;
 		client.roomName = window.name;
 		client.sidebar.showUsers(window);
-		activeId = window.state;
-		chatLog = window;
+		activeState = window.state;
 		window.button.setSelected(true);
 		window.setVisible(true);
 		window.requestFocus();

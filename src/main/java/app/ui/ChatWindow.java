@@ -37,19 +37,19 @@ import unnamed.INTChat;
 
 class ChatWindow extends FrameWindow implements CommandTable, ItemListener, ActionListener, Runnable, MouseMotionListener, MouseListener
 {
-	void setHashData(int listIndex, String hashes)
+	void setCodes(int listIndex, String codes)
 	{
 		if (listIndex == 0)
 		{
-			this.hashListA = hashes;
+			this.heldCodes = codes;
 			if (ImageLoader.byPass)
-				this.hashListB = hashes;
+				this.approvedCodes = codes;
 		}
 		else
 		{
-			this.hashListB = hashes;
+			this.approvedCodes = codes;
 		}
-		if (this.hashListB != null && this.hashListA != null && this.session.mode == 1)
+		if (this.approvedCodes != null && this.heldCodes != null && this.session.mode == 1)
 			this.startButton.setEnabled(true);
 	}
 
@@ -86,10 +86,10 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 			return;
 		}
 		session.connection.sendMessage('I', "");
-		this.roomView.clear((String)null);
-		this.userView.clear((String)null);
-		this.searchView.clear((String)null);
-		this.historyView.clear((String)null);
+		this.roomView.clear(null);
+		this.userView.clear(null);
+		this.searchView.clear(null);
+		this.historyView.clear(null);
 	}
 
 	void clearInput()
@@ -134,11 +134,11 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		this.thirdTab.setImages(ImageLoader.tabPieces, ImageLoader.selectedTabPieces);
 		this.addButton.setImages(ImageLoader.homeIcons);
 		this.removeButton.setImages(ImageLoader.homeIcons);
-		this.showHeaderCheck.setImages(ImageLoader.radioIcons);
-		this.soundCheck.setImages(ImageLoader.radioIcons);
+		this.autoScrollCheck.setImages(ImageLoader.radioIcons);
+		this.columnsCheck.setImages(ImageLoader.radioIcons);
 		this.notifyCheck.setImages(ImageLoader.radioIcons);
 		this.timestampCheck.setImages(ImageLoader.radioIcons);
-		this.panelToggle.setOverlayImage(ImageLoader.smallIcons[3]);
+		this.colorToggle.setOverlayImage(ImageLoader.smallIcons[3]);
 		this.boldToggle.setOverlayImage(ImageLoader.smallIcons[0]);
 		this.italicToggle.setOverlayImage(ImageLoader.smallIcons[1]);
 		this.underlineToggle.setOverlayImage(ImageLoader.smallIcons[2]);
@@ -165,9 +165,9 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 	{
 	}
 
-	public void setOptions(boolean bold, boolean italic, boolean underline, int styleIndex, int option)
+	public void setOptions(boolean bold, boolean italic, boolean underline, int fontIndex, int option)
 	{
-		this.styleChoice.select(styleIndex);
+		this.fontChoice.select(fontIndex);
 		this.boldToggle.setSelected(bold);
 		this.italicToggle.setSelected(italic);
 		this.underlineToggle.setSelected(underline);
@@ -342,9 +342,9 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 				return;
 			}
 		}
-		if (event.getSource().equals(this.styleChoice))
+		if (event.getSource().equals(this.fontChoice))
 		{
-			this.inputField.insertCode('\003', new StringBuffer().append("").append((char)this.styleChoice.getSelectedIndex()).toString());
+			this.inputField.insertCode('\003', new StringBuffer().append("").append((char)this.fontChoice.getSelectedIndex()).toString());
 			if (!debug)
 			{
 				this.inputField.requestFocus();
@@ -365,8 +365,8 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 	{
 		int length = 0;
 		int pos = 0;
-		int indexA = 0;
-		int indexB = 0;
+		int heldIndex = 0;
+		int approvedIndex = 0;
 		this.loadFlag.setValue(true);
 		if (this.fetchingList)
 		{
@@ -413,20 +413,20 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 				this.loading = false;
 				return;
 			}
-			int[] hashesA = new int[this.hashListA.length() / 4 + 1];
-			int[] hashesB = new int[this.hashListB.length() / 4 + 1];
+			int[] held = new int[this.heldCodes.length() / 4 + 1];
+			int[] approved = new int[this.approvedCodes.length() / 4 + 1];
 			int j = 0;
-			for (; j < hashesA.length - 1; ++j)
-				hashesA[j] = StringUtils.packBytes(this.hashListA, j * 4, 4);
+			for (; j < held.length - 1; ++j)
+				held[j] = StringUtils.packBytes(this.heldCodes, j * 4, 4);
 
-			for (j = 0; j < hashesB.length - 1; ++j)
-				hashesB[j] = StringUtils.packBytes(this.hashListB, j * 4, 4);
+			for (j = 0; j < approved.length - 1; ++j)
+				approved[j] = StringUtils.packBytes(this.approvedCodes, j * 4, 4);
 
-			hashesB[hashesB.length - 1] = 2147483647;
-			sortInts(hashesB);
+			approved[approved.length - 1] = Integer.MAX_VALUE;
+			sortInts(approved);
 			// the last slot never matches a record code
-			hashesA[(hashesA.length - 1)] = -1;
-			hashesB[(hashesB.length - 1)] = -1;
+			held[(held.length - 1)] = -1;
+			approved[(approved.length - 1)] = -1;
 
 			// records: length (2 chars), code (4 chars at +3), text from +7, name from +8 up to \0
 			while (pos < page.length() - 7)
@@ -435,7 +435,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 				if (length <= 0 || length > 500)
 					break;
 				int code = StringUtils.packBytes(page, pos + 3, 4);
-				if (hashesA[indexA] != code && hashesB[indexB] != code)
+				if (held[heldIndex] != code && approved[approvedIndex] != code)
 				{
 					pos += length;
 					continue;
@@ -443,14 +443,14 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 				String name = page.substring(pos + 8, page.indexOf(0, pos + 8));
 				String text = this.client.decodeText(page.substring(pos + 7, pos + length), false);
 				pos += length;
-				if (hashesA[indexA] == code)
+				if (held[heldIndex] == code)
 					this.userView.addEntryWithCode(name, text, code);
-				if (hashesB[indexB] == code)
+				if (approved[approvedIndex] == code)
 					this.roomView.addEntryWithCode(null, text, code);
-				while (hashesA[indexA] == code)
-					indexA++;
-				while (hashesB[indexB] == code)
-					indexB++;
+				while (held[heldIndex] == code)
+					heldIndex++;
+				while (approved[approvedIndex] == code)
+					approvedIndex++;
 			}
 		}
 		catch (Exception exception)
@@ -458,18 +458,18 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 			exception.printStackTrace();
 		}
 		this.loading = false;
-		this.hashListA = null;
-		this.hashListB = null;
+		this.heldCodes = null;
+		this.approvedCodes = null;
 		this.worker = null;
 		this.startButton.setVisible(false);
 		repaint();
 	}
 
-	void sendEmoticon(String name, int code)
+	void insertColor(String name, int code)
 	{
 		this.inputField.insertCode('\001', new StringBuffer().append("").append((char)code).toString());
-		this.emoticonPanel.setVisible(false);
-		this.panelToggle.setSelected(false);
+		this.colorPalette.setVisible(false);
+		this.colorToggle.setSelected(false);
 		this.inputField.requestFocus();
 	}
 
@@ -478,7 +478,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		boolean debug = ImageLoader.byPass;
 		int i = 0;
 		for (; i < StringUtils.fontNames.length; ++i)
-			this.styleChoice.add(StringUtils.fontNames[i]);
+			this.fontChoice.add(StringUtils.fontNames[i]);
 
 		for (i = 0; i < StringUtils.fontSizes.length; ++i)
 			this.sizeChoice.add(new StringBuffer().append("").append(StringUtils.fontSizes[i]).toString());
@@ -491,14 +491,14 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		add(this.boldToggle = new ToggleButton(null, false));
 		add(this.italicToggle = new ToggleButton(null, false));
 		add(this.underlineToggle = new ToggleButton(null, false));
-		add(this.panelToggle = new ToggleButton(null, false));
+		add(this.colorToggle = new ToggleButton(null, false));
 		add(this.inputField = new InputField(this));
 		this.inputField.setActive(true);
 		add(this.channelChoice);
 
-		this.emoticonPanel = new ColorPalette(this.inputField, this.panelToggle);
-		this.emoticonPanel.setVisible(false);
-		add(this.emoticonPanel);
+		this.colorPalette = new ColorPalette(this.inputField, this.colorToggle);
+		this.colorPalette.setVisible(false);
+		add(this.colorPalette);
 		add(this.roomView = new MessageListPanel(this));
 
 		add(this.closeButton = new SegmentedButton(decodeString("")));
@@ -531,11 +531,11 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		this.listPanel.add(this.nameInput = new TextField());
 		this.listPanel.add(this.addButton = new SegmentedButton(decodeString("")));
 		this.listPanel.add(this.removeButton = new SegmentedButton(decodeString("")));
-		add(this.showHeaderCheck = new ToggleButton(decodeString(""), null, true));
-		add(this.soundCheck = new ToggleButton(decodeString(""), null, true));
+		add(this.autoScrollCheck = new ToggleButton(decodeString(""), null, true));
+		add(this.columnsCheck = new ToggleButton(decodeString(""), null, true));
 		add(this.notifyCheck = new ToggleButton(decodeString(""), null, true));
-		this.showHeaderCheck.setOffset(0, 5);
-		this.soundCheck.setOffset(0, 5);
+		this.autoScrollCheck.setOffset(0, 5);
+		this.columnsCheck.setOffset(0, 5);
 		this.notifyCheck.setOffset(0, 5);
 		add(this.timestampCheck = new ToggleButton(decodeString(""), null, false));
 		this.timestampCheck.setOffset(0, 5);
@@ -547,9 +547,9 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		search.selectionEnabled = true;
 		users.selectionEnabled = true;
 		this.channelChoice.addItemListener(this);
-		this.styleChoice.addItemListener(this);
+		this.fontChoice.addItemListener(this);
 		this.sizeChoice.addItemListener(this);
-		add(this.styleChoice);
+		add(this.fontChoice);
 		add(this.sizeChoice);
 		add(this.listPanel);
 		this.contextMenu = new PopupMenu();
@@ -562,8 +562,8 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		this.inviteItem.addActionListener(this);
 		add(this.contextMenu);
 		this.contextMenu.addActionListener(this);
-		registerChild(this.showHeaderCheck);
-		registerChild(this.soundCheck);
+		registerChild(this.autoScrollCheck);
+		registerChild(this.columnsCheck);
 		registerChild(this.notifyCheck);
 		addMouseMotionListener(this);
 		addMouseListener(this);
@@ -582,8 +582,8 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		buildUI();
 		setFrameVisible(true);
 		this.loading = false;
-		this.hashListA = null;
-		this.hashListB = null;
+		this.heldCodes = null;
+		this.approvedCodes = null;
 		this.loadFlag = new Toggle();
 	}
 
@@ -635,22 +635,22 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 	public void registerChild(Component component)
 	{
 		boolean debug = ImageLoader.byPass;
-		if (component == this.showHeaderCheck)
+		if (component == this.autoScrollCheck)
 		{
 			MessageListPanel room = this.roomView;
 			MessageListPanel users = this.userView;
 			MessageListPanel search = this.searchView;
-			boolean selected = this.showHeaderCheck.isSelected();
+			boolean selected = this.autoScrollCheck.isSelected();
 			search.autoScroll = selected;
 			users.autoScroll = selected;
 			room.autoScroll = selected;
 		}
-		if (component == this.soundCheck)
+		if (component == this.columnsCheck)
 		{
-			this.roomView.setLines(this.soundCheck.isSelected(), this.altModeOptions);
-			this.userView.setLines(this.soundCheck.isSelected(), this.modeOptions);
-			this.historyView.setLines(this.soundCheck.isSelected(), this.modeOptions);
-			this.searchView.setLines(this.soundCheck.isSelected(), this.modeOptions);
+			this.roomView.setLines(this.columnsCheck.isSelected(), this.roomColumnLabels);
+			this.userView.setLines(this.columnsCheck.isSelected(), this.columnLabels);
+			this.historyView.setLines(this.columnsCheck.isSelected(), this.columnLabels);
+			this.searchView.setLines(this.columnsCheck.isSelected(), this.columnLabels);
 			if (!debug)
 				return;
 		}
@@ -708,9 +708,9 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 			if (!debug)
 				return;
 		}
-		if (component == this.panelToggle)
+		if (component == this.colorToggle)
 		{
-			this.emoticonPanel.setVisible(this.panelToggle.isSelected());
+			this.colorPalette.setVisible(this.colorToggle.isSelected());
 			if (!debug)
 				return;
 		}
@@ -784,13 +784,13 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		this.startButton.setBounds(w - 200, 0, 80, 22);
 		this.refreshButton.setBounds(w - 280, 0, 80, 22);
 		this.submitButton.setBounds(w - 55, h - 25, 55, 22);
-		this.panelToggle.setBounds(81, h - 50, 26, 24);
+		this.colorToggle.setBounds(81, h - 50, 26, 24);
 		this.boldToggle.setBounds(0, h - 50, 26, 24);
 		this.italicToggle.setBounds(27, h - 50, 26, 24);
 		this.underlineToggle.setBounds(54, h - 50, 26, 24);
-		this.emoticonPanel.setBounds(80, h - 116, 87, 66);
+		this.colorPalette.setBounds(80, h - 116, 87, 66);
 		this.timestampCheck.setBounds(w - 160, h - 50, 160, 20);
-		this.styleChoice.setBounds(110, h - 48, 80, 22);
+		this.fontChoice.setBounds(110, h - 48, 80, 22);
 		this.sizeChoice.setBounds(195, h - 48, 40, 22);
 		this.channelChoice.setSize(w - 60, 22);
 		this.channelChoice.setLocation(w - 58 - this.channelChoice.getSize().width, h - 25);
@@ -806,8 +806,8 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		this.searchView.setBounds(0, 0, this.width - 104, this.dividerY - 60);
 		this.contactList.setBounds(this.width - 100, 0, 95, this.dividerY - 105);
 		this.nameInput.setBounds(this.width - 100, this.dividerY - 103, 95, 20);
-		this.soundCheck.setBounds(250, this.dividerY - 27, 100, 20);
-		this.showHeaderCheck.setBounds(120, this.dividerY - 27, 130, 20);
+		this.columnsCheck.setBounds(250, this.dividerY - 27, 100, 20);
+		this.autoScrollCheck.setBounds(120, this.dividerY - 27, 130, 20);
 		this.notifyCheck.setBounds(350, this.dividerY - 27, 180, 20);
 		this.addButton.setBounds(this.width - 100, this.dividerY - 82, 49, 22);
 		this.removeButton.setBounds(this.width - 52, this.dividerY - 82, 49, 22);
@@ -848,7 +848,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 	String url;
 	Thread worker;
 	boolean loading = false, fetchingList = false;
-	String hashListA, hashListB;
+	String heldCodes, approvedCodes;
 	Toggle loadFlag;
 	static final char NUL_CHAR = '\0', SOH_CHAR = '\001', STX_CHAR = '\002';
 	BufferedPanel listPanel;
@@ -861,18 +861,18 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 
 	static final String[] contactNames = {decodeString(""), decodeString(""), decodeString(""), decodeString("")};
 	TextField nameInput;
-	String[] modeOptions = {decodeString(""), decodeString(""), decodeString("")};
-	String[] altModeOptions = {decodeString(""), decodeString(""), decodeString("")};
+	String[] columnLabels = {decodeString(""), decodeString(""), decodeString("")};
+	String[] roomColumnLabels = {decodeString(""), decodeString(""), decodeString("")};
 
 	SegmentedButton addButton, removeButton;
-	ToggleButton showHeaderCheck, soundCheck, notifyCheck, timestampCheck, panelToggle, boldToggle, italicToggle, underlineToggle;
-	Choice styleChoice = new Choice(), sizeChoice = new Choice(), channelChoice = new Choice();
+	ToggleButton autoScrollCheck, columnsCheck, notifyCheck, timestampCheck, colorToggle, boldToggle, italicToggle, underlineToggle;
+	Choice fontChoice = new Choice(), sizeChoice = new Choice(), channelChoice = new Choice();
 	PopupMenu contextMenu;
 	MenuItem titleItem, inviteItem;
 	String popupTarget = "";
 	static final String[] channelNames = {decodeString(""), decodeString(""), decodeString("")};
 	int dividerY = 0;
-	ColorPalette emoticonPanel;
+	ColorPalette colorPalette;
 	AccountHost client;
 	InputWindow session;
 

@@ -15,7 +15,7 @@ import java.awt.event.MouseMotionListener;
 // Popup of 3 rows by 4 columns of color swatches.
 class ColorPalette extends BufferedPanel implements FocusListener, MouseListener, MouseMotionListener {
    InputTarget owner;
-   ToggleButton listener;
+   ToggleButton toggle;
    int selectedIndex = -1;
    public void mouseClicked(MouseEvent e) {
    }
@@ -36,7 +36,7 @@ class ColorPalette extends BufferedPanel implements FocusListener, MouseListener
       if(idx >= 0) {
          this.owner.insertCode('\u0001', (new StringBuffer()).append("").append((char)idx).toString());
          this.setVisible(false);
-         this.listener.setSelected(false);
+         this.toggle.setSelected(false);
       }
 
    }
@@ -44,9 +44,9 @@ class ColorPalette extends BufferedPanel implements FocusListener, MouseListener
    public void mouseDragged(MouseEvent e) {
    }
 
-   public ColorPalette(InputTarget owner, ToggleButton listener) {
+   public ColorPalette(InputTarget owner, ToggleButton toggle) {
       this.owner = owner;
-      this.listener = listener;
+      this.toggle = toggle;
       this.setVisible(false);
       this.addFocusListener(this);
       this.addMouseListener(this);
@@ -108,14 +108,14 @@ class ColorPalette extends BufferedPanel implements FocusListener, MouseListener
 
    public void reset() {
       this.owner = null;
-      this.listener = null;
+      this.toggle = null;
       super.reset();
    }
 
    public void focusLost(FocusEvent e) {
       if(this.isVisible()) {
          this.setVisible(false);
-         this.listener.setSelected(false);
+         this.toggle.setSelected(false);
          this.owner.requestFocus();
       }
 

@@ -17,13 +17,13 @@ class EntryCache
     Hashtable entries;
     MenuNode selected;
     Vector pending;
-    static final String prefixA = (new StringBuffer())
+    static final String joinNotice = (new StringBuffer())
         .append("")
         .append('\1')
         .append('\t')
         .append(decode(""))
         .toString();
-    static final String prefixB = (new StringBuffer())
+    static final String leaveNotice = (new StringBuffer())
         .append("")
         .append('\1')
         .append('\t')
@@ -105,10 +105,10 @@ class EntryCache
             if(database != null)
                 database.update();
             if((database == null || ImageLoader.byPass) && expandable)
-                applet.sidePanel.nameList.update(name);
+                applet.sidebar.nameList.update(name);
         }
         if(view != null && selected != null && selected.label.equals(name))
-            applet.userPanel.setActionsEnabled(pinned && !expandable);
+            applet.sidebar.setActionsEnabled(pinned && !expandable);
         notifyChanged();
     }
 
@@ -247,9 +247,9 @@ class EntryCache
             entries.remove(name);
             if(notify & (entries.size() < 300 | host.accessLevel >= 3) & host.state == -1)
                 if(host.accessLevel >= 3 && node.prefix != null && node.prefix.length() > 0)
-                    host.send(null, (new StringBuffer()).append(prefixB).append(name).append(decode("")).append(node.prefix).toString());
+                    host.showLine(null, (new StringBuffer()).append(leaveNotice).append(name).append(decode("")).append(node.prefix).toString());
                 else
-                    host.send(null, (new StringBuffer()).append(prefixB).append(name).toString());
+                    host.showLine(null, (new StringBuffer()).append(leaveNotice).append(name).toString());
             if(node.equals(selected))
                 selected = null;
             if(node.pinned)
@@ -273,7 +273,7 @@ class EntryCache
                 if(node != null && (node.prefix == null || node.prefix.length() == 0))
                 {
                     node.prefix = prefix;
-                    host.send(null, (new StringBuffer()).append(prefixA).append(name).append(decode("")).append(node.prefix).toString());
+                    host.showLine(null, (new StringBuffer()).append(joinNotice).append(name).append(decode("")).append(node.prefix).toString());
                 }
                 if(!ImageLoader.byPass)
                     return;
@@ -478,7 +478,7 @@ class EntryCache
                         host.connection.sendMessage('\006', (new StringBuffer()).append(StringUtils.foldExtended(name)).append('\0').toString());
                     } else
                     {
-                        host.send(null, (new StringBuffer()).append(prefixA).append(name).toString());
+                        host.showLine(null, (new StringBuffer()).append(joinNotice).append(name).toString());
                     }
                 if(node.sortKey < firstKey)
                     added++;

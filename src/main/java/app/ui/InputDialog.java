@@ -35,13 +35,13 @@ class InputDialog extends BufferedPanel {
         String text = textField.getText();
         SocketConnection connection = null;
 
-        if (owner.chat.state != 155) {
+        if (owner.chat.state != InputWindow.MODERATING) {
             connection = owner.chat.connection;
         } else {
             for (int i = 0; i < owner.windows.size(); i++) {
                 InputWindow window = (InputWindow) owner.windows.elementAt(i);
                 if (window.connection.isConnected()) {
-                    if (window.state != 155)
+                    if (window.state != InputWindow.MODERATING)
                         connection = window.connection;
                     i = owner.windows.size() + 1;
                 }
@@ -67,10 +67,10 @@ class InputDialog extends BufferedPanel {
                     StringUtils.intToString(text.length() + 1)
                     + StringUtils.foldExtended(text) + '\0');
                 if (ImageLoader.byPass)
-                    owner.chatLog.appendLine(text);
+                    owner.chat.appendLine(text);
             } else {
                 // Edit mode: just display in chat log
-                owner.chatLog.appendLine(text);
+                owner.chat.appendLine(text);
             }
         }
         setVisible(false);

@@ -121,7 +121,7 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 	}
 
 	/* shows a line in the window */
-	void send(String from, String text)
+	void showLine(String from, String text)
 	{
 		view.addEntryWithCode(from, text, 0);
 	}
@@ -375,7 +375,7 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 		else if (command == Commands.JUDGED)
 			viewer.dispatchCommand(text.charAt(0), StringUtils.packBytes(text, 1, 4), StringUtils.mapNonLetters(text.substring(5)));
 		else if (command == Commands.CODES)
-			viewer.setHashData(text.charAt(0), text.substring(1));
+			viewer.setCodes(text.charAt(0), text.substring(1));
 		else
 			return false;
 		return true;
@@ -390,6 +390,6 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 		viewer.applyTheme();
 		account.channels.viewer = viewer;
 		if (account.channels.chat == this)
-			account.channels.activeId = state;
+			account.channels.activeState = state;
 	}
 }

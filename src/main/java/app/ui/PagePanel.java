@@ -45,7 +45,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
 
    public void onSelect(TreeNode node) {
       this.selectedPage = (VersionedEntry)this.getSelected();
-      this.select(this.host.pageView.currentNode);
+      this.select(this.host.sidebar.currentNode);
    }
 
    public void drawLabel(Graphics g, TreeNode node, boolean selected, int x, int y) {
@@ -79,9 +79,9 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
    }
 
    public void select(TreeNode node) {
-      this.host.toolbar.setButtonState(1, node != null && !node.folder, false);
+      this.host.sidebar.setButtonState(1, node != null && !node.folder, false);
       super.select(node);
-      this.host.toolbar.updateButton(1);
+      this.host.sidebar.updateButton(1);
    }
 
    void removePage(VersionedEntry entry) {
@@ -308,7 +308,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
 
       if(cmd.equals(decode(""))) {
          if(this.duplicatePage(this.selectedPage)) {
-            this.host.pageView.pagesChanged();
+            this.host.sidebar.pagesChanged();
          }
 
          if(!flowFlag) {
@@ -318,7 +318,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
 
       if(cmd.equals(decode(""))) {
          this.removePage(this.selectedPage);
-         this.host.pageView.pagesChanged();
+         this.host.sidebar.pagesChanged();
          if(!flowFlag) {
             return;
          }

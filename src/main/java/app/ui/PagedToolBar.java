@@ -13,15 +13,15 @@ import app.sprite.Selection;
 class PagedToolBar extends BufferedPanel implements MouseListener {
 	
 	AppFrame owner;
-	ImageButton checkmarkA, checkmarkB;
+	ImageButton collapseButton, expandButton;
 	Selection cache;
 	int[][] rowTable;
 	
-	int columns = 1;
+	int rows = 1;
 	int variant = 0;
 
 	int computeHeight() {
-	    return 26 + (columns - 1) * 16;
+	    return 26 + (rows - 1) * 16;
 	}
 
     public void mouseClicked(MouseEvent e) {
@@ -54,7 +54,6 @@ class PagedToolBar extends BufferedPanel implements MouseListener {
         Vector windows = owner.windows;
 		int               totalItemWidth  = 0;
 		int               visibleCount    = 0;
-		int               colCount        = 1;
 		
 		// Count visible windows and accumulate their preferred widths
 		for (int i = 0; i < windows.size(); i++) {
@@ -142,16 +141,16 @@ class PagedToolBar extends BufferedPanel implements MouseListener {
 				verticalPos += 16;
 		}
 		
-		columns = rowCount;
+		rows = rowCount;
     }
 
     public PagedToolBar(AppFrame owner) {
         cache = new Selection();
         this.owner = owner;
         rowTable = new int[10][3];
-        add(checkmarkA = new ImageButton());
-        add(checkmarkB = new ImageButton());
-        checkmarkB.setVisible(false);
+        add(collapseButton = new ImageButton());
+        add(expandButton = new ImageButton());
+        expandButton.setVisible(false);
         addMouseListener(this);
     }
 
@@ -172,7 +171,7 @@ class PagedToolBar extends BufferedPanel implements MouseListener {
             // Right-end corner image
             offscreen.drawImage(ImageLoader.backGrounds[variant][1], width - 9, height - 5, null);
 
-            for (int row = 0; row < columns; row++) {
+            for (int row = 0; row < rows; row++) {
                 for (int i = 0; i < windows.size(); i++) {
                     InputWindow window = (InputWindow) windows.elementAt(i);
                     PositionedToggleButton groupButton = window.button;
@@ -194,11 +193,11 @@ class PagedToolBar extends BufferedPanel implements MouseListener {
     }
 
     public void registerChild(Component component) {
-        if (component == checkmarkA || component == checkmarkB) {
-            boolean aClicked = (component == checkmarkB);
-            checkmarkB.setVisible(!aClicked);
-            checkmarkA.setVisible(aClicked);
-            owner.contentPanel.setVisible(aClicked);
+        if (component == collapseButton || component == expandButton) {
+            boolean showContent = (component == expandButton);
+            expandButton.setVisible(!showContent);
+            collapseButton.setVisible(showContent);
+            owner.contentPanel.setVisible(showContent);
             owner.refreshLayout();
         }
     }
@@ -210,11 +209,11 @@ class PagedToolBar extends BufferedPanel implements MouseListener {
     }
 
     void setPage(int pageIndex) {
-        int previousLines = columns;
+        int previousLines = rows;
         if (pageIndex >= 0)
             variant = pageIndex;
         layoutButtons(width - 20);
-        if (previousLines != columns) {
+        if (previousLines != rows) {
             owner.refreshLayout();
             if (!ImageLoader.byPass)
                 return;
@@ -223,14 +222,14 @@ class PagedToolBar extends BufferedPanel implements MouseListener {
     }
 
     void refreshButtons() {
-        checkmarkA.setOverlayImage(ImageLoader.arrowLeft[0]);
-        checkmarkB.setOverlayImage(ImageLoader.arrowRight[0]);
+        collapseButton.setOverlayImage(ImageLoader.arrowLeft[0]);
+        expandButton.setOverlayImage(ImageLoader.arrowRight[0]);
         repaint();
     }
 
     public void setBounds(int x, int y, int w, int h) {
-        checkmarkA.setBounds(w - 17, -2, 17, 23);
-        checkmarkB.setBounds(w - 17, -2, 17, 23);
+        collapseButton.setBounds(w - 17, -2, 17, 23);
+        expandButton.setBounds(w - 17, -2, 17, 23);
         super.setBounds(x, y, w, h);
         repaint();
     }

@@ -102,7 +102,7 @@ class PromptDialog extends BufferedPanel
 		boolean altMode = ImageLoader.byPass;
 		
 		if(mode == MODE_OPTIONS)
-			owner.optionsPanel.count = 0;
+			owner.sidebar.count = 0;
 		
 		if(a == okButton)
 		{
@@ -142,32 +142,32 @@ class PromptDialog extends BufferedPanel
 			
 			if(mode == MODE_OPTIONS)
 			{
-				owner.optionsPanel.setActive(true);
+				owner.sidebar.setActive(true);
 				if(!altMode) return;
 			}
 		
 			if(mode == MODE_MENU)
 			{
-				owner.optionsPanel.reset();
+				owner.sidebar.reset();
 				if(!altMode) return;
 			}
 			
 			if(mode == MODE_VIEW)
 			{
-				owner.viewPanel.setActive(true);
-				owner.viewPanel.setMode(4);
+				owner.sidebar.setActive(true);
+				owner.sidebar.setMode(4);
 				if(!altMode) return;
 			}
 			
 			if(mode == MODE_STATUS)
 			{
-				owner.sidebar.treeView.stop();
+				owner.sidebar.users.stop();
 				if(!altMode) return;
 			}
 			
 			if(mode == MODE_CHAT)
 			{
-				if(owner.channels.activeId == 155)
+				if(owner.channels.activeState == InputWindow.MODERATING)
 				{
 					owner.channels.viewer.resetViews();
 					owner.channels.viewer.getOrCreateFrame().toFront();
@@ -208,7 +208,7 @@ class PromptDialog extends BufferedPanel
 			
 			if(mode == MODE_CHAT)
 			{
-				if(owner.channels.activeId == 155)
+				if(owner.channels.activeState == InputWindow.MODERATING)
 					{ owner.channels.viewer.getOrCreateFrame().toFront(); if(!altMode) return; }
 				
 				if(owner.session.isConnected())
@@ -279,7 +279,7 @@ class PromptDialog extends BufferedPanel
 				this.lines[i] = MESSAGES[mode][i];
 			}
 		
-		if(mode == MODE_OPTIONS) this.lines[0] += owner.optionsPanel.count;
+		if(mode == MODE_OPTIONS) this.lines[0] += owner.sidebar.count;
 		if(this.mode == MODE_NOTICE && (mode != MODE_NOTICE))
 			showInput();
 		

@@ -17,7 +17,7 @@ import app.sprite.TreeNode;
 class SidePanel extends BufferedPanel implements ActionListener, ItemListener
 {
 	AccountHost host;
-	EntryCache treeView;
+	EntryCache users;
 	View nameList;
 	TreeNode currentNode;
 	SegmentedButton[] buttons = new SegmentedButton[2];
@@ -50,8 +50,8 @@ class SidePanel extends BufferedPanel implements ActionListener, ItemListener
 	/* asks the server who a user is; the answer comes back through EntryCache.parseEntry */
 	void whois(String name)
 	{
-		if (treeView != null && name != null)
-			treeView.host.connection.sendMessage('\006', new StringBuffer().append(StringUtils.foldExtended(name)).append('\0').toString());
+		if (users != null && name != null)
+			users.host.connection.sendMessage('\006', new StringBuffer().append(StringUtils.foldExtended(name)).append('\0').toString());
 	}
 
 	public void actionPerformed(ActionEvent e)
@@ -67,8 +67,8 @@ class SidePanel extends BufferedPanel implements ActionListener, ItemListener
 	/* button 0 asks who the selected user is, button 1 opens the selected room */
 	public void registerChild(Component c)
 	{
-		if (c == buttons[0] && treeView != null && treeView.selected != null)
-			whois(treeView.selected.label);
+		if (c == buttons[0] && users != null && users.selected != null)
+			whois(users.selected.label);
 		if (c == buttons[1] && host.pagePanel.selectedPage != null && !host.pagePanel.selectedPage.folder)
 			host.pagePanel.savePage(true);
 	}
@@ -78,8 +78,8 @@ class SidePanel extends BufferedPanel implements ActionListener, ItemListener
 	{
 		if (nameList != null)
 			remove(nameList);
-		treeView = window.users;
-		add(nameList = new View(treeView));
+		users = window.users;
+		add(nameList = new View(users));
 		nameList.setBounds(0, 30, width, height - 30);
 	}
 

@@ -38,7 +38,7 @@ class View extends BufferedPanel implements AdjustmentListener
 		if (node == null)
 			return;
 		list.selected = node;
-		list.applet.userPanel.setActionsEnabled(true);
+		list.applet.sidebar.setActionsEnabled(true);
 		list.applet.sidebar.showUserMenu(node.label, this, x, y);
 		repaint();
 	}

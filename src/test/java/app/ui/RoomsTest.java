@@ -67,7 +67,7 @@ class RoomsTest {
     assertEquals(lobby, ann.channels.chat);
     assertTrue(lobby.isVisible() && !moderated.isVisible());
     // the user list and the room the chat takes for the current one follow the tab
-    assertSame(lobby.users, ann.sidebar.treeView);
+    assertSame(lobby.users, ann.sidebar.users);
     assertEquals(1, ann.roomId);
     assertEquals("Lobby", ann.roomName);
   }
@@ -98,7 +98,7 @@ class RoomsTest {
     assertFalse(bob.prompt.isVisible());
     assertTrue(bob.loginPanel.isVisible());
     // the options prompt's first line shows the count, the next prompt's does not
-    bob.optionsPanel.count = 3;
+    bob.sidebar.count = 3;
     bob.prompt.setMode(PromptDialog.MODE_OPTIONS);
     assertEquals(PromptDialog.MESSAGES[PromptDialog.MODE_OPTIONS][0] + 3, bob.prompt.lines[0]);
     bob.prompt.setMode(PromptDialog.MODE_CONNECT);
@@ -114,7 +114,7 @@ class RoomsTest {
     choose(kim.channels.chat.menuItems[0]);
     assertEquals(1, kim.channels.windows.size());
     assertEquals(lobby, kim.channels.chat);
-    assertEquals(0xffffff, pixel(kim.channels.toolBar.checkmarkA, 8, 8));
+    assertEquals(0xffffff, pixel(kim.channels.toolBar.collapseButton, 8, 8));
     choose(lobby.menuItems[1]);
     InputDialog dialog = kim.channels.inputDialog;
     assertTrue(dialog.isVisible());
