@@ -11,7 +11,7 @@ public final class Md5 {
 	static final int MAX_LEN = 88;
 	byte[] scratch;
 	byte[] pending;
-	int bufferLength;
+	int pendingLength;
 	long bitCount;
 
 	static int funcI(int x, int y, int z) {
@@ -20,7 +20,7 @@ public final class Md5 {
 
 	void reset() {
 		this.bitCount = 0L;
-		this.bufferLength =0;
+		this.pendingLength =0;
 		this.state[0] = 1732584193;
 		this.state[1] = -271733879;
 		this.state[2] = -1732584194;
@@ -32,9 +32,9 @@ public final class Md5 {
 	}
 
 	public Md5() {
-		this.words = new int[16];
-		this.buffer = new byte[64];
-		this.pending = new byte[64];
+		this.words = new int[WORDS];
+		this.buffer = new byte[BLOCK_SIZE];
+		this.pending = new byte[BLOCK_SIZE];
 		this.reset();
 	}
 
@@ -50,12 +50,12 @@ public final class Md5 {
 	}
 
 	void processBlock() {
-		decodeWords(this.words, 0, this.pending, 0, 16);
+		decodeWords(this.words, 0, this.pending, 0, WORDS);
 		this.transform(this.words);
 	}
 
 	byte[] padAndFinish() {
-		int length = this.bufferLength;
+		int length = this.pendingLength;
 		if (length != 0) {
 			System.arraycopy(this.pending, 0, this.buffer, 0, length);
 		}
@@ -63,11 +63,11 @@ public final class Md5 {
 		this.buffer[length++] = -128;
 		// no room left for the bit count: finish this block and pad a fresh one
 		if (length > 56) {
-			while (length < 64) {
+			while (length < BLOCK_SIZE) {
 				this.buffer[length++] = 0;
 			}
 
-			decodeWords(this.words, 0, this.buffer, 0, 16);
+			decodeWords(this.words, 0, this.buffer, 0, WORDS);
 			this.transform(this.words);
 			length = 0;
 		}
@@ -97,17 +97,17 @@ public final class Md5 {
 	void update(byte[] data, int offset, int length) {
 		this.bitCount += (long)(length << 3);
 
-		while (length >= 64 - this.bufferLength) {
-			System.arraycopy(data, offset, this.pending, this.bufferLength, 64 - this.bufferLength);
+		while (length >= BLOCK_SIZE - this.pendingLength) {
+			System.arraycopy(data, offset, this.pending, this.pendingLength, BLOCK_SIZE - this.pendingLength);
 			this.processBlock();
-			length -= 64 - this.bufferLength;
-			offset += 64 - this.bufferLength;
-			this.bufferLength = 0;
+			length -= BLOCK_SIZE - this.pendingLength;
+			offset += BLOCK_SIZE - this.pendingLength;
+			this.pendingLength = 0;
 		}
 
 		if (length > 0) {
-			System.arraycopy(data, offset, this.pending, this.bufferLength, length);
-			this.bufferLength += length;
+			System.arraycopy(data, offset, this.pending, this.pendingLength, length);
+			this.pendingLength += length;
 		}
 	}
 
@@ -125,7 +125,7 @@ public final class Md5 {
 		return (a << shift | a >>> -shift) + b;
 	}
 
-	static int roundF2(int a, int b, int c, int d, int word, int shift, int constant) {
+	static int roundH(int a, int b, int c, int d, int word, int shift, int constant) {
 		a += word + constant + funcH(b, c, d);
 		return (a << shift | a >>> -shift) + b;
 	}
@@ -172,22 +172,22 @@ public final class Md5 {
 		hashD = roundG(hashD, hashA, hashB, hashC, block[2], 9, -51403784);
 		hashC = roundG(hashC, hashD, hashA, hashB, block[7], 14, 1735328473);
 		hashB = roundG(hashB, hashC, hashD, hashA, block[12], 20, -1926607734);
-		hashA = roundF2(hashA, hashB, hashC, hashD, block[5], 4, -378558);
-		hashD = roundF2(hashD, hashA, hashB, hashC, block[8], 11, -2022574463);
-		hashC = roundF2(hashC, hashD, hashA, hashB, block[11], 16, 1839030562);
-		hashB = roundF2(hashB, hashC, hashD, hashA, block[14], 23, -35309556);
-		hashA = roundF2(hashA, hashB, hashC, hashD, block[1], 4, -1530992060);
-		hashD = roundF2(hashD, hashA, hashB, hashC, block[4], 11, 1272893353);
-		hashC = roundF2(hashC, hashD, hashA, hashB, block[7], 16, -155497632);
-		hashB = roundF2(hashB, hashC, hashD, hashA, block[10], 23, -1094730640);
-		hashA = roundF2(hashA, hashB, hashC, hashD, block[13], 4, 681279174);
-		hashD = roundF2(hashD, hashA, hashB, hashC, block[0], 11, -358537222);
-		hashC = roundF2(hashC, hashD, hashA, hashB, block[3], 16, -722521979);
-		hashB = roundF2(hashB, hashC, hashD, hashA, block[6], 23, 76029189);
-		hashA = roundF2(hashA, hashB, hashC, hashD, block[9], 4, -640364487);
-		hashD = roundF2(hashD, hashA, hashB, hashC, block[12], 11, -421815835);
-		hashC = roundF2(hashC, hashD, hashA, hashB, block[15], 16, 530742520);
-		hashB = roundF2(hashB, hashC, hashD, hashA, block[2], 23, -995338651);
+		hashA = roundH(hashA, hashB, hashC, hashD, block[5], 4, -378558);
+		hashD = roundH(hashD, hashA, hashB, hashC, block[8], 11, -2022574463);
+		hashC = roundH(hashC, hashD, hashA, hashB, block[11], 16, 1839030562);
+		hashB = roundH(hashB, hashC, hashD, hashA, block[14], 23, -35309556);
+		hashA = roundH(hashA, hashB, hashC, hashD, block[1], 4, -1530992060);
+		hashD = roundH(hashD, hashA, hashB, hashC, block[4], 11, 1272893353);
+		hashC = roundH(hashC, hashD, hashA, hashB, block[7], 16, -155497632);
+		hashB = roundH(hashB, hashC, hashD, hashA, block[10], 23, -1094730640);
+		hashA = roundH(hashA, hashB, hashC, hashD, block[13], 4, 681279174);
+		hashD = roundH(hashD, hashA, hashB, hashC, block[0], 11, -358537222);
+		hashC = roundH(hashC, hashD, hashA, hashB, block[3], 16, -722521979);
+		hashB = roundH(hashB, hashC, hashD, hashA, block[6], 23, 76029189);
+		hashA = roundH(hashA, hashB, hashC, hashD, block[9], 4, -640364487);
+		hashD = roundH(hashD, hashA, hashB, hashC, block[12], 11, -421815835);
+		hashC = roundH(hashC, hashD, hashA, hashB, block[15], 16, 530742520);
+		hashB = roundH(hashB, hashC, hashD, hashA, block[2], 23, -995338651);
 		hashA = roundI(hashA, hashB, hashC, hashD, block[0], 6, -198630844);
 		hashD = roundI(hashD, hashA, hashB, hashC, block[7], 10, 1126891415);
 		hashC = roundI(hashC, hashD, hashA, hashB, block[14], 15, -1416354905);

@@ -226,7 +226,7 @@ public class INTChat extends Applet implements ComponentListener, Runnable {
 
   public void exitChat() {
     if (standalone) {
-      ((StandaloneChat) (Object) this).exit((String) null);
+      ((StandaloneChat) this).exit(null);
       if (!debugMode) {
         return;
       }

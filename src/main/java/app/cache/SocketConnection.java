@@ -153,14 +153,13 @@ public class SocketConnection implements Runnable
         int i;
         StringBuffer result = new StringBuffer();
         try {
-            InputStream stream = (InputStream) new ByteArrayInputStream(data, 0, len);
-            InflaterInputStream gzi = new InflaterInputStream(stream);
+            InflaterInputStream inflater = new InflaterInputStream(new ByteArrayInputStream(data, 0, len));
             do {
-                if ((i = gzi.read()) == -1)
+                if ((i = inflater.read()) == -1)
                     break;
                 result.append((char) i);
             } while (stopFlag == 0);
-            gzi.close();
+            inflater.close();
         } catch (Exception e) {
             return null;
         }
@@ -230,7 +229,7 @@ public class SocketConnection implements Runnable
 
     private boolean readPacket() {
         int i, size, command;
-        String toString = new String();
+        String text = new String();
         int inStopFlag = stopFlag;
         try {
             if (input.readNBytes(header, 0, 3) < 3 || !connected) {
@@ -252,7 +251,7 @@ public class SocketConnection implements Runnable
             if (body.length < size - 3)
                 body = new byte[size - 3];
             // reply to the 'T' probe sent by tick()
-            if (command == 155) {
+            if (command == Commands.PONG) {
                 resetTimer();
                 return true;
             }
@@ -269,20 +268,20 @@ public class SocketConnection implements Runnable
                 } //bytes read
                 if (command == 139) {
                     // deflated text
-                    toString = inflate(body, size - 3);
-                    if (toString == null)
+                    text = inflate(body, size - 3);
+                    if (text == null)
                         return true;
                 } else if (command == 154) {
                     // sent back to the server as an 'S' message
                     sendMessage('S', StringUtils.bytesToStringRange(body, 0, size - 3));
                     return true;
                 } else if (!compressed) {
-                    toString = StringUtils.bytesToStringRange(body, 0, size - 3);
+                    text = StringUtils.bytesToStringRange(body, 0, size - 3);
                     if (StringUtils.unusedFlag)
                         StringUtils.printBytes(new StringBuffer().append(id).append(decodeString("")).append(size).append(decodeString(""))
                                 .append(command).append(decodeString(""))
-                                .append(toString).append(decodeString(""))
-                                .toString(), toString);
+                                .append(text).append(decodeString(""))
+                                .toString(), text);
                 } else if (StringUtils.unusedFlag)
                     StringUtils.printBytes(new StringBuffer().append(id).append(decodeString("")).append(size)
                             .append(decodeString("")).append(command)
@@ -294,7 +293,7 @@ public class SocketConnection implements Runnable
                     if (inStopFlag == 0)
                         return true;
                 }
-                listener.onMessage(command, toString, this);
+                listener.onMessage(command, text, this);
             }
             return true;
         } catch (Exception e) {

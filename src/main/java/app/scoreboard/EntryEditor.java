@@ -24,13 +24,13 @@ class EntryEditor extends FrameWindow implements TextListener
 {
 	ChatWindow owner;
 	SegmentedButton okButton, cancelButton, imageButton;
-	Choice colorChoice;
+	Choice typeChoice;
 	TextArea noteText;
 	TextField[] fields;
 	LimitedTextField numberField;
 	PositionedToggleButton[] radioButtons;
 	ToggleButton flagBox;
-	UnderlinedLabel titleLabel, flagLabel, noteLabel, colorLabel;
+	UnderlinedLabel titleLabel, flagLabel, noteLabel, typeLabel;
 	String imageName = null;
 	ImageLabel preview;
 	RecordEntry current = null;
@@ -83,28 +83,28 @@ class EntryEditor extends FrameWindow implements TextListener
 		if(component == okButton)
 		{
 			String[] values = new String[4];
-			int level = 0;
+			int rightAnswer = 0;
 			for(int f = 0; f < 4; f++){
 				values[f] = fields[f].getText();
 				if(radioButtons[f].isSelected())
-					level = f;
+					rightAnswer = f;
 			}
 			
 			int number = 0;
 			try{ number = Integer.parseInt(numberField.getText()); }catch(Exception ignored){}
 			if(number == 0)
-				number = ++owner.flags;
-			if(owner.flags <= number)
-				owner.flags = number + 1;
+				number = ++owner.questionNumber;
+			if(owner.questionNumber <= number)
+				owner.questionNumber = number + 1;
 			
-			int colorIndex = colorChoice.getSelectedIndex();
+			int typeIndex = typeChoice.getSelectedIndex();
 			if(current == null){
 				current = new RecordEntry();
-				current.populate(noteText.getText(), values, (short)level, imageName, flagBox.isSelected(), number, colorIndex);
+				current.populate(noteText.getText(), values, rightAnswer, imageName, flagBox.isSelected(), number, typeIndex);
 				owner.messageList.appendEntry(current);
 			}
 			else
-				current.populate(noteText.getText(), values, (short)level, imageName, flagBox.isSelected(), number, colorIndex);
+				current.populate(noteText.getText(), values, rightAnswer, imageName, flagBox.isSelected(), number, typeIndex);
 			
 			owner.messageList.repaint();
 			if(current == owner.selectedItem())
@@ -139,7 +139,7 @@ class EntryEditor extends FrameWindow implements TextListener
 		flagLabel.setTextColor(ImageLoader.palette[24]);
 		noteLabel.setTextColor(ImageLoader.palette[24]);
 		flagBox.setTextColor(ImageLoader.palette[24]);
-		colorLabel.setTextColor(ImageLoader.palette[24]);
+		typeLabel.setTextColor(ImageLoader.palette[24]);
 		
 		flagBox.setImages(ImageLoader.radioIcons);
 		for(int f = 0; f < 4; f++)
@@ -155,18 +155,18 @@ class EntryEditor extends FrameWindow implements TextListener
 			setTitle(labels[1]);
 			noteText.setText(current.title);
 			
-			if(current.level < radioButtons.length)
-				radioButtons[current.level].setSelected(true);
+			if(current.rightAnswer < radioButtons.length)
+				radioButtons[current.rightAnswer].setSelected(true);
 			
 			for(int f = 0; f < 4; f++)
 				fields[f].setText(current.values[f]);
 			
 			flagBox.setSelected(current.marked);
 			numberField.setText(String.valueOf(current.index));
-			colorChoice.select(current.typeIndex);
+			typeChoice.select(current.typeIndex);
 			
-			if(val.label != null)
-				setImage(owner.loadImage(val.label, true), val.label);
+			if(val.imageName != null)
+				setImage(owner.loadImage(val.imageName, true), val.imageName);
 			
 			else
 				setImage(null, null);
@@ -175,7 +175,7 @@ class EntryEditor extends FrameWindow implements TextListener
 			return;
 		}
 		else if(owner.messageList.getEntryCount() == 0)
-			owner.flags = 0;
+			owner.questionNumber = 0;
 		
 		setTitle(labels[0]);
 		noteText.setText("");
@@ -185,7 +185,7 @@ class EntryEditor extends FrameWindow implements TextListener
 		
 		radioButtons[0].setSelected(true);
 		flagBox.setSelected(false);
-		numberField.setText(String.valueOf(owner.flags));
+		numberField.setText(String.valueOf(owner.questionNumber));
 		
 		setImage(null, null);
 		
@@ -241,17 +241,17 @@ class EntryEditor extends FrameWindow implements TextListener
 				radioButtons[f].setBounds(20, 100 + 28*f, 30, 22);
 		}
 		
-		add(colorLabel = new UnderlinedLabel(xorString("")));
-			colorLabel.setBounds(10, 215, 65, 20);
-		add(colorChoice = new Choice());
-			colorChoice.setBounds(75, 215, 155, 24);
+		add(typeLabel = new UnderlinedLabel(xorString("")));
+			typeLabel.setBounds(10, 215, 65, 20);
+		add(typeChoice = new Choice());
+			typeChoice.setBounds(75, 215, 155, 24);
 			for(int f = 0; ; f++){
 				if(f >= ChatWindow.betNames.length){
-					colorChoice.select(ChatWindow.betNames.length - 1);
+					typeChoice.select(ChatWindow.betNames.length - 1);
 					break;
 				}
 				else
-					colorChoice.add(ChatWindow.betNames[f]);
+					typeChoice.add(ChatWindow.betNames[f]);
 			}
 		
 		add(preview = new ImageLabel());

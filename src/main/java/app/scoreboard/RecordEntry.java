@@ -6,15 +6,15 @@ import app.sprite.Track;
 
 /**
  * A quiz question in the master's list: the question, its four answers,
- * the right one (level), an image name (label), the played mark, its number
+ * the right one, an image name, the played mark, its number
  * and the kind of bet it is played for (typeIndex in ChatWindow.betNames).
  */
 class RecordEntry extends Track
 {
 	String title;
 	String[] values;
-	int level;
-	String label;
+	int rightAnswer;
+	String imageName;
 	boolean marked;
 	int index;
 	int typeIndex;
@@ -24,18 +24,18 @@ class RecordEntry extends Track
 		super();
 	}
 
-	RecordEntry(String title, String[] values, int level, String label, boolean marked, int index, int typeIndex)
+	RecordEntry(String title, String[] values, int rightAnswer, String imageName, boolean marked, int index, int typeIndex)
 	{
 		super();
-		populate(title, values, level, label, marked, index, typeIndex);
+		populate(title, values, rightAnswer, imageName, marked, index, typeIndex);
 	}
 
-	void populate(String title, String[] values, int level, String label, boolean marked, int index, int typeIndex)
+	void populate(String title, String[] values, int rightAnswer, String imageName, boolean marked, int index, int typeIndex)
 	{
 		this.title = title;
 		this.values = values;
-		this.level = level;
-		this.label = label;
+		this.rightAnswer = rightAnswer;
+		this.imageName = imageName;
 		this.marked = marked;
 		this.index = index;
 		this.typeIndex = typeIndex;
@@ -64,14 +64,14 @@ class RecordEntry extends Track
 		for (int i = 0; i < values.length; i++)
 		{
 			b.append('\n');
-			if (i == level)
+			if (i == rightAnswer)
 				b.append(Message.TOKEN_PAIR_S);
 			b.append((char)('A' + i)).append(':').append(' ').append(values[i]);
-			if (i == level)
+			if (i == rightAnswer)
 				b.append(Message.TOKEN_PAIR_T);
 		}
-		if (label != null && label.length() > 0)
-			b.append('\n').append(label);
+		if (imageName != null && imageName.length() > 0)
+			b.append('\n').append(imageName);
 		if (typeIndex >= 0 && typeIndex < ChatWindow.betNames.length)
 			b.append('\n').append(ChatWindow.betNames[typeIndex]);
 		text = b.toString();
@@ -88,7 +88,7 @@ class RecordEntry extends Track
 	{
 		StringBuffer b = new StringBuffer();
 		appendField(b, StringUtils.foldExtended(title));
-		appendField(b, label == null ? "" : label);
+		appendField(b, imageName == null ? "" : imageName);
 		b.append((char)values.length);
 		for (int i = 0; i < values.length; i++)
 			appendField(b, StringUtils.foldExtended(values[i]));

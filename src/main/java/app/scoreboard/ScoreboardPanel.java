@@ -105,12 +105,12 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 		message.charAt(3);
 		message.charAt(4);
 		off=5;
-		len=(int)StringUtils.packBytes(message,off,2);
+		len=StringUtils.packBytes(message,off,2);
 		off+=2;
 		infoArea.setText(StringUtils.mapNonLetters(message.substring(off,off+len)));
 		off+=len;
 		off++;
-		len=(int)StringUtils.packBytes(message,off,2);
+		len=StringUtils.packBytes(message,off,2);
 		off+=2;
 		Image img=null;
 		if(len>0){
@@ -123,7 +123,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 		off++;
 		boolean ena=(mode==gameStatus);
 		for(int i=0;i<n;i++){
-			len=(int)StringUtils.packBytes(message,off,2);
+			len=StringUtils.packBytes(message,off,2);
 			off+=2;
 			ltitles[i].setText(StringUtils.mapNonLetters(message.substring(off,off+len)));
 			off+=len;
@@ -184,7 +184,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 			g.drawString(messages[mode],5,12);
 		}
 		g.setFont(StringUtils.getFont(0,0,0));
-		g.drawString(decodeText("")+rank,width-40,(int)12);
+		g.drawString(decodeText("")+rank,width-40,12);
 		g.setColor(Color.black);
 		g.drawLine(0,0,width,0);
 		g.drawLine(0,16,width,16);
@@ -200,7 +200,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 		g.fillRect(0,17,width,188);
 
 		g.setColor(Color.black);
-		g.drawLine(2,(int)100,width-4,(int)100);
+		g.drawLine(2,100,width-4,100);
 		g.setFont(StringUtils.getFont(0,1,0));
 		g.setColor(Color.white);
 		fm=g.getFontMetrics();
@@ -309,11 +309,11 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 		mode=newMode;
 		applyColors(mode==gameStatus);
 		for(int i=0;i<ltitles.length;i++){
-			ltitles[i].setText((String)null);
+			ltitles[i].setText(null);
 			lbuttons[i].setEnabled(false);
 		}
 		infoArea.setText("");
-		imagePanel.setImage((Image)null);
+		imagePanel.setImage(null);
 		detailLabel.setText(decodeText("")+6+decodeText(""),true);
 		detailContainer.setVisible(true);
 		repaint();
@@ -355,7 +355,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 		return -1;
 	}
 
-	void applyMode(int n){
+	void chooseAnswer(int n){
 		for(int i=0;i<4;i++){
 			lbuttons[i].setEnabled(false);
 			lbuttons[i].setImages(ImageLoader.answerButtonIcons[3],ImageLoader.answerButtonIcons[3],ImageLoader.answerButtonIcons[3]);
@@ -379,13 +379,13 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 		selectedIndex=-1;
 		for(int i=0;i<msg.length()-55;i+=56){
 			int idx=msg.indexOf(0,i);
-			int rnk=(int)StringUtils.packBytes(msg,i+48,4);
-			int score=(int)StringUtils.packBytes(msg,i+52,4);
+			int rnk=StringUtils.packBytes(msg,i+48,4);
+			int score=StringUtils.packBytes(msg,i+52,4);
 			addEntry(StringUtils.mapNonLetters(msg.substring(i,idx)),rnk,score);
 		}
 	}
 
-	void insertEntry(int idx,int delta,boolean showMsg){
+	void addPoints(int idx,int delta,boolean showMsg){
 		Counter item=allItems[idx];
 		item.accumulate(delta);
 		int dir=delta>=0?-1:1;
@@ -416,7 +416,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 		}
 		for(int i=0;i<4;i++){
 			if(source==lbuttons[i]){
-				applyMode(i);
+				chooseAnswer(i);
 				break;
 			}
 		}
@@ -442,17 +442,17 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 	public void handlePacket(String msg){
 		if(msg.charAt(0)==0){
 			int idx2=StringUtils.packBytes(msg,3,4);
-			int strLen=(int)StringUtils.packBytes(msg,7,2);
-			addEntry(StringUtils.mapNonLetters(msg.substring(9,8+strLen)),idx2,(int)StringUtils.packBytes(msg,11+strLen,4));
+			int strLen=StringUtils.packBytes(msg,7,2);
+			addEntry(StringUtils.mapNonLetters(msg.substring(9,8+strLen)),idx2,StringUtils.packBytes(msg,11+strLen,4));
 		}
 		if(msg.charAt(0)==1){
 			int idx=indexOfId(StringUtils.packBytes(msg,3,4));
 			if(idx>=0){
-				insertEntry(idx,(int)StringUtils.packBytes(msg,9,4),true);
+				addPoints(idx,StringUtils.packBytes(msg,9,4),true);
 			}
 		}
 		if(msg.charAt(0)==2){
-			removeEntry((int)StringUtils.packBytes(msg,1,3));
+			removeEntry(StringUtils.packBytes(msg,1,3));
 		}
 	}
 
@@ -513,7 +513,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 		}
 		Counter newItem=new Counter(rank,name);
 		allItems[itemCount++]=newItem;
-		insertEntry(itemCount-1,total,false);
+		addPoints(itemCount-1,total,false);
 		scount.setMaximum(itemCount-(slistHeight-ROW_H-MARGIN*3)/ROW_H);
 		if(highlightRank>0&&newItem.rank==highlightRank){
 			chat.showInfoText(decodeText("")+(total)+decodeText(""));
@@ -603,7 +603,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 			if(hoverIndex<0&&selectedIndex<0){
 				setHover(-1);
 				if(mode==gameStatus){
-					applyMode(-1);
+					chooseAnswer(-1);
 				}
 			}
 			break;
@@ -666,14 +666,14 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 
 	public void setBounds(int x,int y,int w,int h){
 		slistHeight=h-265;
-		infoArea.setBounds(2,(int)19,w-4,65);
-		detailContainer.setBounds((w-220)/2,(int)29,215,45);
+		infoArea.setBounds(2,19,w-4,65);
+		detailContainer.setBounds((w-220)/2,29,215,45);
 		for(int i=0;i<lbuttons.length;i++){
-			lbuttons[i].setBounds(2,(int)105+24*i,28,24);
-			ltitles[i].setBounds(29,(int)105+24*i,w-35,24);
+			lbuttons[i].setBounds(2,105+24*i,28,24);
+			ltitles[i].setBounds(29,105+24*i,w-35,24);
 		}
-		imagePanel.setBounds(w-82,(int)103,80,100);
-		contestButton.setBounds(0,(int)210,150,20);
+		imagePanel.setBounds(w-82,103,80,100);
+		contestButton.setBounds(0,210,150,20);
 		radio1.setBounds(0,h-slistHeight-16,32,17);
 		radio2.setBounds(32,h-slistHeight-16,45,17);
 		radio3.setBounds(77,h-slistHeight-16,w-77,17);

@@ -63,15 +63,15 @@ class QuizTest
 		for (int i = 0; i < 4; i++)
 			editor.fields[i].setText(answers[i]);
 		editor.radioButtons[1].setSelected(true);
-		editor.colorChoice.select(8); // the kind played for the round's bet (+5/-2)
+		editor.typeChoice.select(8); // the kind played for the round's bet (+5/-2)
 		quizzer.insertQuiz("danube.png");
 		assertEquals("danube.png", editor.imageName);
 		click(editor.okButton);
 		RecordEntry question = master.selectedItem();
 		assertEquals("Which river flows through Vienna?", question.title);
-		assertEquals(1, question.level);
+		assertEquals(1, question.rightAnswer);
 		// loaded and saved unchanged while the choice shows another kind, it keeps its own
-		editor.colorChoice.select(3);
+		editor.typeChoice.select(3);
 		click(master.loadButton);
 		click(editor.okButton);
 		assertEquals(8, question.typeIndex);
