@@ -459,8 +459,8 @@ public class ChatServer implements Runnable
       {
         // fields: the kind of round (4), the stake (2), the right answer (1), the question for the boards
         Vector f = new Vector();
-        for (int off = 0; off + 2 <= body.length(); off += 2 + StringUtils.packBytes(body, off, 2))
-          f.addElement(body.substring(off + 2, off + 2 + StringUtils.packBytes(body, off, 2)));
+        for (int off = 0; off + 2 <= body.length(); off += 2 + StringUtils.unpackInt(body, off, 2))
+          f.addElement(body.substring(off + 2, off + 2 + StringUtils.unpackInt(body, off, 2)));
         right = ((String) f.elementAt(2)).charAt(0);
         answers.clear();
         toRoom(room, Commands.QUIZ_MESSAGE, (String) f.elementAt(3));
@@ -486,9 +486,9 @@ public class ChatServer implements Runnable
       else if (command == '[')
       {
         // points for a player: kind 1, his id (4), the points (4); kept, then shown on the boards
-        String name = nameOf(StringUtils.packBytes(body, 3, 4));
+        String name = nameOf(StringUtils.unpackInt(body, 3, 4));
         if (name != null)
-          points.put(name, Integer.valueOf(score(name) + StringUtils.packBytes(body, 9, 4)));
+          points.put(name, Integer.valueOf(score(name) + StringUtils.unpackInt(body, 9, 4)));
         toRoom(room, Commands.QUIZ_PACKET, body);
       }
     }
@@ -657,7 +657,7 @@ public class ChatServer implements Runnable
     else if (!moderates(c))
       return true;
     else if (command == 'K')
-      judge(c, body.charAt(0), StringUtils.packBytes(body, 1, 4), body.substring(5));
+      judge(c, body.charAt(0), StringUtils.unpackInt(body, 1, 4), body.substring(5));
     else if (command == 'W' && body.charAt(0) == 1)
       quiet.removeElement(c);
     else if (command == 'W' && !quiet.contains(c))
@@ -700,8 +700,8 @@ public class ChatServer implements Runnable
      ('D': the room's id 2, the user's name, then the text) */
   void tell(Client c, int command, String body)
   {
-    int room = command == 'D' ? StringUtils.packBytes(body, 0, 2) : c.room;
-    String text = StringUtils.mapNonLetters(command == 'D' ? body.substring(2) : body);
+    int room = command == 'D' ? StringUtils.unpackInt(body, 0, 2) : c.room;
+    String text = StringUtils.decodeUtf8(command == 'D' ? body.substring(2) : body);
     Client to = leading(text);
     if (to == null)
     {
@@ -715,7 +715,7 @@ public class ChatServer implements Runnable
       if (!o.name.equals(to.name))
         continue;
       if (command == '@')
-        o.send(Commands.LINE, c.name + '\0' + StringUtils.foldExtended(text.substring(to.name.length())));
+        o.send(Commands.LINE, c.name + '\0' + StringUtils.encodeUtf8(text.substring(to.name.length())));
       else
         o.send(Commands.INFO, c.name + " invites you to "
             + (room >= 1 && room <= rooms.size() ? rooms.elementAt(room - 1) : rooms.elementAt(c.room - 1)));

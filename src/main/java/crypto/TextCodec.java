@@ -2,7 +2,7 @@ package crypto;
 
 import app.sprite.StringUtils;
 
-// Decodes text held in the 8-bit wire form (see StringUtils.foldExtended).
+// Decodes text held in the 8-bit wire form (see StringUtils.encodeUtf8).
 public final class TextCodec
 {
   // declared for Md5, which toggles it; nothing reads it
@@ -11,7 +11,7 @@ public final class TextCodec
   // a string whose chars are the bytes of encoded text
   public static String decode(String s)
   {
-    return StringUtils.mapNonLetters(s);
+    return StringUtils.decodeUtf8(s);
   }
 
   // the first len bytes of a downloaded page

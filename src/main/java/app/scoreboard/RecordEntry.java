@@ -59,16 +59,16 @@ class RecordEntry extends Track
 		StringBuffer b = new StringBuffer();
 		if (marked)
 			b.append('\b');
-		b.append(Message.TOKEN_PAIR_S).append(index).append('.').append(' ')
-				.append(title).append(Message.TOKEN_PAIR_T);
+		b.append(Message.BOLD_ON).append(index).append('.').append(' ')
+				.append(title).append(Message.BOLD_OFF);
 		for (int i = 0; i < values.length; i++)
 		{
 			b.append('\n');
 			if (i == rightAnswer)
-				b.append(Message.TOKEN_PAIR_S);
+				b.append(Message.BOLD_ON);
 			b.append((char)('A' + i)).append(':').append(' ').append(values[i]);
 			if (i == rightAnswer)
-				b.append(Message.TOKEN_PAIR_T);
+				b.append(Message.BOLD_OFF);
 		}
 		if (imageName != null && imageName.length() > 0)
 			b.append('\n').append(imageName);
@@ -87,11 +87,11 @@ class RecordEntry extends Track
 	String toBinaryFormat()
 	{
 		StringBuffer b = new StringBuffer();
-		appendField(b, StringUtils.foldExtended(title));
+		appendField(b, StringUtils.encodeUtf8(title));
 		appendField(b, imageName == null ? "" : imageName);
 		b.append((char)values.length);
 		for (int i = 0; i < values.length; i++)
-			appendField(b, StringUtils.foldExtended(values[i]));
+			appendField(b, StringUtils.encodeUtf8(values[i]));
 		return b.toString();
 	}
 

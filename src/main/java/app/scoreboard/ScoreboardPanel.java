@@ -8,6 +8,7 @@ import app.sprite.PositionedToggleButton;
 import app.sprite.Selection;
 import app.sprite.StringUtils;
 import app.sprite.UnderlinedLabel;
+import app.sprite.WidgetBase;
 import app.ui.ImageLoader;
 import app.cache.SocketConnection;
 
@@ -74,7 +75,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 		};
 	
 	public String buildInfo(String msg) {
-		int uid=StringUtils.packBytes(msg,1,4);
+		int uid=StringUtils.unpackInt(msg,1,4);
 		int entryType=msg.charAt(0);
 		String r=""+'\u0001'+'\t';
 		int idx=-1;
@@ -84,9 +85,9 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 		if(idx>=0){
 			r+=allItems[idx].text;
 		}else{
-			r+=StringUtils.mapNonLetters(msg.substring(5, msg.length()-1));
+			r+=StringUtils.decodeUtf8(msg.substring(5, msg.length()-1));
 		}
-		r+=decodeText("")+Message.TOKEN_PAIR_S+(char)(entryType+65);
+		r+=decodeText("")+Message.BOLD_ON+(char)(entryType+65);
 		return r;
 	}
 
@@ -105,12 +106,12 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 		message.charAt(3);
 		message.charAt(4);
 		off=5;
-		len=StringUtils.packBytes(message,off,2);
+		len=StringUtils.unpackInt(message,off,2);
 		off+=2;
-		infoArea.setText(StringUtils.mapNonLetters(message.substring(off,off+len)));
+		infoArea.setText(StringUtils.decodeUtf8(message.substring(off,off+len)));
 		off+=len;
 		off++;
-		len=StringUtils.packBytes(message,off,2);
+		len=StringUtils.unpackInt(message,off,2);
 		off+=2;
 		Image img=null;
 		if(len>0){
@@ -123,9 +124,9 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 		off++;
 		boolean ena=(mode==gameStatus);
 		for(int i=0;i<n;i++){
-			len=StringUtils.packBytes(message,off,2);
+			len=StringUtils.unpackInt(message,off,2);
 			off+=2;
-			ltitles[i].setText(StringUtils.mapNonLetters(message.substring(off,off+len)));
+			ltitles[i].setText(StringUtils.decodeUtf8(message.substring(off,off+len)));
 			off+=len;
 			off++;
 			lbuttons[i].setVisible(len>0);
@@ -143,7 +144,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 				channel.sendMessage('^',"");
 			}
 		}
-		return ""+'\u0001'+'\u000b'+Message.TOKEN_PAIR_S+decodeText("");
+		return ""+'\u0001'+'\u000b'+Message.BOLD_ON+decodeText("");
 	}
 
 	public void adjustmentValueChanged(AdjustmentEvent e){
@@ -233,11 +234,11 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 	}
 
 	String buildMessage(String sevent){
-		String result=Message.TOKEN_PAIR_S;
+		String result=Message.BOLD_ON;
 		result+=""+'\u0001'+'\t'+decodeText("");
 		result+=decodeText("")+(int)sevent.charAt(2);
 		result+=sevent.charAt(1)==0?decodeText(""):decodeText("");
-		result+=Message.TOKEN_PAIR_T;
+		result+=Message.BOLD_OFF;
 		result+=decodeText("")+sevent.charAt(5)+"\n";
 		byte idx=(byte)sevent.charAt(4);
 		byte w=(byte)sevent.charAt(6);
@@ -257,36 +258,36 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 				result+=decodeText("");
 			}
 			for(int i=0;i<w;i++){
-				result+=nameOf(StringUtils.packBytes(sevent,8+4*i,4));
+				result+=nameOf(StringUtils.unpackInt(sevent,8+4*i,4));
 				if(i<w-1)result+=decodeText("");
 			}
 			if(l>0){
 				result+="\n"+ChatWindow.payTable[idx][1]+decodeText("")+(l==1?decodeText(""):decodeText(""));
 			}
 			for(int i=0;i<l;i++){
-				result+=nameOf(StringUtils.packBytes(sevent,8+4*(i+w),4));
+				result+=nameOf(StringUtils.unpackInt(sevent,8+4*(i+w),4));
 				if(i<l-1)result+=decodeText("");
 			}
 			return result;
 		}
 		if(sevent.charAt(1)==0){
 			String otherStrings[];
-			otherStrings=StringUtils.splitString(StringUtils.mapNonLetters(sevent.substring(8)),(char)0);
+			otherStrings=StringUtils.splitString(StringUtils.decodeUtf8(sevent.substring(8)),(char)0);
 			if(other.length==1){
-				result+=Message.TOKEN_PAIR_S;
+				result+=Message.BOLD_ON;
 				if(w>0)result+=otherStrings[0];
 				for(int i=1;i<w;i++){
 					result+=decodeText("")+otherStrings[i];
 				}
-				result+=Message.TOKEN_PAIR_T;
+				result+=Message.BOLD_OFF;
 				result+=decodeText("")+(w==1?"":decodeText(""));
 				result+=other[0];
 				result+="\n";
 				return result;
 			} else {
 				for(int i=0;i<w;i++){
-					result+=Message.TOKEN_PAIR_S;
-					result+=otherStrings[i]+Message.TOKEN_PAIR_T;
+					result+=Message.BOLD_ON;
+					result+=otherStrings[i]+Message.BOLD_OFF;
 					if(i<other.length){
 						result+=decodeText("")+other[i]+"\n";
 					}else if(i<w-1)result+=decodeText("");
@@ -298,7 +299,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 	}
 
 	String formatPrompt(int newMode,int newRank,int mode2,int n){
-		String result=""+'\u0001'+'\u000b'+Message.TOKEN_PAIR_S+decodeText("")+newRank+decodeText("");
+		String result=""+'\u0001'+'\u000b'+Message.BOLD_ON+decodeText("")+newRank+decodeText("");
 		if(GameState.formOpen){
 			gameStatus=mWeb;
 		}
@@ -317,13 +318,13 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 		detailLabel.setText(decodeText("")+6+decodeText(""),true);
 		detailContainer.setVisible(true);
 		repaint();
-		result+=mode==0?decodeText(""):decodeText("");
+		result+=mode==mPlay?decodeText(""):decodeText("");
 		if(mode==gameStatus){
 			result+=decodeText("");
 		}
 		result+="\n";
 		result+=decodeText("");
-		if(mode==0){
+		if(mode==mPlay){
 			if(mode2==1){
 				result+=decodeText("");
 			}else if(mode2<5){
@@ -379,9 +380,9 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 		selectedIndex=-1;
 		for(int i=0;i<msg.length()-55;i+=56){
 			int idx=msg.indexOf(0,i);
-			int rnk=StringUtils.packBytes(msg,i+48,4);
-			int score=StringUtils.packBytes(msg,i+52,4);
-			addEntry(StringUtils.mapNonLetters(msg.substring(i,idx)),rnk,score);
+			int rnk=StringUtils.unpackInt(msg,i+48,4);
+			int score=StringUtils.unpackInt(msg,i+52,4);
+			addEntry(StringUtils.decodeUtf8(msg.substring(i,idx)),rnk,score);
 		}
 	}
 
@@ -441,18 +442,18 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 
 	public void handlePacket(String msg){
 		if(msg.charAt(0)==0){
-			int idx2=StringUtils.packBytes(msg,3,4);
-			int strLen=StringUtils.packBytes(msg,7,2);
-			addEntry(StringUtils.mapNonLetters(msg.substring(9,8+strLen)),idx2,StringUtils.packBytes(msg,11+strLen,4));
+			int idx2=StringUtils.unpackInt(msg,3,4);
+			int strLen=StringUtils.unpackInt(msg,7,2);
+			addEntry(StringUtils.decodeUtf8(msg.substring(9,8+strLen)),idx2,StringUtils.unpackInt(msg,11+strLen,4));
 		}
 		if(msg.charAt(0)==1){
-			int idx=indexOfId(StringUtils.packBytes(msg,3,4));
+			int idx=indexOfId(StringUtils.unpackInt(msg,3,4));
 			if(idx>=0){
-				addPoints(idx,StringUtils.packBytes(msg,9,4),true);
+				addPoints(idx,StringUtils.unpackInt(msg,9,4),true);
 			}
 		}
 		if(msg.charAt(0)==2){
-			removeEntry(StringUtils.packBytes(msg,1,3));
+			removeEntry(StringUtils.unpackInt(msg,1,3));
 		}
 	}
 
@@ -613,7 +614,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 
 	void buildLayout(){
 		add(detailContainer=new BufferedPanel());
-		detailContainer.add(detailLabel=new UnderlinedLabel(decodeText(""),2));
+		detailContainer.add(detailLabel=new UnderlinedLabel(decodeText(""),WidgetBase.ALIGN_CENTER));
 		detailLabel.setBounds(0,0,220,45);
 		detailLabel.setTextFont(StringUtils.getFont(0,1,3));
 		detailContainer.setVisible(false);
@@ -622,7 +623,7 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 		infoArea.setForeground(palette[2]);
 		infoArea.setBackground(palette[4]);
 		infoArea.setFont(StringUtils.getFont(0,1,0));
-		add(titleLabel=new UnderlinedLabel("",2));
+		add(titleLabel=new UnderlinedLabel("",WidgetBase.ALIGN_CENTER));
 		titleLabel.setTextFont(StringUtils.getFont(0,1,0));
 		lbuttons=new ImageButton[4];
 		ltitles=new UnderlinedLabel[4];
@@ -631,10 +632,10 @@ public class ScoreboardPanel extends BufferedPanel implements AdjustmentListener
 			ltitles[i].setTextFont(StringUtils.getFont(0,1,0));
 			add(lbuttons[i]=new ImageButton(""+(char)(65+i)));
 			lbuttons[i].setEnabled(false);
-			lbuttons[i].setAlign(2);
+			lbuttons[i].setAlign(WidgetBase.ALIGN_CENTER);
 		}
 		add(imagePanel=new ImageLabel());
-		imagePanel.setImageAlign(2);
+		imagePanel.setImageAlign(WidgetBase.ALIGN_CENTER);
 		add(contestButton=new ImageButton());
 		contestButton.setText(decodeText(""));
 		contestButton.setCursor(Cursor.getPredefinedCursor(12));

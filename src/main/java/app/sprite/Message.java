@@ -6,6 +6,6 @@ package app.sprite;
 public class Message
 {
     // Bold on and bold off.
-    public static final String TOKEN_PAIR_S = "\2\1";
-    public static final String TOKEN_PAIR_T = "\2\2";
+    public static final String BOLD_ON = "\2\1";
+    public static final String BOLD_OFF = "\2\2";
 }

@@ -1004,8 +1004,7 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
     private void scrollIfAtEnd()
     {
         // Stay at the bottom if the view was already (nearly) there.
-        boolean cursor = scrollBar.getValue() >= scrollBar.getMaximum() - 50 ? true : false;
-        updateScrollRange(cursor);
+        updateScrollRange(scrollBar.getValue() >= scrollBar.getMaximum() - 50);
     }
 
     private void updateScrollRange(boolean cursor)
@@ -1026,10 +1025,10 @@ public class MessageListPanel extends BufferedPanel implements AdjustmentListene
 
         for (int i = 0; i < entries.size(); i++) {
             int s = -2;
-            String blob = StringUtils.foldExtended(((Track) entries.elementAt(i)).text);
+            String blob = StringUtils.encodeUtf8(((Track) entries.elementAt(i)).text);
             while ((s = blob.indexOf(marker, s + 2)) > -1) {
                 // Shorten a span between the marker and a nearby 0x05.
-                int iPos = blob.indexOf((char) 5, s + 2);
+                int iPos = blob.indexOf(5, s + 2);
                 if (iPos > s && iPos < s + 20) {
                     blob = blob.substring(0, s + 1) + xorText("") + blob.substring(iPos);
                 }

@@ -79,7 +79,7 @@ public class StringUtils
   }
 
   // reads an n-byte little-endian number at off
-  public static int packBytes(String s, int off, int n)
+  public static int unpackInt(String s, int off, int n)
   {
     int v = 0;
     for (int i = 0; i < n; i++)
@@ -103,7 +103,7 @@ public class StringUtils
   }
 
   // text to the wire: chars above 0x7f become their UTF-8 bytes
-  public static String foldExtended(String s)
+  public static String encodeUtf8(String s)
   {
     StringBuffer b = new StringBuffer(s.length());
     for (int i = 0; i < s.length(); i++) {
@@ -131,8 +131,8 @@ public class StringUtils
     return b.toString();
   }
 
-  // wire to text: undoes foldExtended; bytes that are no UTF-8 sequence stay as they are
-  public static String mapNonLetters(String s)
+  // wire to text: undoes encodeUtf8; bytes that are no UTF-8 sequence stay as they are
+  public static String decodeUtf8(String s)
   {
     StringBuffer b = new StringBuffer(s.length());
     int len = s.length();

@@ -109,11 +109,11 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
 
     if (!node.hasFolders) {
         for (int i=0; i<node.children.size(); i++) {
-        n=n+ 18;
+        n=n+ ROW_HEIGHT;
       }
       return n;
     }for (int i = 0; i < node.children.size(); i++) {
-      n += 18;
+      n += ROW_HEIGHT;
       TreeNode child = (TreeNode)node.children.elementAt(i);
       if (child.expanded) {
         n += measureHeight(child);
@@ -142,8 +142,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
 
   public int totalHeight()
   {
-    int h = measureHeight(this.root);
-    return h + 7;
+    return measureHeight(this.root) + 7;
   }
 
   private void parseNode(TreeNode parent)
@@ -199,7 +198,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
       break;
 
     case 40:
-      room = (this.selected.y + 9 + 18);
+      room = (this.selected.y + 9 + ROW_HEIGHT);
       break;
 
     case 33:
@@ -225,7 +224,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
 
     if (room != Integer.MAX_VALUE) {
       if (room < -this.scrollBar.getValue()) room = -this.scrollBar.getValue() + 5;
-      if (room > this.contentHeight + 18) room = this.contentHeight + 18 - 10;
+      if (room > this.contentHeight + ROW_HEIGHT) room = this.contentHeight + ROW_HEIGHT - 10;
       clickAt(100, room);
     }
 
@@ -314,12 +313,12 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
 
   int paintNode(TreeNode node, Graphics g, int x, int y, boolean last)
   {
-    boolean visible = (y > -18) && (y < this.height);
+    boolean visible = (y > -ROW_HEIGHT) && (y < this.height);
     node.y = y;
 
     if (!node.folder) {
       if (!visible) {
-        return 18;
+        return ROW_HEIGHT;
       }
       g.setColor(Color.lightGray);
       if (!last) {
@@ -328,8 +327,8 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
         g.drawLine(x, y - 9 + 6, x, y + 9);
       }
       g.drawLine(x, y + 9, x + 10, y + 9);
-      drawLabel(g, node, (this.selected != null) && (this.selected.equals(node)), x + 14, y + 18 - 5);
-      return 18;
+      drawLabel(g, node, (this.selected != null) && (this.selected.equals(node)), x + 14, y + ROW_HEIGHT - 5);
+      return ROW_HEIGHT;
     }
 
     if (visible) {
@@ -338,7 +337,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
       g.drawLine(x, y + 9, x + 12, y + 9);
     }
 
-    int h = 18;
+    int h = ROW_HEIGHT;
     if (node.children.size() == 0) {
       g.setColor(Color.lightGray);
       if (!last) {
@@ -364,7 +363,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
     }
 
     if (visible) {
-      drawLabel(g, node, (this.selected != null) && (this.selected.equals(node)), x + 14, y + 18 - 5);
+      drawLabel(g, node, (this.selected != null) && (this.selected.equals(node)), x + 14, y + ROW_HEIGHT - 5);
     }
     return h;
   }
@@ -375,7 +374,7 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
     for (int i = 0; i < this.root.children.size(); i++) {
       y += paintNode((TreeNode)this.root.children.elementAt(i), g, x, y, i == this.root.children.size() - 1);
     }
-    this.contentHeight = y - 18;
+    this.contentHeight = y - ROW_HEIGHT;
     return y + 2;
   }
 
@@ -421,25 +420,25 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
       g.drawString(node.name, x, y);
     }
     if (selected)
-      g.drawRoundRect(x - 4, y + 6 - 18, 147 - x, 16, 5, 5);
+      g.drawRoundRect(x - 4, y + 6 - ROW_HEIGHT, 147 - x, 16, 5, 5);
   }
 
   // returns the height used by the node, or -1 once the click was handled
   private int handleClick(TreeNode n, int x, int y, int ox, int oy)
   {
-    int height = 18;
+    int height = ROW_HEIGHT;
 
     if ((x > ox + 12) && 
-      (y < oy + 18 - 10) && (y > oy + 18 - 25)) {
+      (y < oy + ROW_HEIGHT - 10) && (y > oy + ROW_HEIGHT - 25)) {
       select(n);
 
       if (this.selected.y < topMargin()) {
-        this.scrollBar.setValue(this.scrollBar.getValue() - 18 + this.selected.y);
+        this.scrollBar.setValue(this.scrollBar.getValue() - ROW_HEIGHT + this.selected.y);
         return -1;
       }
 
-      if (this.selected.y + 18 + 5 > this.height) {
-        this.scrollBar.setValue(this.scrollBar.getValue() + this.selected.y + 18 + 5 - this.height);
+      if (this.selected.y + ROW_HEIGHT + 5 > this.height) {
+        this.scrollBar.setValue(this.scrollBar.getValue() + this.selected.y + ROW_HEIGHT + 5 - this.height);
       }
 
       return -1;
@@ -453,8 +452,8 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
 
         if (n.expanded) {
           int h = measureHeight(n);
-          if (oy + 18 + h > this.height) {
-            this.scrollBar.setValue(oy + this.scrollBar.getValue() - 18);
+          if (oy + ROW_HEIGHT + h > this.height) {
+            this.scrollBar.setValue(oy + this.scrollBar.getValue() - ROW_HEIGHT);
           }
         }
         select(null);
@@ -550,8 +549,8 @@ public class TreeView extends BufferedPanel implements AdjustmentListener, KeyLi
   {
     this.width = width;
     this.height = height;
-    this.scrollBar.setBlockIncrement(height - 18);
-    this.scrollBar.setUnitIncrement(18);
+    this.scrollBar.setBlockIncrement(height - ROW_HEIGHT);
+    this.scrollBar.setUnitIncrement(ROW_HEIGHT);
     // back to the top; a maximum at or below the minimum would lower the minimum, and the tree be drawn from below its top
     this.scrollBar.setMaximum(1);
     this.scrollBar.setMaximum(Math.max(1, totalHeight() - this.height + topMargin()));

@@ -171,8 +171,7 @@ public abstract class WidgetBase extends Component implements MouseListener, Mou
   void notifyParent() {
     if (getParent() != null) {
       try {
-        BufferedPanel ParentForm = (BufferedPanel) getParent();
-        ParentForm.registerChild(this);
+        ((BufferedPanel) getParent()).registerChild(this);
       } catch (Exception e) {
         e.printStackTrace();
       }

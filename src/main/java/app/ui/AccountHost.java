@@ -179,7 +179,7 @@ public class AccountHost extends BufferedPanel implements MessageListener
 				Thread.sleep(10);
 			}
 			catch (InterruptedException e) { }
-		c.sendMessage(Commands.LOGIN, new StringBuffer().append(StringUtils.foldExtended(savedName)).append('\0').append(digest).append('\0').append(room).toString());
+		c.sendMessage(Commands.LOGIN, new StringBuffer().append(StringUtils.encodeUtf8(savedName)).append('\0').append(digest).append('\0').append(room).toString());
 		return c;
 	}
 
@@ -268,7 +268,7 @@ public class AccountHost extends BufferedPanel implements MessageListener
 	/* a text of the wire, for display */
 	String decodeText(String text, boolean flag)
 	{
-		return StringUtils.mapNonLetters(text);
+		return StringUtils.decodeUtf8(text);
 	}
 
 	void imageUpdated()

@@ -63,18 +63,18 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 				return;
 		}
 
-		// messages mentioning a watched name go to the search view
+		// messages mentioning a watched name go to the watched view
 		for (int i = 0; i < this.contactList.getItemCount(); ++i)
 		{
 			// a blank name names nobody
 			if (this.contactList.getItem(i).length() > 0 && text.indexOf(this.contactList.getItem(i)) >= 0)
 			{
-				this.searchView.addEntryWithCode(name, text, code);
+				this.watchedView.addEntryWithCode(name, text, code);
 				return;
 			}
 		}
 
-		this.userView.addEntryWithCode(name, text, code);
+		this.heldView.addEntryWithCode(name, text, code);
 	}
 
 	public void resetViews()
@@ -87,8 +87,8 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		}
 		session.connection.sendMessage('I', "");
 		this.roomView.clear(null);
-		this.userView.clear(null);
-		this.searchView.clear(null);
+		this.heldView.clear(null);
+		this.watchedView.clear(null);
 		this.historyView.clear(null);
 	}
 
@@ -203,8 +203,8 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 	public void reset()
 	{
 		this.roomView.reset();
-		this.userView.reset();
-		this.searchView.reset();
+		this.heldView.reset();
+		this.watchedView.reset();
 		super.reset();
 	}
 
@@ -225,9 +225,9 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 				return;
 		}
 
-		Track track = this.userView.removeEntryById(code);
+		Track track = this.heldView.removeEntryById(code);
 		if (track == null)
-			track = this.searchView.removeEntryById(code);
+			track = this.watchedView.removeEntryById(code);
 		if (track == null)
 			this.historyView.removeEntryById(code);
 		if (command == 0)
@@ -271,7 +271,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 				else
 				{
 					this.roomView.addEntryWithCode(null, value, code);
-					this.session.connection.sendMessage('K', new StringBuffer().append("").append('\0').append(StringUtils.packIntToString(code, 4)).append(StringUtils.foldExtended(value)).toString());
+					this.session.connection.sendMessage('K', new StringBuffer().append("").append('\0').append(StringUtils.packIntToString(code, 4)).append(StringUtils.encodeUtf8(value)).toString());
 				}
 			}
 			if (action == 4)
@@ -280,15 +280,15 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 				this.inputField.requestFocus();
 			}
 			if (action == 6)
-				this.session.connection.sendMessage('J', StringUtils.foldExtended(value));
+				this.session.connection.sendMessage('J', StringUtils.encodeUtf8(value));
 			if (source == this.roomView)
 				this.roomView.removeSelected();
-			else if (source == this.userView)
-				this.userView.removeSelected();
+			else if (source == this.heldView)
+				this.heldView.removeSelected();
 			else if (source == this.historyView)
 				this.historyView.removeSelected();
 			else
-				this.searchView.removeSelected();
+				this.watchedView.removeSelected();
 			if (!debug)
 				return;
 		}
@@ -320,13 +320,13 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		String command = event.getActionCommand();
 		if (command.equals(decodeString("")) && event.getSource() != this.inviteItem)
 		{
-			this.session.connection.sendMessage('@', StringUtils.foldExtended(new StringBuffer().append(this.popupTarget).append(decodeString("")).append(this.client.userName).append(NUL_CHAR).append('\u0007').append(decodeString("")).toString()));
+			this.session.connection.sendMessage('@', StringUtils.encodeUtf8(new StringBuffer().append(this.popupTarget).append(decodeString("")).append(this.client.userName).append(NUL_CHAR).append('\u0007').append(decodeString("")).toString()));
 			if (!ImageLoader.byPass)
 				return;
 		}
 		if (command.equals(decodeString("")))
 		{
-			this.session.connection.sendMessage('D', new StringBuffer().append(StringUtils.intToString(this.client.roomId)).append(StringUtils.foldExtended(this.popupTarget)).append(decodeString("")).append(this.client.roomName).append(NUL_CHAR).append('\u0007').append(StringUtils.foldExtended(new StringBuffer().append(decodeString("")).append(this.client.roomId).append(decodeString("")).toString())).toString());
+			this.session.connection.sendMessage('D', new StringBuffer().append(StringUtils.intToString(this.client.roomId)).append(StringUtils.encodeUtf8(this.popupTarget)).append(decodeString("")).append(this.client.roomName).append(NUL_CHAR).append('\u0007').append(StringUtils.encodeUtf8(new StringBuffer().append(decodeString("")).append(this.client.roomId).append(decodeString("")).toString())).toString());
 		}
 	}
 
@@ -354,8 +354,8 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		if (event.getSource().equals(this.sizeChoice))
 		{
 			this.roomView.setFontSize(this.sizeChoice.getSelectedIndex());
-			this.userView.setFontSize(this.sizeChoice.getSelectedIndex());
-			this.searchView.setFontSize(this.sizeChoice.getSelectedIndex());
+			this.heldView.setFontSize(this.sizeChoice.getSelectedIndex());
+			this.watchedView.setFontSize(this.sizeChoice.getSelectedIndex());
 			this.historyView.setFontSize(this.sizeChoice.getSelectedIndex());
 		}
 		this.inputField.requestFocus();
@@ -382,17 +382,17 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 			// entries: name, \1, text, \2
 			while (this.loadFlag.value && pos < page.length() - 1)
 			{
-				int nameEnd = page.indexOf(1, pos + 1);
+				int nameEnd = page.indexOf(SOH_CHAR, pos + 1);
 				if (nameEnd < 0)
 					break;
 				String name = page.substring(pos, nameEnd);
 				int textStart = nameEnd + 1;
-				int textEnd = page.indexOf(2, textStart);
+				int textEnd = page.indexOf(STX_CHAR, textStart);
 				if (textEnd < 0)
 					break;
 				String text = page.substring(textStart, textEnd);
 				pos = textEnd + 1;
-				this.historyView.addEntryWithCode(name, new StringBuffer().append(Message.TOKEN_PAIR_S).append(SOH_CHAR).append(decodeString("")).append(name).append(decodeString("")).append(Message.TOKEN_PAIR_T).append(text).toString(), -1);
+				this.historyView.addEntryWithCode(name, new StringBuffer().append(Message.BOLD_ON).append(SOH_CHAR).append(decodeString("")).append(name).append(decodeString("")).append(Message.BOLD_OFF).append(text).toString(), -1);
 			}
 			this.fetchingList = false;
 			this.refreshButton.setEnabled(true);
@@ -417,10 +417,10 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 			int[] approved = new int[this.approvedCodes.length() / 4 + 1];
 			int j = 0;
 			for (; j < held.length - 1; ++j)
-				held[j] = StringUtils.packBytes(this.heldCodes, j * 4, 4);
+				held[j] = StringUtils.unpackInt(this.heldCodes, j * 4, 4);
 
 			for (j = 0; j < approved.length - 1; ++j)
-				approved[j] = StringUtils.packBytes(this.approvedCodes, j * 4, 4);
+				approved[j] = StringUtils.unpackInt(this.approvedCodes, j * 4, 4);
 
 			approved[approved.length - 1] = Integer.MAX_VALUE;
 			sortInts(approved);
@@ -431,20 +431,20 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 			// records: length (2 chars), code (4 chars at +3), text from +7, name from +8 up to \0
 			while (pos < page.length() - 7)
 			{
-				length = StringUtils.packBytes(page, pos, 2);
+				length = StringUtils.unpackInt(page, pos, 2);
 				if (length <= 0 || length > 500)
 					break;
-				int code = StringUtils.packBytes(page, pos + 3, 4);
+				int code = StringUtils.unpackInt(page, pos + 3, 4);
 				if (held[heldIndex] != code && approved[approvedIndex] != code)
 				{
 					pos += length;
 					continue;
 				}
-				String name = page.substring(pos + 8, page.indexOf(0, pos + 8));
+				String name = page.substring(pos + 8, page.indexOf(NUL_CHAR, pos + 8));
 				String text = this.client.decodeText(page.substring(pos + 7, pos + length), false);
 				pos += length;
 				if (held[heldIndex] == code)
-					this.userView.addEntryWithCode(name, text, code);
+					this.heldView.addEntryWithCode(name, text, code);
 				if (approved[approvedIndex] == code)
 					this.roomView.addEntryWithCode(null, text, code);
 				while (held[heldIndex] == code)
@@ -516,14 +516,14 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		this.secondTab.setBounds(70, 5, 60, 24);
 		add(this.thirdTab = new PositionedToggleButton(decodeString(""), tabSelection, false));
 		this.thirdTab.setBounds(130, 5, 60, 24);
-		add(this.userView = new MessageListPanel(this));
+		add(this.heldView = new MessageListPanel(this));
 		add(this.historyView = new MessageListPanel(this));
 		this.historyView.setVisible(false);
 		this.listPanel = new BufferedPanel();
 		this.listPanel.setVisible(false);
 		// the contact buttons reach this window's registerChild
 		this.listPanel.setParentPanel(this);
-		this.listPanel.add(this.searchView = new MessageListPanel(this));
+		this.listPanel.add(this.watchedView = new MessageListPanel(this));
 		this.listPanel.add(this.contactList = new List());
 		for (i = 0; i < contactNames.length; ++i)
 			this.contactList.add(contactNames[i]);
@@ -539,13 +539,10 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		this.notifyCheck.setOffset(0, 5);
 		add(this.timestampCheck = new ToggleButton(decodeString(""), null, false));
 		this.timestampCheck.setOffset(0, 5);
-		MessageListPanel users = this.userView;
-		MessageListPanel search = this.searchView;
-		MessageListPanel room = this.roomView;
 		this.historyView.selectionEnabled = true;
-		room.selectionEnabled = true;
-		search.selectionEnabled = true;
-		users.selectionEnabled = true;
+		this.roomView.selectionEnabled = true;
+		this.watchedView.selectionEnabled = true;
+		this.heldView.selectionEnabled = true;
 		this.channelChoice.addItemListener(this);
 		this.fontChoice.addItemListener(this);
 		this.sizeChoice.addItemListener(this);
@@ -637,26 +634,23 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		boolean debug = ImageLoader.byPass;
 		if (component == this.autoScrollCheck)
 		{
-			MessageListPanel room = this.roomView;
-			MessageListPanel users = this.userView;
-			MessageListPanel search = this.searchView;
 			boolean selected = this.autoScrollCheck.isSelected();
-			search.autoScroll = selected;
-			users.autoScroll = selected;
-			room.autoScroll = selected;
+			this.watchedView.autoScroll = selected;
+			this.heldView.autoScroll = selected;
+			this.roomView.autoScroll = selected;
 		}
 		if (component == this.columnsCheck)
 		{
 			this.roomView.setLines(this.columnsCheck.isSelected(), this.roomColumnLabels);
-			this.userView.setLines(this.columnsCheck.isSelected(), this.columnLabels);
+			this.heldView.setLines(this.columnsCheck.isSelected(), this.columnLabels);
 			this.historyView.setLines(this.columnsCheck.isSelected(), this.columnLabels);
-			this.searchView.setLines(this.columnsCheck.isSelected(), this.columnLabels);
+			this.watchedView.setLines(this.columnsCheck.isSelected(), this.columnLabels);
 			if (!debug)
 				return;
 		}
 		if (component == this.firstTab)
 		{
-			this.userView.setVisible(true);
+			this.heldView.setVisible(true);
 			this.listPanel.setVisible(false);
 			this.historyView.setVisible(false);
 			if (!debug)
@@ -665,7 +659,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		if (component == this.secondTab)
 		{
 			this.listPanel.setVisible(true);
-			this.userView.setVisible(false);
+			this.heldView.setVisible(false);
 			this.historyView.setVisible(false);
 			if (!debug)
 				return;
@@ -674,7 +668,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		{
 			this.historyView.setVisible(true);
 			this.listPanel.setVisible(false);
-			this.userView.setVisible(false);
+			this.heldView.setVisible(false);
 			if (!debug)
 				return;
 		}
@@ -700,8 +694,8 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 			{
 				String text = this.inputField.getMessageText();
 				if (this.timestampCheck.isSelected())
-					text = new StringBuffer().append(Message.TOKEN_PAIR_S).append(SOH_CHAR).append((char)11).append(decodeString("")).append(Message.TOKEN_PAIR_T).append(SOH_CHAR).append(NUL_CHAR).append(text).toString();
-				this.session.connection.sendMessage('J', StringUtils.foldExtended(text));
+					text = new StringBuffer().append(Message.BOLD_ON).append(SOH_CHAR).append((char)11).append(decodeString("")).append(Message.BOLD_OFF).append(SOH_CHAR).append(NUL_CHAR).append(text).toString();
+				this.session.connection.sendMessage('J', StringUtils.encodeUtf8(text));
 			}
 			this.inputField.setInputText(null);
 			this.inputField.requestFocus();
@@ -731,7 +725,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 		if (component == this.closeButton)
 		{
 			getOrCreateFrame().toBack();
-			this.client.prompt.setMode(11);
+			this.client.prompt.setMode(PromptDialog.MODE_CHAT);
 			if (!debug)
 				return;
 		}
@@ -800,10 +794,10 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 	void layoutPanels()
 	{
 		this.roomView.setBounds(2, this.dividerY + 1, this.width - 4, this.height - this.dividerY - 52);
-		this.userView.setBounds(2, 33, this.width - 4, this.dividerY - 60);
+		this.heldView.setBounds(2, 33, this.width - 4, this.dividerY - 60);
 		this.historyView.setBounds(2, 33, this.width - 4, this.dividerY - 60);
 		this.listPanel.setBounds(2, 33, this.width - 4, this.dividerY - 60);
-		this.searchView.setBounds(0, 0, this.width - 104, this.dividerY - 60);
+		this.watchedView.setBounds(0, 0, this.width - 104, this.dividerY - 60);
 		this.contactList.setBounds(this.width - 100, 0, 95, this.dividerY - 105);
 		this.nameInput.setBounds(this.width - 100, this.dividerY - 103, 95, 20);
 		this.columnsCheck.setBounds(250, this.dividerY - 27, 100, 20);
@@ -855,7 +849,7 @@ class ChatWindow extends FrameWindow implements CommandTable, ItemListener, Acti
 	ImageButton submitButton;
 	SegmentedButton closeButton, startButton, refreshButton;
 	PositionedToggleButton firstTab, secondTab, thirdTab;
-	MessageListPanel roomView, userView, searchView, historyView;
+	MessageListPanel roomView, heldView, watchedView, historyView;
 	InputField inputField;
 	List contactList;
 

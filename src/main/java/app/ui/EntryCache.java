@@ -245,8 +245,8 @@ class EntryCache
             node.above = null;
             node.below = null;
             entries.remove(name);
-            if(notify & (entries.size() < 300 | host.accessLevel >= 3) & host.state == -1)
-                if(host.accessLevel >= 3 && node.prefix != null && node.prefix.length() > 0)
+            if(notify & (entries.size() < MAX_SIZE | host.accessLevel >= InputWindow.MODERATOR) & host.state == -1)
+                if(host.accessLevel >= InputWindow.MODERATOR && node.prefix != null && node.prefix.length() > 0)
                     host.showLine(null, (new StringBuffer()).append(leaveNotice).append(name).append(decode("")).append(node.prefix).toString());
                 else
                     host.showLine(null, (new StringBuffer()).append(leaveNotice).append(name).toString());
@@ -264,7 +264,7 @@ class EntryCache
         int i = data.indexOf('\0');
         for(int j = data.indexOf('\0', i + 1); j >= 0 & i >= 0;)
         {
-            String name = StringUtils.mapNonLetters(data.substring(0, i));
+            String name = StringUtils.decodeUtf8(data.substring(0, i));
             String prefix = data.substring(i + 1, j);
             MenuNode node = (MenuNode)entries.get(name);
             if(pending.contains(name))
@@ -278,7 +278,7 @@ class EntryCache
                 if(!ImageLoader.byPass)
                     return;
             }
-            int seconds = StringUtils.packBytes(data, j + 1, 4);
+            int seconds = StringUtils.unpackInt(data, j + 1, 4);
             String info = (new StringBuffer())
                 .append(name)
                 .append(decode(""))
@@ -291,7 +291,7 @@ class EntryCache
                 .append(seconds % 60)
                 .append(decode(""))
                 .toString();
-            if(name.equals(applet.userName) && host.accessLevel >= 3)
+            if(name.equals(applet.userName) && host.accessLevel >= InputWindow.MODERATOR)
                 info = (new StringBuffer()).append(info).append(decode("")).append(applet.userAddress).append(decode("")).toString();
             if(node != null)
                 info = (new StringBuffer()).append(info).append(decode("")).append(MenuNode.STATUS_LABELS[node.kind]).toString();
@@ -455,10 +455,10 @@ class EntryCache
             String name;
             if(escaped || data.charAt(pos + 2) != '\1')
             {
-                name = StringUtils.mapNonLetters(data.substring(pos + 2, end));
+                name = StringUtils.decodeUtf8(data.substring(pos + 2, end));
             } else
             {
-                name = StringUtils.mapNonLetters(data.substring(pos + 3, end));
+                name = StringUtils.decodeUtf8(data.substring(pos + 3, end));
                 escaped = true;
             }
             if(end > pos + 2 && end < pos + 20)
@@ -470,12 +470,12 @@ class EntryCache
                 char mode = data.charAt(pos + 1);
                 boolean expandable = (mode & 0x20) != 0;
                 MenuNode node = add(name, iconIndex, mode & 0xf, bold != 0, escaped, colored == 64, !expandable & (mode & 0x10) != 0, expandable);
-                if(notify & (entries.size() < 300 | host.accessLevel >= 3) && cooldown < 0 && host.state == -1)
-                    if(host.accessLevel >= 3 && host.accessLevel < 5)
+                if(notify & (entries.size() < MAX_SIZE | host.accessLevel >= InputWindow.MODERATOR) && cooldown < 0 && host.state == -1)
+                    if(host.accessLevel >= InputWindow.MODERATOR && host.accessLevel < 5)
                     {
                         pending.addElement(name);
                         node.prefix = null;
-                        host.connection.sendMessage('\006', (new StringBuffer()).append(StringUtils.foldExtended(name)).append('\0').toString());
+                        host.connection.sendMessage('\006', (new StringBuffer()).append(StringUtils.encodeUtf8(name)).append('\0').toString());
                     } else
                     {
                         host.showLine(null, (new StringBuffer()).append(joinNotice).append(name).toString());

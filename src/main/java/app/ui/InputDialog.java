@@ -7,6 +7,7 @@ import app.sprite.LimitedTextField;
 import app.sprite.SegmentedButton;
 import app.sprite.StringUtils;
 import app.sprite.UnderlinedLabel;
+import app.sprite.WidgetBase;
 
 class InputDialog extends BufferedPanel {
 
@@ -65,7 +66,7 @@ class InputDialog extends BufferedPanel {
                 // Send the text prefixed with its encoded length
                 connection.sendMessage('V',
                     StringUtils.intToString(text.length() + 1)
-                    + StringUtils.foldExtended(text) + '\0');
+                    + StringUtils.encodeUtf8(text) + '\0');
                 if (ImageLoader.byPass)
                     owner.chat.appendLine(text);
             } else {
@@ -102,7 +103,7 @@ class InputDialog extends BufferedPanel {
             captionLabel.setBounds(10, 30, 60, 22);
             captionLabel.setFont(ImageLoader.fonts[2]);
 
-        add(headerLabel = new UnderlinedLabel(2));
+        add(headerLabel = new UnderlinedLabel(WidgetBase.ALIGN_CENTER));
         headerLabel.setBounds(10, 3, 180, 22);
         headerLabel.setFont(ImageLoader.fonts[2]);
     }

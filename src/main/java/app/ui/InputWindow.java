@@ -130,7 +130,7 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 	void sendMessage(String text)
 	{
 		if (connection != null && text != null && text.length() > 0)
-			connection.sendMessage('J', StringUtils.foldExtended(text));
+			connection.sendMessage('J', StringUtils.encodeUtf8(text));
 	}
 
 	/* shows a line of the chat log */
@@ -206,9 +206,9 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 		if (command == Commands.LINE)
 		{
 			int end = text.indexOf('\0');
-			String from = StringUtils.mapNonLetters(text.substring(0, end));
-			view.addEntryWithCode(from, new StringBuffer().append(Message.TOKEN_PAIR_S).append(from).append(": ")
-					.append(Message.TOKEN_PAIR_T).append(StringUtils.mapNonLetters(text.substring(end + 1))).toString(), 0);
+			String from = StringUtils.decodeUtf8(text.substring(0, end));
+			view.addEntryWithCode(from, new StringBuffer().append(Message.BOLD_ON).append(from).append(": ")
+					.append(Message.BOLD_OFF).append(StringUtils.decodeUtf8(text.substring(end + 1))).toString(), 0);
 		}
 		else if (command == Commands.USERS_ADD)
 			users.loadEntries(text, users.size() > 0, false);
@@ -217,7 +217,7 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 		else if (command == Commands.WHOIS)
 			users.parseEntry(text);
 		else if (command == Commands.NOTE)
-			appendLine(StringUtils.mapNonLetters(text));
+			appendLine(StringUtils.decodeUtf8(text));
 		else if (!onQuiz(command, text, c))
 			account.onMessage(command, text, c);
 	}
@@ -287,7 +287,7 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 	boolean onQuiz(int command, String text, SocketConnection c)
 	{
 		if (command == Commands.QUIZ_SELECT)
-			openQuiz(StringUtils.packBytes(text, 0, 4), text.charAt(4), text.charAt(5) == 1, c);
+			openQuiz(StringUtils.unpackInt(text, 0, 4), text.charAt(4), text.charAt(5) == 1, c);
 		else if (board == null)
 			return false;
 		else if (command == Commands.QUIZ_MESSAGE)
@@ -370,10 +370,10 @@ public class InputWindow extends BufferedPanel implements CommandTable, MessageL
 		else if (viewer == null)
 			return false;
 		else if (command == Commands.HELD)
-			viewer.dispatchMessage(text.substring(8, text.indexOf('\0', 8)), StringUtils.mapNonLetters(text.substring(7)),
-					StringUtils.packBytes(text, 3, 4), text.charAt(2) == 1);
+			viewer.dispatchMessage(text.substring(8, text.indexOf('\0', 8)), StringUtils.decodeUtf8(text.substring(7)),
+					StringUtils.unpackInt(text, 3, 4), text.charAt(2) == 1);
 		else if (command == Commands.JUDGED)
-			viewer.dispatchCommand(text.charAt(0), StringUtils.packBytes(text, 1, 4), StringUtils.mapNonLetters(text.substring(5)));
+			viewer.dispatchCommand(text.charAt(0), StringUtils.unpackInt(text, 1, 4), StringUtils.decodeUtf8(text.substring(5)));
 		else if (command == Commands.CODES)
 			viewer.setCodes(text.charAt(0), text.substring(1));
 		else

@@ -208,13 +208,13 @@ final class MenuNode {
             }
         }
         items[0].setFont(ImageLoader.fonts[2]);
-        items[5].addActionListener(actionListener);
+        items[MENU_INDEX].addActionListener(actionListener);
         items[0].addActionListener(actionListener);
         return items;
     }
 
     static void addMenuItems(MenuItem[] items, Vector menus) {
-        MenuBuilder.rebuildMenu((Menu)items[5], menus);
+        MenuBuilder.rebuildMenu((Menu)items[MENU_INDEX], menus);
     }
 
     static void updateMenuState(MenuItem[] items, String label, boolean fileTree, boolean showCorners, int pageIndex, boolean hasPages, boolean showLeft, boolean showRight) {
@@ -237,7 +237,7 @@ final class MenuNode {
                 ((CheckboxMenuItem)items[6]).setState(pageIndex == 2);
                 ((CheckboxMenuItem)items[10]).setState(showLeft);
             }
-            items[5].setEnabled(pageIndex > 0);
+            items[MENU_INDEX].setEnabled(pageIndex > 0);
             items[6].setEnabled(pageIndex > 0);
         }
         items[4].setEnabled(showRight);

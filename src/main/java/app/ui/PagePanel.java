@@ -73,7 +73,7 @@ class PagePanel extends TreeView implements ActionListener, Runnable {
       g.drawString(label, x, y);
       if(selected) {
          g.setColor(ImageLoader.palette[15]);
-         g.drawRoundRect(x - 4, y + 6 - 18, this.width - x - 20, 16, 5, 5);
+         g.drawRoundRect(x - 4, y + 6 - ROW_HEIGHT, this.width - x - 20, 16, 5, 5);
       }
 
    }

@@ -51,7 +51,7 @@ class SidePanel extends BufferedPanel implements ActionListener, ItemListener
 	void whois(String name)
 	{
 		if (users != null && name != null)
-			users.host.connection.sendMessage('\006', new StringBuffer().append(StringUtils.foldExtended(name)).append('\0').toString());
+			users.host.connection.sendMessage('\006', new StringBuffer().append(StringUtils.encodeUtf8(name)).append('\0').toString());
 	}
 
 	public void actionPerformed(ActionEvent e)

@@ -145,7 +145,7 @@ class MessageListPanelTest
     {
         String words = "wrapping words";
         // Bold, italic and font face 1, each with the font it selects.
-        String[] codes = { Message.TOKEN_PAIR_S, "\2\4", "\3\1" };
+        String[] codes = { Message.BOLD_ON, "\2\4", "\3\1" };
         Font[] fonts = { StringUtils.getFont(0, 1, 1), StringUtils.getFont(0, 2, 1), StringUtils.getFont(1, 0, 1) };
 
         for (int i = 0; i < codes.length; i++) {
@@ -190,7 +190,7 @@ class MessageListPanelTest
     @Test
     void senderNameIsAHitRegionThatReachesTheHandler()
     {
-        Track t = add("alice", Message.TOKEN_PAIR_S + "alice" + Message.TOKEN_PAIR_T + " says hello");
+        Track t = add("alice", Message.BOLD_ON + "alice" + Message.BOLD_OFF + " says hello");
         paint();
         int y = t.top + t.rows[0][1] - 2;
         int nameWidth = metrics(0, 1).stringWidth("alice");

@@ -14,15 +14,15 @@ class StringUtilsTest
     for (int i = 0; i < values.length; i++) {
       String s = "x" + StringUtils.packIntToString(values[i], 4) + "y";
       assertEquals(6, s.length());
-      assertEquals(values[i], StringUtils.packBytes(s, 1, 4));
+      assertEquals(values[i], StringUtils.unpackInt(s, 1, 4));
     }
     // little-endian, one byte per char
     assertEquals("" + (char) 0x34 + (char) 0x12, StringUtils.packIntToString(0x1234, 2));
-    assertEquals(0x123456, StringUtils.packBytes(StringUtils.packIntToString(0x123456, 3), 0, 3));
+    assertEquals(0x123456, StringUtils.unpackInt(StringUtils.packIntToString(0x123456, 3), 0, 3));
 
     // the 2-char length form
     String field = StringUtils.intToString(300) + "abc";
-    assertEquals(300, StringUtils.packBytes(field, 0, 2));
+    assertEquals(300, StringUtils.unpackInt(field, 0, 2));
     assertEquals(StringUtils.intToString(4), StringUtils.defaultKey);
   }
 
@@ -32,14 +32,14 @@ class StringUtilsTest
     String texts[] = { "", "plain ascii", "\u0001\u0003codes\u0002\u0001",
         "caf\u00e9 \u00fc\u00df", "\u20ac \u4e2d\u6587", "\ud83d\ude00 smile" };
     for (int i = 0; i < texts.length; i++) {
-      String wire = StringUtils.foldExtended(texts[i]);
+      String wire = StringUtils.encodeUtf8(texts[i]);
       for (int j = 0; j < wire.length(); j++)
         assertEquals(wire.charAt(j) & 0xff, wire.charAt(j));
-      assertEquals(texts[i], StringUtils.mapNonLetters(wire));
+      assertEquals(texts[i], StringUtils.decodeUtf8(wire));
     }
-    assertEquals("plain ascii", StringUtils.foldExtended("plain ascii"));
+    assertEquals("plain ascii", StringUtils.encodeUtf8("plain ascii"));
     // a byte that starts no sequence is kept
-    assertEquals("a\u00e9b", StringUtils.mapNonLetters("a\u00e9b"));
+    assertEquals("a\u00e9b", StringUtils.decodeUtf8("a\u00e9b"));
   }
 
   @Test

@@ -49,14 +49,14 @@ class ModerationTest {
     // bold, colour and font codes
     String line = "may I \2\1ask\2\2 a \1\3question \3\1in serif";
     say(gus, line);
-    ChatTest.waitFor(() -> shows(window.userView, line));
+    ChatTest.waitFor(() -> shows(window.heldView, line));
     Thread.sleep(200);
     assertFalse(shows(gus.view, line));
 
-    press(window.userView, 'A');
+    press(window.heldView, 'A');
     ChatTest.waitFor(() -> shows(gus.view, line) && shows(mod.view, line));
     assertTrue(shows(window.roomView, line));
-    assertFalse(shows(window.userView, line));
+    assertFalse(shows(window.heldView, line));
 
     // the refresh button loads the room's history from the web stand-in, without the codes
     window.registerChild(window.refreshButton);
@@ -68,8 +68,8 @@ class ModerationTest {
     mod.account.openPage("Lobby", 1, 0, false);
     mod.account.openPage("Moderated", 3, 0, false);
     assertTrue(window.isFrameVisible());
-    ChatTest.waitFor(() -> shows(window.userView, "held while closed"));
-    press(window.userView, 'D');
+    ChatTest.waitFor(() -> shows(window.heldView, "held while closed"));
+    press(window.heldView, 'D');
   }
 
   @Test
@@ -83,13 +83,13 @@ class ModerationTest {
     ChatTest.waitFor(() -> max.viewer != null && max.viewer.startButton.isEnabled());
     ChatWindow window = max.viewer;
     window.registerChild(window.startButton);
-    ChatTest.waitFor(() -> shows(window.userView, "a line to remove"));
+    ChatTest.waitFor(() -> shows(window.heldView, "a line to remove"));
 
-    press(window.userView, 'D');
-    assertFalse(shows(window.userView, "a line to remove"));
+    press(window.heldView, 'D');
+    assertFalse(shows(window.heldView, "a line to remove"));
     say(ned, "a line to keep");
-    ChatTest.waitFor(() -> shows(window.userView, "a line to keep"));
-    press(window.userView, 'A');
+    ChatTest.waitFor(() -> shows(window.heldView, "a line to keep"));
+    press(window.heldView, 'A');
     ChatTest.waitFor(() -> shows(ned.view, "a line to keep") && shows(max.view, "a line to keep"));
     assertFalse(shows(ned.view, "a line to remove"));
     assertFalse(shows(max.view, "a line to remove"));
@@ -102,8 +102,8 @@ class ModerationTest {
     ChatWindow window = zoe.viewer;
     // bold on, and nothing else: the history holds the line with no text
     say(inModerated("ray", "pw33"), "\2\1");
-    ChatTest.waitFor(() -> window.userView.getEntryCount() > 0);
-    press(window.userView, 'A');
+    ChatTest.waitFor(() -> window.heldView.getEntryCount() > 0);
+    press(window.heldView, 'A');
     ChatTest.waitFor(() -> window.roomView.getEntryCount() > 0);
     window.registerChild(window.refreshButton);
     ChatTest.waitFor(() -> window.historyView.getEntryCount() > 0
