@@ -3,6 +3,7 @@ package server;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Enumeration;
@@ -29,33 +30,33 @@ public class ChatServer implements Runnable
   Hashtable accounts = new Hashtable();   // name -> String[] {digest, rank}
   Vector rooms = new Vector();            // room names; the id is the index + 1
   Vector clients = new Vector();
-  ServerSocket socket;
+  ServerSocket serverSocket;
 
   public ChatServer(int port, String[] users, String roomList) throws IOException
   {
     for (int i = 0; i < users.length; i++)
     {
-      String[] f = StringUtils.splitString(users[i], ':');
-      accounts.put(f[0], new String[] {new Md5().hexDigest(f[1].getBytes()), f.length > 2 ? f[2] : "1"});
+      String[] fields = StringUtils.splitString(users[i], ':');
+      accounts.put(fields[0], new String[] {new Md5().hexDigest(fields[1].getBytes()), fields.length > 2 ? fields[2] : "1"});
     }
-    String[] r = StringUtils.splitString(roomList, ',');
-    for (int i = 0; i < r.length; i++)
-      rooms.addElement(r[i]);
-    socket = new ServerSocket(port, 50, java.net.InetAddress.getByName("127.0.0.1"));
+    String[] names = StringUtils.splitString(roomList, ',');
+    for (int i = 0; i < names.length; i++)
+      rooms.addElement(names[i]);
+    serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
     new Thread(this, "chat").start();
   }
 
   public static void main(String[] args) throws IOException
   {
-    ChatServer chat = new ChatServer(Integer.getInteger("chat.port", 4000).intValue(), args,
+    ChatServer chat = new ChatServer(Integer.getInteger("chat.port", 4000), args,
         System.getProperty("chat.rooms", "Lobby,Quiz,Moderated"));
-    WebServer web = new WebServer(Integer.getInteger("web.port", 8080).intValue(), chat);
+    WebServer web = new WebServer(Integer.getInteger("web.port", 8080), chat);
     System.out.println("chat stand-in on port " + chat.getPort() + ", web stand-in on http://127.0.0.1:" + web.getPort() + "/");
   }
 
   public int getPort()
   {
-    return socket.getLocalPort();
+    return serverSocket.getLocalPort();
   }
 
   public void run()
@@ -63,7 +64,7 @@ public class ChatServer implements Runnable
     try
     {
       while (true)
-        new Client(socket.accept()).start();
+        new Client(serverSocket.accept()).start();
     }
     catch (IOException e)
     {
@@ -98,9 +99,9 @@ public class ChatServer implements Runnable
   {
     String body = new StringBuffer().append(room).append('|').append(inRoom(room).size()).append('|')
         .append(System.currentTimeMillis() / 1000).toString();
-    Vector v = inRoom(0);
-    for (int i = 0; i < v.size(); i++)
-      ((Client) v.elementAt(i)).send(Commands.ROOM_COUNT, body);
+    Vector sessions = inRoom(0);
+    for (int i = 0; i < sessions.size(); i++)
+      ((Client) sessions.elementAt(i)).send(Commands.ROOM_COUNT, body);
   }
 
   synchronized Vector inRoom(int room)
@@ -149,17 +150,17 @@ public class ChatServer implements Runnable
 
   class Client extends Thread
   {
-    Socket s;
+    Socket socket;
     OutputStream out;
     String name;
     int rank;
     int room = -1;
     long since = System.currentTimeMillis();
 
-    Client(Socket s) throws IOException
+    Client(Socket socket) throws IOException
     {
-      this.s = s;
-      out = s.getOutputStream();
+      this.socket = socket;
+      out = socket.getOutputStream();
     }
 
     synchronized void send(int command, String body)
@@ -188,7 +189,7 @@ public class ChatServer implements Runnable
       }
       try
       {
-        DataInputStream in = new DataInputStream(s.getInputStream());
+        DataInputStream in = new DataInputStream(socket.getInputStream());
         while (true)
         {
           int size = in.readUnsignedByte() | in.readUnsignedByte() << 8;
@@ -219,7 +220,7 @@ public class ChatServer implements Runnable
       }
       try
       {
-        s.close();
+        socket.close();
       }
       catch (IOException e)
       {
@@ -235,15 +236,15 @@ public class ChatServer implements Runnable
       }
       if (command == Commands.LOGIN)
       {
-        String[] f = StringUtils.splitString(body, '\0');
-        int r = f.length > 2 && f[2].length() > 0 ? Integer.parseInt(f[2]) : 0;
-        String refused = login(this, f[0], f.length > 1 ? f[1] : "", r);
+        String[] fields = StringUtils.splitString(body, '\0');
+        int roomId = fields.length > 2 && fields[2].length() > 0 ? Integer.parseInt(fields[2]) : 0;
+        String refused = login(this, fields[0], fields.length > 1 ? fields[1] : "", roomId);
         if (refused != null)
         {
           send(Commands.LOGIN_REFUSED, refused);
           return;
         }
-        if (r == 0)
+        if (roomId == 0)
         {
           // the session: the first room to open
           send(Commands.LOGIN_OK, new StringBuffer().append((char) rank).append(1).append('\0').append(rooms.elementAt(0)).toString());
@@ -251,17 +252,17 @@ public class ChatServer implements Runnable
           return;
         }
         StringBuffer list = new StringBuffer();
-        Vector v = inRoom(r);
+        Vector v = inRoom(roomId);
         for (int i = 0; i < v.size(); i++)
           list.append(entry((Client) v.elementAt(i)));
         send(Commands.USERS_ADD, list.toString());
         for (int i = 0; i < v.size(); i++)
           if (v.elementAt(i) != this)
             ((Client) v.elementAt(i)).send(Commands.USERS_ADD, entry(this));
-        countChanged(r);
-        if (quiz(r) != null)
-          quiz(r).join(this);
-        if (held(r) != null)
+        countChanged(roomId);
+        if (quiz(roomId) != null)
+          quiz(roomId).join(this);
+        if (held(roomId) != null)
           joinModerated(this);
         return;
       }
@@ -293,7 +294,7 @@ public class ChatServer implements Runnable
         }
       }
       if (c != null)
-        send(Commands.WHOIS, who + '\0' + c.s.getInetAddress().getHostAddress() + '\0'
+        send(Commands.WHOIS, who + '\0' + c.socket.getInetAddress().getHostAddress() + '\0'
             + StringUtils.packIntToString((int) ((System.currentTimeMillis() - c.since) / 1000), 4));
     }
   }
@@ -306,13 +307,13 @@ public class ChatServer implements Runnable
   static final int QUIZ_MASTER_RANK = 5;
 
   /* whether a room is named in a list setting (chat.quiz, chat.moderated) */
-  boolean listed(int room, String setting, String names)
+  boolean listed(int room, String setting, String defaultNames)
   {
     if (room < 1 || room > rooms.size())
       return false;
-    String[] n = StringUtils.splitString(System.getProperty(setting, names), ',');
-    for (int i = 0; i < n.length; i++)
-      if (n[i].equals(rooms.elementAt(room - 1)))
+    String[] names = StringUtils.splitString(System.getProperty(setting, defaultNames), ',');
+    for (int i = 0; i < names.length; i++)
+      if (names[i].equals(rooms.elementAt(room - 1)))
         return true;
     return false;
   }
@@ -357,8 +358,8 @@ public class ChatServer implements Runnable
   {
     int room;
     Client master;
-    int mode = 1;                        // the kind of round: 1 for points, 0 for play
-    int right = -1;                      // the open question's right answer; -1: none is open
+    int roundKind = 1;                   // the kind of round: 1 for points, 0 for play
+    int rightAnswer = -1;                // the open question's right answer; -1: none is open
     Hashtable answers = new Hashtable(); // name -> Integer, for the open question
     Hashtable points = new Hashtable();  // name -> Integer
 
@@ -381,7 +382,7 @@ public class ChatServer implements Runnable
     /* what a board is told of its user: his id, the kind of round he plays (the master: 2, none), whether he runs the quiz */
     String select(Client c)
     {
-      return StringUtils.packIntToString(idOf(c.name), 4) + (char) (runs(c) ? 2 : mode) + (char) (runs(c) ? 1 : 0);
+      return StringUtils.packIntToString(idOf(c.name), 4) + (char) (runs(c) ? 2 : roundKind) + (char) (runs(c) ? 1 : 0);
     }
 
     /* the players and their points, as ScoreboardPanel.loadEntries reads them: the name in 48 bytes, the id, the points */
@@ -433,14 +434,14 @@ public class ChatServer implements Runnable
     synchronized boolean handle(Client c, int command, String body)
     {
       String id = StringUtils.packIntToString(idOf(c.name), 4);
-      if (command == 'X' && !runs(c) && right >= 0 && !answers.containsKey(c.name) && master != null)
+      if (command == 'X' && !runs(c) && rightAnswer >= 0 && !answers.containsKey(c.name) && master != null)
       {
         // an answer (a 1-byte field; 255: none in time), judged with the right one
-        int a = body.charAt(2);
-        answers.put(c.name, Integer.valueOf(a));
-        if (a != 255)
-          master.send(Commands.QUIZ_ANSWER, (char) a + id + c.name + '\0');
-        master.send(Commands.QUIZ_RESULT, id + (char) (a == 255 ? 255 : a == right ? 1 : 0) + c.name + '\0');
+        int answer = body.charAt(2);
+        answers.put(c.name, Integer.valueOf(answer));
+        if (answer != 255)
+          master.send(Commands.QUIZ_ANSWER, (char) answer + id + c.name + '\0');
+        master.send(Commands.QUIZ_RESULT, id + (char) (answer == 255 ? 255 : answer == rightAnswer ? 1 : 0) + c.name + '\0');
       }
       else if (command == '_' && !runs(c) && master != null)
         master.send(Commands.QUIZ_ROUND, '\001' + id);
@@ -458,19 +459,19 @@ public class ChatServer implements Runnable
       if (command == 'Y')
       {
         // fields: the kind of round (4), the stake (2), the right answer (1), the question for the boards
-        Vector f = new Vector();
+        Vector fields = new Vector();
         for (int off = 0; off + 2 <= body.length(); off += 2 + StringUtils.unpackInt(body, off, 2))
-          f.addElement(body.substring(off + 2, off + 2 + StringUtils.unpackInt(body, off, 2)));
-        right = ((String) f.elementAt(2)).charAt(0);
+          fields.addElement(body.substring(off + 2, off + 2 + StringUtils.unpackInt(body, off, 2)));
+        rightAnswer = ((String) fields.elementAt(2)).charAt(0);
         answers.clear();
-        toRoom(room, Commands.QUIZ_MESSAGE, (String) f.elementAt(3));
+        toRoom(room, Commands.QUIZ_MESSAGE, (String) fields.elementAt(3));
       }
       else if (command == '\\')
       {
         // the prompt before a round names its kind: the players' boards play it
         if (body.charAt(0) == 3)
         {
-          mode = body.charAt(1);
+          roundKind = body.charAt(1);
           Vector v = inRoom(room);
           for (int i = 0; i < v.size(); i++)
             if (!runs((Client) v.elementAt(i)))
@@ -478,10 +479,10 @@ public class ChatServer implements Runnable
         }
         toRoom(room, Commands.QUIZ_MESSAGE, body);
       }
-      else if (command == 'Z' && right >= 0)
+      else if (command == 'Z' && rightAnswer >= 0)
       {
-        master.send(Commands.QUIZ_SETTLE, String.valueOf((char) right));
-        right = -1;
+        master.send(Commands.QUIZ_SETTLE, String.valueOf((char) rightAnswer));
+        rightAnswer = -1;
       }
       else if (command == '[')
       {
@@ -516,7 +517,7 @@ public class ChatServer implements Runnable
       this.text = text;
     }
 
-    /* a record of the moderation page, as ChatWindow.run reads it: length 2, the history flag,
+    /* a record of the moderation page, as app.ui.ChatWindow.run reads it: length 2, the history flag,
        the code 4, then '\2', the name up to '\0' and the text as shown */
     String record(boolean toHistory)
     {
@@ -608,12 +609,12 @@ public class ChatServer implements Runnable
   }
 
   /* the moderators of a room but one */
-  Vector moderators(int room, Client but)
+  Vector moderators(int room, Client except)
   {
     Vector m = new Vector();
     Vector v = inRoom(room);
     for (int i = 0; i < v.size(); i++)
-      if (v.elementAt(i) != but && moderates((Client) v.elementAt(i)))
+      if (v.elementAt(i) != except && moderates((Client) v.elementAt(i)))
         m.addElement(v.elementAt(i));
     return m;
   }

@@ -30,8 +30,8 @@ public class BehindCheck {
   }
 
   /* a standalone start in a window, without its run() */
-  public static StandaloneChat open(String web, int w, int h) throws Exception {
-    StandaloneChat chat = new StandaloneChat(new URL(web)) {
+  public static StandaloneChat open(String base, int w, int h) throws Exception {
+    StandaloneChat chat = new StandaloneChat(new URL(base)) {
       public void start() {
       }
     };

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
@@ -74,7 +75,7 @@ class StartTest {
     assertEquals(48, ImageLoader.tileset.length);
     assertEquals(16, ImageLoader.smallIcons[0].getWidth(null));
     assertEquals(24, ImageLoader.frameIcons[3].getWidth(null));
-    assertEquals(new java.awt.Color(WebServer.PALETTE[16]), ImageLoader.palette[16]);
+    assertEquals(new Color(WebServer.PALETTE[16]), ImageLoader.palette[16]);
     Component login = chat.chatPanel.getComponent(1);
     assertTrue(host.ready && login.isShowing());
     // a queued dynamic image arrives and repaints its component

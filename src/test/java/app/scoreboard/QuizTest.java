@@ -48,11 +48,11 @@ class QuizTest
 		waitFor(() -> QuizRoom.master(quizzer) != null);
 		ChatWindow master = QuizRoom.master(quizzer);
 		AccountHost piaHost = QuizRoom.enter("pia", "pw10");
-		ScoreboardPanel pia = QuizRoom.board(piaHost);
-		ScoreboardPanel pete = QuizRoom.board(QuizRoom.enter("pete", "pw11"));
+		ScoreboardPanel piaBoard = QuizRoom.board(piaHost);
+		ScoreboardPanel peteBoard = QuizRoom.board(QuizRoom.enter("pete", "pw11"));
 		assertNull(QuizRoom.master(piaHost));
 		// equal points: the one who came first first
-		waitFor(() -> ranking(pete).contains("pia 0,pete 0,") && ranking(master.handler).contains("pia 0,pete 0,"));
+		waitFor(() -> ranking(peteBoard).contains("pia 0,pete 0,") && ranking(master.handler).contains("pia 0,pete 0,"));
 
 		// the master writes a question with an image over the first of his list
 		click(master.enableToggle);
@@ -79,22 +79,22 @@ class QuizTest
 		// run: the image, the prompt, then the question on the players' boards
 		click(master.runButton);
 		// counting is set when a board has read the whole question
-		waitFor(() -> pia.counting && pete.counting);
-		assertEquals("Which river flows through Vienna?", pia.infoArea.getText());
-		assertEquals("Danube", pia.ltitles[1].getText());
-		assertTrue(pia.lbuttons[1].isEnabled());
-		assertFalse(pia.lbuttons[3].isVisible());
-		assertNotNull(pia.imagePanel.getImage());
+		waitFor(() -> piaBoard.counting && peteBoard.counting);
+		assertEquals("Which river flows through Vienna?", piaBoard.infoArea.getText());
+		assertEquals("Danube", piaBoard.ltitles[1].getText());
+		assertTrue(piaBoard.lbuttons[1].isEnabled());
+		assertFalse(piaBoard.lbuttons[3].isVisible());
+		assertNotNull(piaBoard.imagePanel.getImage());
 
 		// pia answers A (wrong), pete B (right); the master gets both
-		click(pia.lbuttons[0]);
-		click(pete.lbuttons[1]);
+		click(piaBoard.lbuttons[0]);
+		click(peteBoard.lbuttons[1]);
 		waitFor(() -> master.bets.size() == 1 && master.sideBets.size() == 1);
 		assertEquals("pete", ((Counter) master.bets.elementAt(0)).text);
 
 		// stop: the master settles the round, the server keeps the points, pete goes up
 		click(master.stopButton);
-		waitFor(() -> ranking(pia).startsWith("pete 5,") && ranking(pia).endsWith("pia -2,"));
+		waitFor(() -> ranking(piaBoard).startsWith("pete 5,") && ranking(piaBoard).endsWith("pia -2,"));
 		waitFor(() -> ranking(master.handler).startsWith("pete 5,"));
 	}
 

@@ -30,7 +30,7 @@ class RecordEntryTest
 		String title = "Which river flows through Vienna (o\u00f9)? ".repeat(10);
 		String[] values = { "Rhine", "Danube", "Elbe", "" };
 		RecordEntry entry = new RecordEntry();
-		entry.populate(title, values, (short)1, "danube.gif", false, 7, 0);
+		entry.populate(title, values, 1, "danube.gif", false, 7, 0);
 
 		// as ChatWindow.run wraps it: 'Y', then the bet code (mode, rank, stake, bet)
 		String payload = "Y" + (char)0 + (char)3 + (char)5 + (char)2 + entry.toBinaryFormat();

@@ -66,7 +66,7 @@ class TreeViewTest {
     for (int i = 0; i < 20; i++)
       tree.addNode(new TreeNode("room" + i, false), null);
     tree.setBounds(0, 0, 150, 100);
-    tree.scrollBar.setValue(36);
+    tree.scrollBar.setValue(2 * TreeView.ROW_HEIGHT);
     tree.paint(new BufferedImage(150, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
     // two rows scrolled out: the third is drawn at the top, and a click there selects it
     TreeNode third = (TreeNode) tree.root.children.elementAt(2);

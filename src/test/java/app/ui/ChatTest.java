@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import app.cache.Commands;
 import app.cache.SocketConnection;
+import app.sprite.Message;
 import app.sprite.Track;
 import app.sprite.WidgetBase;
 import unnamed.BehindCheck;
@@ -78,7 +79,7 @@ class ChatTest {
     AccountHost eve = loggedIn("eve", "pw5");
     AccountHost fay = loggedIn("fay", "pw6");
     InputWindow room = eve.channels.chat;
-    room.input.setInputText("hello \2\1there");
+    room.input.setInputText("hello " + Message.BOLD_ON + "there");
     // the colour palette and the icon menu stay open until a colour and an icon are picked
     click(room.colorToggle);
     Thread.sleep(300);
@@ -94,7 +95,7 @@ class ChatTest {
     room.registerChild(room.input);
     waitFor(() -> fay.channels.chat.view.getEntryCount() > 0);
     Track t = (Track) fay.channels.chat.view.getEntries().lastElement();
-    assertTrue(t.text.endsWith("hello \2\1there\1\1\0052\005"), t.text);
+    assertTrue(t.text.endsWith("hello " + Message.BOLD_ON + "there\1\1\0052\005"), t.text);
     assertEquals("eve", t.hotspot.name);
   }
 
@@ -103,7 +104,7 @@ class ChatTest {
     AccountHost carl = loggedIn("carl", "pw3");
     EntryCache users = carl.channels.chat.users;
     AccountHost dora = loggedIn("dora", "pw4");
-    AccountHost bob = loggedIn("bob", "pw2");
+    loggedIn("bob", "pw2");
     // the higher rank first, then by name
     waitFor(() -> names(users).startsWith("dora ") && names(users).contains("bob carl"));
     dora.channels.chat.connection.disconnect();

@@ -7,6 +7,7 @@ import java.awt.event.KeyEvent;
 
 import org.junit.jupiter.api.Test;
 
+import app.sprite.Message;
 import app.sprite.MessageListPanel;
 import app.sprite.Track;
 
@@ -47,7 +48,7 @@ class ModerationTest {
     assertTrue(gus.viewer == null);
 
     // bold, colour and font codes
-    String line = "may I \2\1ask\2\2 a \1\3question \3\1in serif";
+    String line = "may I " + Message.BOLD_ON + "ask" + Message.BOLD_OFF + " a \1\3question \3\1in serif";
     say(gus, line);
     ChatTest.waitFor(() -> shows(window.heldView, line));
     Thread.sleep(200);
@@ -101,7 +102,7 @@ class ModerationTest {
     ChatTest.waitFor(() -> zoe.viewer != null && zoe.state == InputWindow.MODERATING);
     ChatWindow window = zoe.viewer;
     // bold on, and nothing else: the history holds the line with no text
-    say(inModerated("ray", "pw33"), "\2\1");
+    say(inModerated("ray", "pw33"), Message.BOLD_ON);
     ChatTest.waitFor(() -> window.heldView.getEntryCount() > 0);
     press(window.heldView, 'A');
     ChatTest.waitFor(() -> window.roomView.getEntryCount() > 0);

@@ -54,22 +54,22 @@ class RoomsTest {
 
   @Test
   void openingRoomsAddsTabsAndAClickSwitches() throws Exception {
-    AccountHost ann = loggedIn("ida", "pw14");
-    InputWindow lobby = ann.channels.chat;
-    waitFor(() -> ann.pagePanel.findPage(3) != null);
-    ann.pagePanel.selectedPage = ann.pagePanel.findPage(3);
-    ann.sidebar.registerChild(ann.sidebar.buttons[1]);
-    InputWindow moderated = ann.channels.chat;
+    AccountHost ida = loggedIn("ida", "pw14");
+    InputWindow lobby = ida.channels.chat;
+    waitFor(() -> ida.pagePanel.findPage(3) != null);
+    ida.pagePanel.selectedPage = ida.pagePanel.findPage(3);
+    ida.sidebar.registerChild(ida.sidebar.buttons[1]);
+    InputWindow moderated = ida.channels.chat;
     assertEquals("Moderated", moderated.name);
-    assertEquals(2, ann.channels.windows.size());
-    PagedToolBar tabs = ann.channels.toolBar;
+    assertEquals(2, ida.channels.windows.size());
+    PagedToolBar tabs = ida.channels.toolBar;
     tabs.mousePressed(ChatTest.at(tabs, lobby.button.x + 5, lobby.button.y + 5));
-    assertEquals(lobby, ann.channels.chat);
+    assertEquals(lobby, ida.channels.chat);
     assertTrue(lobby.isVisible() && !moderated.isVisible());
     // the user list and the room the chat takes for the current one follow the tab
-    assertSame(lobby.users, ann.sidebar.users);
-    assertEquals(1, ann.roomId);
-    assertEquals("Lobby", ann.roomName);
+    assertSame(lobby.users, ida.sidebar.users);
+    assertEquals(1, ida.roomId);
+    assertEquals("Lobby", ida.roomName);
   }
 
   @Test
@@ -91,18 +91,18 @@ class RoomsTest {
 
   @Test
   void aPromptsOkRunsItsAction() throws Exception {
-    AccountHost bob = loggedIn("jo", "pw15");
-    bob.channels.chat.requestConnect();
-    assertTrue(bob.prompt.isVisible());
-    bob.prompt.registerChild(bob.prompt.okButton);
-    assertFalse(bob.prompt.isVisible());
-    assertTrue(bob.loginPanel.isVisible());
+    AccountHost jo = loggedIn("jo", "pw15");
+    jo.channels.chat.requestConnect();
+    assertTrue(jo.prompt.isVisible());
+    jo.prompt.registerChild(jo.prompt.okButton);
+    assertFalse(jo.prompt.isVisible());
+    assertTrue(jo.loginPanel.isVisible());
     // the options prompt's first line shows the count, the next prompt's does not
-    bob.sidebar.count = 3;
-    bob.prompt.setMode(PromptDialog.MODE_OPTIONS);
-    assertEquals(PromptDialog.MESSAGES[PromptDialog.MODE_OPTIONS][0] + 3, bob.prompt.lines[0]);
-    bob.prompt.setMode(PromptDialog.MODE_CONNECT);
-    assertEquals(PromptDialog.MESSAGES[PromptDialog.MODE_CONNECT][0], bob.prompt.lines[0]);
+    jo.sidebar.count = 3;
+    jo.prompt.setMode(PromptDialog.MODE_OPTIONS);
+    assertEquals(PromptDialog.MESSAGES[PromptDialog.MODE_OPTIONS][0] + 3, jo.prompt.lines[0]);
+    jo.prompt.setMode(PromptDialog.MODE_CONNECT);
+    assertEquals(PromptDialog.MESSAGES[PromptDialog.MODE_CONNECT][0], jo.prompt.lines[0]);
   }
 
   @Test
