@@ -1,7 +1,6 @@
 package app.ui;
 
 import java.awt.Component;
-import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.MenuItem;
 import java.awt.PopupMenu;
